@@ -1,0 +1,22 @@
+package main.alipay;
+
+import android.os.Handler;
+
+import main.zhangyue.MyUtils;
+
+public class GetUrl {
+	public static void getUrl(final Handler mhandler,final int suessWhat,final int failWhat) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				int result = MyUtils.getURlByServer();
+				if (result == 0) {
+					mhandler.sendEmptyMessage(suessWhat);
+				} else {
+					mhandler.sendEmptyMessage(failWhat);
+				}
+			}
+		}).start();
+	}
+}

@@ -1,0 +1,5 @@
+package main.downAPKExpansion;
+
+public class DownExpansionFilesHelper {
+
+}
