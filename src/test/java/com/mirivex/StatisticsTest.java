@@ -1,0 +1,101 @@
+package com.mirivex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.widget.Button;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.CollectorServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+	private CollectorServer collector;
+	private ServiceController<ConnService> service;
+
+	@Before
+	public void startCollector() throws Exception {
+		collector = new CollectorServer(Constant.PORT);
+		// The host's part: Android hands the bound service to the connection; Robolectric is told
+		// which, and the service is created once the connection has its context.
+		Application app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(ConnService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnService.class), service.get().onBind(null));
+	}
+
+	@After
+	public void stopCollector() throws Exception {
+		collector.close();
+	}
+
+	private JSONObject awaitMessage(int count) throws Exception {
+		for (int i = 0; i < 100 && collector.messages.size() < count; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("collector got no message", collector.messages.size() >= count);
+		return new JSONObject(collector.messages.get(count - 1));
+	}
+
+	@Test
+	public void sendMsgDeliversCodedMessageThroughService() throws Exception {
+		ConnAction.getInstance().initialize(RuntimeEnvironment.getApplication(), "1.5", "739209");
+		shadowOf(Looper.getMainLooper()).idle();
+		service.create();
+		ConnAction.getInstance().sendMsg("u1", "t1", "{\"actId\":\"7\"}");
+
+		JSONObject msg = awaitMessage(1);
+		assertEquals("u1", msg.getJSONObject("actor").getString("userId"));
+		assertEquals("3", msg.getJSONObject("event").getString("id"));
+		assertEquals("{\"actId\":\"7\"}", msg.getJSONObject("event").getString("parameter"));
+		assertEquals("739209", msg.getJSONObject("app").getString("channel"));
+		assertTrue(msg.getString("code").matches("[0-9a-f]{32}"));
+	}
+
+	@Test
+	public void heartbeatGoesOutOnItsOwnSocketWithTheCollectorsConfig() throws Exception {
+		ConnAction.getInstance().initialize(RuntimeEnvironment.getApplication(), "1.5", "739209");
+		String beat = ConnAction.getInstance().getHeatJump();
+		JSONObject json = new JSONObject(beat.substring(beat.indexOf('{')));
+		assertEquals(beat.length() - beat.indexOf('{'), Integer.parseInt(beat.substring(0, beat.indexOf('{'))));
+		assertEquals("2", json.getJSONObject("event").getString("id"));
+
+		ImpSocket socket = new ImpSocket();
+		socket.createSocket();
+		assertTrue(socket.needUp());
+		assertTrue(!socket.overMax(3) && socket.overMax(4));
+		assertTrue(socket.sendMsg(beat).contains("\"ok\""));
+		assertEquals("2", awaitMessage(1).getJSONObject("event").getString("id"));
+		socket.closeSocket();
+	}
+
+	@Test
+	public void demoButtonSendsOneMessage() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.create();
+		activity.findViewById(com.google.android.gms.base.R.id.adjust_width).performClick();
+
+		JSONObject msg = awaitMessage(1);
+		assertEquals("11", msg.getJSONObject("actor").getString("userId"));
+		assertTrue(msg.getJSONObject("event").getString("parameter").contains("\"gindex\":\"1\""));
+	}
+
+	@Test
+	public void da2ShowsItsLayout() {
+		DA2 activity = Robolectric.buildActivity(DA2.class).setup().get();
+		assertTrue(activity.findViewById(com.facebook.R.id.adjust_width) instanceof Button);
+	}
+}
