@@ -5,7 +5,6 @@ import android.util.Log;
 
 import meltera.rt.XBitmap;
 import meltera.rt.XColor;
-import meltera.rt.XFont;
 import meltera.rt.XInput;
 import meltera.rt.XSprite;
 import meltera.rt.XVal;
@@ -19,7 +18,6 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import main.rbrs.OBitmap;
-import main.rbrs.OColor;
 import main.rbrs.XGameValue;
 import main.rbrs.XTOFont;
 
@@ -440,8 +438,8 @@ public class CMessage
 				if (data.Name.isCenter)
 				{
 					NameMsg.paint.setTextSize(XGameValue.data.System.FontSize);
-					int w = XFont.GetWidth(args[0], NameMsg.paint);
-					int h = main.rt.XFont.GetHeight(args[0], NameMsg.paint);
+					int w = XTOFont.GetWidth(args[0], NameMsg.paint);
+					int h = XTOFont.GetHeight(args[0], NameMsg.paint);
 					int h1 = XGameValue.data.System.FontSize;
 					NameMsg.drawText(name, (NameMsg.width - w) / 2, (NameMsg.height - h) / 2, colorq, h1,textYype, teShadowColor);
 
@@ -1105,7 +1103,7 @@ public class CMessage
 		if (TDrawX <= XVal.GWidth - TalkWin.x - 100)
 		{
 			try {
-				if(XGameValue.hotPath.ofontBitmap.getPixel(TDrawX, TDrawY) == new OColor(255, 255, 255, 255).GetColor() && 
+				if(XGameValue.hotPath.ofontBitmap.getPixel(TDrawX, TDrawY) == new XColor(255, 255, 255, 255).CColor() && 
 						!Pattern.matches("，|。|！|、|…|（|）|《|》|？|“|”|\"|", smin))
 					return f;
 			} catch (Exception e) {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import meltera.rt.XBitmap;
 import meltera.rt.XButton;
 import meltera.rt.XColor;
-import meltera.rt.XFont;
 import meltera.rt.XScrollbar;
 import meltera.rt.XSprite;
 import meltera.rt.XVal;
@@ -20,6 +19,7 @@ import java.util.List;
 import main.box.data.DRemberValue;
 import main.rbrs.OBitmap;
 import main.rbrs.XGameValue;
+import main.rbrs.XTOFont;
 
 /**
  * Builds one button per choice string, in one of three layouts recorded in type (1 plain, 2
@@ -121,9 +121,9 @@ public class CTextChoice extends CChoiceBase {
 			if (s.draw1 != null) {
 				s.draw1.paint.setTextSize(XGameValue.CurFontSize);
 
-				int a = (s.draw1.width - XFont.GetWidth(msgString,
+				int a = (s.draw1.width - XTOFont.GetWidth(msgString,
 						s.draw1.paint)) / 2;
-				int b = (s.draw1.height - XFont.GetHeight(msgString,
+				int b = (s.draw1.height - XTOFont.GetHeight(msgString,
 						s.draw1.paint)) / 2;
 
 				s.draw1.clearBitmap();
@@ -224,9 +224,9 @@ public class CTextChoice extends CChoiceBase {
 			if (sEx.draw1 != null) {
 				sEx.draw1.paint.setTextSize(XGameValue.CurFontSize);
 
-				int a = (sEx.draw1.width - XFont.GetWidth(msgString,
+				int a = (sEx.draw1.width - XTOFont.GetWidth(msgString,
 						sEx.draw1.paint)) / 2;
-				int b = (sEx.draw1.height - XFont.GetHeight(msgString,
+				int b = (sEx.draw1.height - XTOFont.GetHeight(msgString,
 						sEx.draw1.paint)) / 2;
 
 				sEx.draw1.clearBitmap();
@@ -362,9 +362,9 @@ public class CTextChoice extends CChoiceBase {
 				if (sEx.draw1 != null) {
 					sEx.draw1.paint.setTextSize(XGameValue.CurFontSize);
 
-					int a = (sEx.draw1.width - XFont.GetWidth(msgString,
+					int a = (sEx.draw1.width - XTOFont.GetWidth(msgString,
 							sEx.draw1.paint)) / 2;
-					int b = (sEx.draw1.height - XFont.GetHeight(msgString,
+					int b = (sEx.draw1.height - XTOFont.GetHeight(msgString,
 							sEx.draw1.paint)) / 2;
 
 					sEx.draw1.clearBitmap();
@@ -477,8 +477,8 @@ public class CTextChoice extends CChoiceBase {
 			sEx.draw1.clearBitmap();
 			sEx.draw1.paint.setTextSize(XGameValue.CurFontSize);
 
-			int a = (sEx.draw1.width - XFont.GetWidth(msgString,sEx.draw1.paint)) / 2;
-			int b = (sEx.draw1.height - XFont.GetHeight(msgString,sEx.draw1.paint)) / 2;
+			int a = (sEx.draw1.width - XTOFont.GetWidth(msgString,sEx.draw1.paint)) / 2;
+			int b = (sEx.draw1.height - XTOFont.GetHeight(msgString,sEx.draw1.paint)) / 2;
 
 			// Off-centre buttons draw their text 5 pixels left of the centred position.
 			a = a - 5;

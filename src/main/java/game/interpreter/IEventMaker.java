@@ -10,7 +10,6 @@ import meltera.rt.XColor;
 import meltera.rt.XInput;
 import meltera.rt.XMovePicSprite;
 import meltera.rt.XSprite;
-import meltera.rt.XTimer;
 import meltera.rt.XVal;
 
 import weldavan.game.data.DCell;
@@ -813,7 +812,7 @@ public class IEventMaker {
 			// 获取独立系统时间
 			else if (type == 10) {
 				if (idOrValue >= 0 && idOrValue <= 7) {
-					valueB = XTimer.GetSystemTime(idOrValue);
+					valueB = XServerTime.GetSystemTime(idOrValue);
 					if (valueB == 0) {
 						valueB = 1;
 					}
@@ -2011,7 +2010,7 @@ public class IEventMaker {
 			// 独立时间
 			else if (type == 10) {
 				if (idOrValue >= 0 && idOrValue <= 7) {
-					valueB = XTimer.GetSystemTime(idOrValue);
+					valueB = XServerTime.GetSystemTime(idOrValue);
 					if (valueB == 0) {
 						valueB = 1;
 					}
@@ -2260,7 +2259,7 @@ public class IEventMaker {
 			else if (OperatorTypeA == 10) {
 				int arg5 = Integer.valueOf(event.Argv[3]);
 				if (arg5 >= 0 && arg5 <= 7) {
-					valueA = XTimer.GetSystemTime(arg5);
+					valueA = XServerTime.GetSystemTime(arg5);
 					if (valueA == 0) {
 						valueA = 1;
 					}
@@ -2422,7 +2421,7 @@ public class IEventMaker {
 				else if (OperatorTypeB == 10) {
 					int arg8_5 = Integer.valueOf(arg8);
 					if (arg8_5 >= 0 && arg8_5 <= 7) {
-						valueB = XTimer.GetSystemTime(arg8_5);
+						valueB = XServerTime.GetSystemTime(arg8_5);
 						if (valueB == 0) {
 							valueB = 1;
 						}

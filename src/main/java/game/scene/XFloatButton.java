@@ -18,7 +18,7 @@ import java.util.List;
 
 import main.rbrs.OBitmap;
 import main.rbrs.XGameValue;
-import main.rt.XFont;
+import main.rbrs.XTOFont;
 
 /**
  * Scene that builds floating buttons from the configured float-button data. Each entry becomes one
@@ -144,7 +144,7 @@ public class XFloatButton extends SBase {
                         continue;
                     }
                     s.paint.setTextSize(XGameValue.data.System.FontSize);
-                    int w = XFont.getTextWidth(smin,s.paint);
+                    int w = XTOFont.GetWidth(smin,s.paint);
 
                     if (XGameValue.IsUserBitmapFont) {
                         // The y offset of minus a third of the line height plus 3 lifts each glyph
@@ -276,7 +276,7 @@ public class XFloatButton extends SBase {
                             }
                             s.paint.setTextSize(XGameValue.data.System.FontSize);
                             int w = (int) s.paint.measureText(smin);
-                            w=XFont.getTextWidth(smin,s.paint);
+                            w=XTOFont.GetWidth(smin,s.paint);
                             if (!XGameValue.IsUserBitmapFont) {
                                 s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textYype, teShadowColor);
                                 s.updateBitmap();
@@ -430,7 +430,7 @@ public class XFloatButton extends SBase {
                         } else {
                             s.paint.setTextSize(XGameValue.data.System.FontSize);
                             int w = (int) s.paint.measureText(smin);
-                            w=XFont.getTextWidth(smin,s.paint);
+                            w=XTOFont.GetWidth(smin,s.paint);
                             if (!XGameValue.IsUserBitmapFont) {
                                 s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textYype, teShadowColor);
                                 s.updateBitmap();

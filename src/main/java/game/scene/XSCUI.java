@@ -27,7 +27,6 @@ import java.util.List;
 import main.rbrs.OBitmap;
 import main.rbrs.XGameValue;
 import main.rbrs.XTOFont;
-import main.rt.XFont;
 import main.test.opalyer.OrgPlayerActivity;
 
 /**
@@ -209,7 +208,7 @@ public class XSCUI extends SBase {
                     }
                     s.paint.setTextSize(XGameValue.data.System.FontSize);
                     templTextSize=XGameValue.data.System.FontSize;
-                    templTextSize2=XFont.getTextWidth(minText,s.paint);
+                    templTextSize2=XTOFont.GetWidth(minText,s.paint);
                     if(XGameValue.IsUserBitmapFont){
                         s.drawText(minText, tempx +0, tempy -templTextSize/3+3, te, templTextSize,
                                 textYype, teShadowColor);
@@ -493,7 +492,7 @@ public class XSCUI extends SBase {
                             continue;
                         }
                         templTextSize3= XGameValue.data.System.FontSize;
-                        templTextSize2= XFont.getTextWidth(minText,s.paint);
+                        templTextSize2= XTOFont.GetWidth(minText,s.paint);
                         if(!XGameValue.IsUserBitmapFont){
                             s.drawText(minText, tempx +0, tempy -templTextSize3/3+3, te, templTextSize3,
                                     textYype, teShadowColor);

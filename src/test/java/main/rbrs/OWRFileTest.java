@@ -1,0 +1,58 @@
+package main.rbrs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+import main.box.data.DRemberValue;
+import meltera.rt.XVal;
+
+public class OWRFileTest {
+
+	@Test
+	public void readsBackWhatItsWritersWrote() throws Exception {
+		File f = File.createTempFile("owr", ".bin");
+		ArrayList<Byte> data = new ArrayList<Byte>();
+		OWRFile.writeInt(-123456, data);
+		OWRFile.writeBool(true, data);
+		OWRFile.writeString("鲜花 flowers", data);
+		OWRFile.writeData(new byte[] { 1, 2, 3 }, data);
+		OWRFile.writeString(null, data);
+		OWRFile.writeFile(f.getPath(), data);
+
+		OWRFile read = new OWRFile(f.getPath(), true);
+		assertEquals(-123456, read.read_int32());
+		assertTrue(read.read_bool());
+		assertEquals("鲜花 flowers", read.read_string());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, read.readData());
+		assertEquals("", read.read_ustring());
+		read.close_read();
+		assertNull(read.readData);
+
+		assertNull(new OWRFile(f.getPath() + ".missing").readData);
+		OWRFile.deleteDir(f);
+		assertFalse(f.exists());
+	}
+
+	@Test
+	public void readsRangesOutOfThePackedFileAndBytes() throws Exception {
+		File pack = File.createTempFile("pack", ".obb");
+		Files.write(pack.toPath(), new byte[] { 10, 11, 12, 13, 14, 15 });
+		DRemberValue.gameEXtPathString = pack.getPath();
+		assertArrayEquals(new byte[] { 12, 13, 14 }, OWRFile.ReadRes("ignored/", 2, 3));
+		assertNull(OWRFile.ReadRes("ignored/", 5, 3));
+
+		byte[] src = { 0, 1, 2, 3, 4, 5 };
+		assertArrayEquals(new byte[] { 2, 3, 4 }, OWRFile.ReadRes2(src, 2, 3));
+		assertArrayEquals(new byte[] { 2 }, XVal.ReadRes2(src, 2, 3));
+		pack.delete();
+	}
+}
