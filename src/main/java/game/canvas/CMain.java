@@ -22,7 +22,7 @@ import main.rbrs.OBitmap;
 import main.rbrs.OWRFile;
 import main.rbrs.XGameValue;
 import main.test.opalyer.OrgPlayerActivity;
-import main.zhangyue.APopToastTip;
+import main.disanfang.mTast;
 
 public class CMain {
     public CWeather weather;
@@ -83,7 +83,7 @@ public class CMain {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("org", "对加框加载异常");
-                APopToastTip.showTextToast(DRemberValue.BoxContext, "对话框加载异常，请重新下载该游戏");
+                mTast.showToast(DRemberValue.BoxContext, "对话框加载异常，请重新下载该游戏");
                 OrgPlayerActivity.ExitGame();
 
             }
@@ -276,7 +276,7 @@ public class CMain {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("DSDS", "对加框加载异常");
-                APopToastTip.showTextToast(DRemberValue.BoxContext, "对话框加载异常");
+                mTast.showToast(DRemberValue.BoxContext, "对话框加载异常");
                 OrgPlayerActivity.ExitGame();
             }
             message[i].SetLevel(i * 20 + 5000);

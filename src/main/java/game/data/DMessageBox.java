@@ -7,11 +7,16 @@ import org.json.JSONObject;
  */
 public class DMessageBox {
 	public int FaceStyle;
+	/**
+	 * 文字选项所用的系统按钮
+	 */
+	public int ChoiceButtonIndex;
 	public DTalk Talk;
 	public DName Name;
 
 	public DMessageBox(JSONObject json) {
 		FaceStyle = json.optInt("FaceStyle");
+		ChoiceButtonIndex = json.optInt("ChoiceButtonIndex");
 		Talk = new DTalk(json.optJSONObject("Talk"));
 		Name = new DName(json.optJSONObject("Name"));
 	}

@@ -26,6 +26,15 @@ public class DSystem {
 	public DSaveData SaveData;
 	public DMessageBox MessageBox;
 	public DGameMenu GameMenu;
+	/**
+	 * 标题、存读档、设置、CG鉴赏、音乐鉴赏画面：背景图与按钮（第一个为返回按钮，标题的六个为
+	 * 开始、读档、CG、音乐、设置、退出）
+	 */
+	public DGameMenu Title, FileUI, SystemUI, CGUI, BGMUI;
+	/**
+	 * CG（Graphics/CG/ 下的图片）与音乐（Audio/ 下的文件）的列表，按解锁的编号排列
+	 */
+	public String[] CGs, BGMs;
 	public DReplay Replay;
 	public DCustomUIData[] Cuis;
 
@@ -47,10 +56,24 @@ public class DSystem {
 		SaveData = new DSaveData(json.optJSONObject("SaveData"));
 		MessageBox = new DMessageBox(json.optJSONObject("MessageBox"));
 		GameMenu = new DGameMenu(json.optJSONObject("GameMenu"));
+		Title = new DGameMenu(json.optJSONObject("Title"));
+		FileUI = new DGameMenu(json.optJSONObject("FileUI"));
+		SystemUI = new DGameMenu(json.optJSONObject("SystemUI"));
+		CGUI = new DGameMenu(json.optJSONObject("CGUI"));
+		BGMUI = new DGameMenu(json.optJSONObject("BGMUI"));
+		CGs = names(json.optJSONArray("CGs"));
+		BGMs = names(json.optJSONArray("BGMs"));
 		Replay = new DReplay(json.optJSONObject("Replay"));
 		a = json.optJSONArray("Cuis");
 		Cuis = new DCustomUIData[a == null ? 0 : a.length()];
 		for (int i = 0; i < Cuis.length; i++)
 			Cuis[i] = new DCustomUIData(a.optJSONObject(i));
+	}
+
+	private static String[] names(JSONArray a) {
+		String[] names = new String[a == null ? 0 : a.length()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = a.optString(i);
+		return names;
 	}
 }

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.mirivex.MD5;
 import com.tendcloud.tenddata.TCAgent;
 
 import meltera.rt.XVal;
@@ -19,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import main.box.data.DRemberValue;
-import main.box.logical.LSign;
 import main.disanfang.mTast;
 import main.rbrs.XGameValue;
 import main.zhangyue.MyUtils;
@@ -67,7 +67,7 @@ public class GaPlay {
         if (uid == null) {
             uid = "123456";
         }
-        uid = LSign.getFileMD5(uid);
+        uid = MD5.getMessageDigest(uid.getBytes());
     }
 
     public static GaPlay getInstance() {

@@ -55,6 +55,15 @@ public class XButton {
 
 	private int textOffsetX, textOffsetY;
 
+	/**
+	 * 换上新的常态图与选中图
+	 */
+	public void setBitmap(Bitmap normal, Bitmap selected) {
+		this.normal = normal;
+		this.selected = selected;
+		back.changeOtherBitmap(isMoved && selected != null ? selected : normal);
+	}
+
 	public int getX() {
 		return back.x;
 	}
