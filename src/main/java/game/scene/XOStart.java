@@ -1,5 +1,6 @@
 package game.scene;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -45,6 +46,13 @@ public class XOStart extends SBase {
         }
 
         DRemberValue.issave = false;
+        if (DRemberValue.isRecSave) {
+            ((Activity) XVal.context).runOnUiThread(new Runnable() {
+                public void run() {
+                    dialog();
+                }
+            });
+        }
         RecoryBuy();
         // The ad is shown only on the first entry in the process.
         if(XGameValue.firstStart){
@@ -86,7 +94,7 @@ public class XOStart extends SBase {
                 OWRFile.deleteDir(new File(DRemberValue.PathBase + "homeSave.oge"));
                 DRemberValue.isRecSave = false;
                 DRemberValue.RecSaveState = 3;
-            } else {
+            } else if (!DRemberValue.isRecSave) {
                 if (XGameValue.data.System.SkipTitle) {
                     // 跳过标题
                     try {

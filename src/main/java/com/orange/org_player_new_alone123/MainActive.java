@@ -110,7 +110,6 @@ public class MainActive extends Activity {
         if (APKEXtPaths == null || APKEXtPaths.length <= 0 || TextUtils.isEmpty(APKEXtPaths[0])) {
     		Intent intent = new Intent();      
     		intent.setClass(MainActive.this, SampleDownloaderActivity.class);      
-    		startActivity(intent);
        		startActivityForResult(intent, 10086);
         } else {
         	DRemberValue.gameEXtPathString = APKEXtPaths[0];

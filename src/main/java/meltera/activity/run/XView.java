@@ -22,6 +22,10 @@ public class XView extends View implements Runnable {
 	private final Bitmap[] frames = new Bitmap[2];
 	private volatile Bitmap shown;
 	private volatile boolean running = true;
+	/**
+	 * 只有最新的游戏视图运行游戏循环
+	 */
+	private static volatile XView current;
 
 	public XView(Activity activity, int width, int height, Class<? extends SBase> scene) {
 		super(activity);
@@ -30,6 +34,7 @@ public class XView extends View implements Runnable {
 		frames[0] = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		frames[1] = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		XSprite.clearAll();
+		current = this;
 		try {
 			XVal.scene = scene.getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
@@ -72,7 +77,7 @@ public class XView extends View implements Runnable {
 	}
 
 	public void run() {
-		while (running) {
+		while (running && current == this) {
 			long start = System.currentTimeMillis();
 			frame();
 			long wait = 1000 / XVal.FPS - (System.currentTimeMillis() - start);

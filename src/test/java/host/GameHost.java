@@ -1,0 +1,182 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.orange.org_player_new_alone123.MainActive;
+import com.orange.org_player_new_alone151809gg.BuildConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import main.rbrs.XGameValue;
+import meltera.activity.run.XView;
+import meltera.rt.XVal;
+import standin.SamplePacker;
+
+/**
+ * The host's part, as Android would do it: installs the sample game as the expansion file, starts
+ * each activity the app asks for, delivers results, runs the main looper and the game's frames,
+ * and delivers taps (in game coordinates) and keys. Nothing of the program's own work is done here.
+ */
+public class GameHost {
+	public MainActive main;
+	public Activity top;
+
+	public static File expansionFile() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app.getObbDir() == null) {
+			// a device whose shared storage, where the store puts expansion files, is mounted
+			ShadowEnvironment.setExternalStorageState(ShadowEnvironment.addExternalDir("sdcard"), Environment.MEDIA_MOUNTED);
+		}
+		return new File(app.getObbDir(), "main.2." + app.getPackageName() + ".obb");
+	}
+
+	public static void installGame() throws Exception {
+		SamplePacker.pack(new File("stubs/sample-game"), expansionFile());
+	}
+
+	/**
+	 * A new process: the static game state of an earlier launch in this JVM is gone.
+	 */
+	public static void newProcess() {
+		XGameValue.isGaming = false;
+		XGameValue.logic = null;
+		XGameValue.canvas = null;
+		XGameValue.firstStart = true;
+		XGameValue.allActivities.clear();
+		XVal.scene = null;
+		// the device plays any sound it is handed
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
+
+	public MainActive launch() {
+		newProcess();
+		main = Robolectric.buildActivity(MainActive.class).setup().get();
+		top = main;
+		follow();
+		return main;
+	}
+
+	/**
+	 * Starts the activities the app asked for and hands finished ones' results back to MainActive.
+	 */
+	public void follow() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			try {
+				Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				top = Robolectric.buildActivity(c, next).setup().get();
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		if (top != main && top.isFinishing()) {
+			shadowOf(main).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+			top = main;
+			follow();
+		}
+	}
+
+	/**
+	 * Runs the main looper and the game for about ms milliseconds.
+	 */
+	public void run(long ms) {
+		for (long t = 0; t < ms; t += 20) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			follow();
+		}
+	}
+
+	/**
+	 * Runs until cond holds, at most ms milliseconds; returns cond.
+	 */
+	public boolean runUntil(BooleanSupplier cond, long ms) {
+		for (long t = 0; t < ms && !cond.getAsBoolean(); t += 50)
+			run(50);
+		return cond.getAsBoolean();
+	}
+
+	public XView gameView() {
+		View v = top.getWindow().getDecorView().findViewById(android.R.id.content);
+		View child = ((android.view.ViewGroup) v).getChildAt(0);
+		return child instanceof XView ? (XView) child : null;
+	}
+
+	/**
+	 * A tap at game coordinates (x, y) on the game view.
+	 */
+	public void tap(int x, int y) {
+		XView view = gameView();
+		float vx = x * XVal.SZoom + XVal.SceneDX, vy = y * XVal.SZoom + XVal.SceneDY;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, vx, vy, 0));
+		run(100);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, vx, vy, 0));
+		run(200);
+	}
+
+	public void key(int keyCode) {
+		top.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		run(100);
+		top.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		run(200);
+	}
+
+	/**
+	 * The screen: the top activity's window with any dialog shown over it.
+	 */
+	public Bitmap screen() {
+		View decor = top.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(Color.BLACK);
+		decor.draw(c);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			View dv = d.getWindow().getDecorView();
+			c.save();
+			c.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(c);
+			c.restore();
+		}
+		return b;
+	}
+
+	public File screenshot(String name) throws Exception {
+		File f = new File("target/screens/" + name + ".png");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+}

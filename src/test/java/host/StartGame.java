@@ -1,0 +1,69 @@
+package host;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import meltera.rt.XVal;
+
+/**
+ * The start command (see README): installs the sample game, launches MainActive and runs the steps
+ * given in -Dsteps, separated by ';': "tap:x,y" (game coordinates), "key:back|home|menu",
+ * "ok" and "cancel" (the buttons of the dialog on screen), "wait:ms". After each step it writes a
+ * PNG of the screen under target/screens/ and prints its path and the class of XVal.scene.
+ * The normal test run skips this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartGame {
+
+	@Test
+	public void start() throws Exception {
+		GameHost.installGame();
+		GameHost host = new GameHost();
+		host.launch();
+		host.runUntil(() -> host.gameView() != null && XVal.scene != null, 20000);
+		host.run(1500);
+		report(host, 0, "start");
+		String steps = System.getProperty("steps", "");
+		int n = 0;
+		for (String step : steps.split(";")) {
+			step = step.trim();
+			if (step.isEmpty())
+				continue;
+			String[] kv = step.split(":", 2);
+			switch (kv[0]) {
+			case "tap":
+				String[] xy = kv[1].split(",");
+				host.tap(Integer.parseInt(xy[0].trim()), Integer.parseInt(xy[1].trim()));
+				break;
+			case "key":
+				host.key(kv[1].equals("back") ? KeyEvent.KEYCODE_BACK : kv[1].equals("home") ? KeyEvent.KEYCODE_HOME : KeyEvent.KEYCODE_MENU);
+				break;
+			case "ok":
+			case "cancel":
+				android.app.Dialog d = ShadowDialog.getLatestDialog();
+				if (d instanceof android.app.AlertDialog)
+					((android.app.AlertDialog) d).getButton(kv[0].equals("ok") ? -1 : -2).performClick();
+				break;
+			case "wait":
+				break;
+			default:
+				throw new IllegalArgumentException("unknown step " + step);
+			}
+			host.run(kv[0].equals("wait") ? Long.parseLong(kv[1].trim()) : 1000);
+			report(host, ++n, kv[0]);
+		}
+	}
+
+	private static void report(GameHost host, int n, String what) throws Exception {
+		File f = host.screenshot(String.format("step%02d-%s", n, what));
+		System.out.println("screen " + f.getPath() + " scene " + (XVal.scene == null ? "null" : XVal.scene.getClass().getName()));
+	}
+}
