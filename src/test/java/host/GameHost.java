@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +45,7 @@ import standin.SamplePacker;
 public class GameHost {
 	public MainActive main;
 	public Activity top;
+	public ActivityController<? extends Activity> topController;
 
 	public static File expansionFile() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -74,7 +76,8 @@ public class GameHost {
 
 	public MainActive launch() {
 		newProcess();
-		main = Robolectric.buildActivity(MainActive.class).setup().get();
+		topController = Robolectric.buildActivity(MainActive.class).setup();
+		main = (MainActive) topController.get();
 		top = main;
 		follow();
 		return main;
@@ -89,7 +92,8 @@ public class GameHost {
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			try {
 				Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				top = Robolectric.buildActivity(c, next).setup().get();
+				topController = Robolectric.buildActivity(c, next).setup();
+				top = topController.get();
 			} catch (ClassNotFoundException e) {
 				throw new RuntimeException(e);
 			}

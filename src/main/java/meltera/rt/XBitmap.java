@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import java.io.InputStream;
+import java.lang.ref.Reference;
 import java.util.List;
 
 public class XBitmap {
@@ -47,5 +48,6 @@ public class XBitmap {
 			if (b != null && !b.isRecycled())
 				canvas.drawBitmap(b, 0, 0, null);
 		}
+		Reference.reachabilityFence(canvas);
 	}
 }

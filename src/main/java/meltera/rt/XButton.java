@@ -165,9 +165,11 @@ public class XButton {
 
 	public void dispose() {
 		disposeMin();
-		for (Bitmap b : new Bitmap[] { normal, selected }) {
-			if (b != null && !b.isRecycled())
-				b.recycle();
+		synchronized (XSprite.all) {
+			for (Bitmap b : new Bitmap[] { normal, selected }) {
+				if (b != null && !b.isRecycled())
+					b.recycle();
+			}
 		}
 		if (draw1 != null)
 			draw1.dispose();

@@ -28,7 +28,11 @@ public class XInput {
 		return click;
 	}
 
+	/**
+	 * 清除按键和本帧的点击，使同一次按下不再被别处处理
+	 */
 	public static void clearAllKey() {
+		click = false;
 		BackButton = false;
 		HomeButton = false;
 		MenuButton = false;

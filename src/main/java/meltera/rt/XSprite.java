@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -48,6 +49,11 @@ public class XSprite {
 	public int gifType;
 
 	private Bitmap bitmap;
+	/**
+	 * 绘制用的矩阵与画笔留在精灵上：原生绘制进行时它们不能被回收
+	 */
+	private final Matrix matrix = new Matrix();
+	private final Paint drawPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	final long order;
 	private boolean disposed;
 
@@ -144,6 +150,7 @@ public class XSprite {
 		}
 		paint.setColor(color.CColor());
 		canvas.drawText(text, x, baseline, paint);
+		Reference.reachabilityFence(canvas);
 	}
 
 	public void fadeTo(float to, int frames) {
@@ -334,8 +341,10 @@ public class XSprite {
 	 * 只回收位图，精灵仍然存在
 	 */
 	public void disposeBitmap() {
-		if (bitmap != null && !bitmap.isRecycled())
-			bitmap.recycle();
+		synchronized (all) {
+			if (bitmap != null && !bitmap.isRecycled())
+				bitmap.recycle();
+		}
 	}
 
 	/**
@@ -381,6 +390,7 @@ public class XSprite {
 	public static void drawAll(Canvas canvas) {
 		List<Object> top = new ArrayList<Object>();
 		List<XSprite> inViewports = new ArrayList<XSprite>();
+		// 绘制时锁住精灵表，另一线程释放的位图不会在绘制中途被回收
 		synchronized (all) {
 			for (XSprite s : all) {
 				if (s.viewport == null)
@@ -389,26 +399,26 @@ public class XSprite {
 					inViewports.add(s);
 			}
 			top.addAll(XViewport.all);
-		}
-		Collections.sort(inViewports, new Comparator<XSprite>() {
-			public int compare(XSprite a, XSprite b) {
-				return a.z != b.z ? Integer.compare(a.z, b.z) : Long.compare(a.order, b.order);
+			Collections.sort(inViewports, new Comparator<XSprite>() {
+				public int compare(XSprite a, XSprite b) {
+					return a.z != b.z ? Integer.compare(a.z, b.z) : Long.compare(a.order, b.order);
+				}
+			});
+			Collections.sort(top, new Comparator<Object>() {
+				public int compare(Object a, Object b) {
+					int za = a instanceof XSprite ? ((XSprite) a).z : ((XViewport) a).z;
+					int zb = b instanceof XSprite ? ((XSprite) b).z : ((XViewport) b).z;
+					long oa = a instanceof XSprite ? ((XSprite) a).order : ((XViewport) a).order;
+					long ob = b instanceof XSprite ? ((XSprite) b).order : ((XViewport) b).order;
+					return za != zb ? Integer.compare(za, zb) : Long.compare(oa, ob);
+				}
+			});
+			for (Object o : top) {
+				if (o instanceof XSprite)
+					((XSprite) o).draw(canvas, 0, 0, 1);
+				else
+					((XViewport) o).draw(canvas, inViewports);
 			}
-		});
-		Collections.sort(top, new Comparator<Object>() {
-			public int compare(Object a, Object b) {
-				int za = a instanceof XSprite ? ((XSprite) a).z : ((XViewport) a).z;
-				int zb = b instanceof XSprite ? ((XSprite) b).z : ((XViewport) b).z;
-				long oa = a instanceof XSprite ? ((XSprite) a).order : ((XViewport) a).order;
-				long ob = b instanceof XSprite ? ((XSprite) b).order : ((XViewport) b).order;
-				return za != zb ? Integer.compare(za, zb) : Long.compare(oa, ob);
-			}
-		});
-		for (Object o : top) {
-			if (o instanceof XSprite)
-				((XSprite) o).draw(canvas, 0, 0, 1);
-			else
-				((XViewport) o).draw(canvas, inViewports);
 		}
 	}
 
@@ -419,15 +429,14 @@ public class XSprite {
 		float a = opacity * alpha;
 		if (!visible || a <= 0 || bitmap == null || bitmap.isRecycled())
 			return;
-		Matrix m = new Matrix();
+		matrix.reset();
 		if (mirror) {
-			m.postScale(-1, 1);
-			m.postTranslate(bitmap.getWidth(), 0);
+			matrix.postScale(-1, 1);
+			matrix.postTranslate(bitmap.getWidth(), 0);
 		}
-		m.postScale(zoomX, zoomY);
-		m.postTranslate(dx + x, dy + y);
-		Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
-		p.setAlpha((int) (Math.min(a, 1) * 255));
-		canvas.drawBitmap(bitmap, m, p);
+		matrix.postScale(zoomX, zoomY);
+		matrix.postTranslate(dx + x, dy + y);
+		drawPaint.setAlpha((int) (Math.min(a, 1) * 255));
+		canvas.drawBitmap(bitmap, matrix, drawPaint);
 	}
 }

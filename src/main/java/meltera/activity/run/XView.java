@@ -20,6 +20,7 @@ import weldavan.game.scene.SBase;
  */
 public class XView extends View implements Runnable {
 	private final Bitmap[] frames = new Bitmap[2];
+	private final Canvas[] canvases = new Canvas[2];
 	private volatile Bitmap shown;
 	private volatile boolean running = true;
 	/**
@@ -33,6 +34,8 @@ public class XView extends View implements Runnable {
 		XVal.GHeight = height;
 		frames[0] = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		frames[1] = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		canvases[0] = new Canvas(frames[0]);
+		canvases[1] = new Canvas(frames[1]);
 		XSprite.clearAll();
 		current = this;
 		try {
@@ -68,10 +71,10 @@ public class XView extends View implements Runnable {
 			}
 		}
 		XSprite.updateAll();
-		Bitmap back = frames[0] == shown ? frames[1] : frames[0];
-		back.eraseColor(Color.BLACK);
-		XSprite.drawAll(new Canvas(back));
-		shown = back;
+		int back = frames[0] == shown ? 1 : 0;
+		frames[back].eraseColor(Color.BLACK);
+		XSprite.drawAll(canvases[back]);
+		shown = frames[back];
 		XInput.endFrame();
 		postInvalidate();
 	}
