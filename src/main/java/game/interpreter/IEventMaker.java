@@ -1411,14 +1411,14 @@ public class IEventMaker {
 				if (XVal.scene instanceof XSCUI) {
 					XVal.scene.dispose();
 				}
-				XVal.scene = new XSFile(false, true);
+				XVal.scene = new XSFile(false, false);
 				break;
 			// 存档
 			case 10006:
 				if (XVal.scene instanceof XSCUI) {
 					XVal.scene.dispose();
 				}
-				XVal.scene = new XSFile(false, false);
+				XVal.scene = new XSFile(false, true);
 				break;
 			 //系统选项进去
 			case 10007:

@@ -3,6 +3,7 @@ package main.rbrs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,11 +12,49 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import game.data.DMain;
+import game.interpreter.IMain;
 
 import main.box.data.DRemberValue;
 import meltera.rt.XVal;
 
+@RunWith(RobolectricTestRunner.class)
 public class OWRFileTest {
+
+	@Test
+	public void storyLogicReadsBackWhatSaveLogicWrote() throws Exception {
+		XGameValue.data = new DMain(new String(Files.readAllBytes(new File("stubs/sample-game/game.json").toPath()), "UTF-8"));
+		IMain logic = new IMain();
+		logic.JumpStory(1);
+		logic.Pos = 1;
+		logic.IndentStack.add(logic.new IFInfo(7));
+		logic.IndentStack.add(logic.new LoopInfo(2, 9));
+		logic.SubStory = new IMain();
+		logic.SubStory.JumpStory(1);
+		ArrayList<Byte> data = new ArrayList<Byte>();
+		logic.SaveLogic(data);
+		File f = File.createTempFile("logic", ".oge");
+		OWRFile.writeFile(f.getPath(), data);
+
+		IMain loaded = new IMain();
+		assertEquals(0, loaded.LoadLogic(new OWRFile(f.getPath())));
+		assertEquals("序章", loaded.StoryName);
+		// a text is saved one event back, so the next step runs the event before it again
+		assertEquals(-1, loaded.Pos);
+		assertEquals(2, loaded.IndentStack.size());
+		assertEquals(7, ((IMain.IFInfo) loaded.IndentStack.get(0)).FinishJumpIndex);
+		assertEquals(9, ((IMain.LoopInfo) loaded.IndentStack.get(1)).BreakIndex);
+		assertNotNull(loaded.SubStory);
+		assertEquals(-1, new IMain().LoadLogic(new OWRFile(f.getPath() + ".missing") {
+			{
+				readData = new byte[] { 42, 0, 0, 0 };
+			}
+		}));
+		f.delete();
+	}
 
 	@Test
 	public void readsBackWhatItsWritersWrote() throws Exception {
