@@ -148,6 +148,30 @@ public class GameHost {
 		run(200);
 	}
 
+	/**
+	 * Taps at (x, y) until cond holds, at most taps times; returns cond.
+	 */
+	public boolean tapUntil(int x, int y, BooleanSupplier cond, int taps) {
+		for (int i = 0; i < taps && !cond.getAsBoolean(); i++) {
+			tap(x, y);
+			run(300);
+		}
+		return cond.getAsBoolean();
+	}
+
+	/**
+	 * Holds a touch at game coordinates (x, y) for ms milliseconds.
+	 */
+	public void press(int x, int y, long ms) {
+		XView view = gameView();
+		float vx = x * XVal.SZoom + XVal.SceneDX, vy = y * XVal.SZoom + XVal.SceneDY;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, vx, vy, 0));
+		run(ms);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + ms, MotionEvent.ACTION_UP, vx, vy, 0));
+		run(100);
+	}
+
 	public void key(int keyCode) {
 		top.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		run(100);

@@ -59,14 +59,28 @@ public class StartJobsTest {
 
 	/** From the title, starts the story and waits for its first text. */
 	static GameHost story() throws Exception {
+		GameHost host = startAt(1);
+		assertTrue(host.runUntil(() -> box().TalkMsg.visible && !box().IsTalking(), 5000));
+		return host;
+	}
+
+	/** From the title, starts the sample game's story id and waits for its first text. */
+	static GameHost startAt(int storyId) throws Exception {
 		GameHost host = title();
+		XGameValue.data.System.StartStoryId = storyId;
 		host.tap(400, 174);
-		assertTrue(host.runUntil(() -> XVal.scene instanceof XSGame && box().TalkMsg.visible && !box().IsTalking(), 5000));
+		assertTrue(host.runUntil(() -> XVal.scene instanceof XSGame, 5000));
 		return host;
 	}
 
 	static CMessage box() {
 		return XGameValue.canvas.message[0];
+	}
+
+	/** The text of message box 0, "" when it has none. */
+	static String text() {
+		String[] args = box().Args;
+		return args == null ? "" : args[2];
 	}
 
 	@Test
@@ -164,7 +178,7 @@ public class StartJobsTest {
 	public void homeSaveLeftByAnAbnormalExitIsResumedOrDiscarded() throws Exception {
 		GameHost host = story();
 		host.tap(400, 400);
-		assertTrue(host.runUntil(() -> "这是第二句话。".equals(box().Args[2]), 3000));
+		assertTrue(host.runUntil(() -> "这是第二句话。".equals(text()), 3000));
 		host.topController.pause();
 		File homeSave = new File(DRemberValue.PathBase + "homeSave.oge");
 		assertTrue(host.runUntil(homeSave::exists, 3000));
