@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import main.rbrs.XGameValue;
 import meltera.activity.run.XView;
+import meltera.rt.XInput;
 import meltera.rt.XVal;
 import standin.SamplePacker;
 
@@ -70,6 +71,11 @@ public class GameHost {
 		XGameValue.firstStart = true;
 		XGameValue.allActivities.clear();
 		XVal.scene = null;
+		XGameValue.IsUserBitmapFont = true;
+		XVal.IsUserBitmapFont = false;
+		XGameValue.ReadSpeed = 2;
+		XInput.OnTouchDown = XInput.OnTouchMove = XInput.OnTouchLong = false;
+		XInput.clearAllKey();
 		// the device plays any sound it is handed
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
@@ -170,6 +176,24 @@ public class GameHost {
 		run(ms);
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + ms, MotionEvent.ACTION_UP, vx, vy, 0));
 		run(100);
+	}
+
+	/**
+	 * Drags from (x, y1) to (x, y2) in game coordinates.
+	 */
+	public void drag(int x, int y1, int y2) {
+		XView view = gameView();
+		long now = SystemClock.uptimeMillis();
+		float vx = x * XVal.SZoom + XVal.SceneDX;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, vx, y1 * XVal.SZoom + XVal.SceneDY, 0));
+		run(100);
+		for (int i = 1; i <= 10; i++) {
+			float vy = (y1 + (y2 - y1) * i / 10) * XVal.SZoom + XVal.SceneDY;
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 + i * 40, MotionEvent.ACTION_MOVE, vx, vy, 0));
+			run(40);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, vx, y2 * XVal.SZoom + XVal.SceneDY, 0));
+		run(200);
 	}
 
 	public void key(int keyCode) {

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobsTest {
 
 	/** Launches with the sample game installed and waits for the title. */
-	static GameHost title() throws Exception {
+	public static GameHost title() throws Exception {
 		GameHost.installGame();
 		GameHost host = new GameHost();
 		host.launch();
@@ -58,14 +58,14 @@ public class StartJobsTest {
 	}
 
 	/** From the title, starts the story and waits for its first text. */
-	static GameHost story() throws Exception {
+	public static GameHost story() throws Exception {
 		GameHost host = startAt(1);
 		assertTrue(host.runUntil(() -> box().TalkMsg.visible && !box().IsTalking(), 5000));
 		return host;
 	}
 
 	/** From the title, starts the sample game's story id and waits for its first text. */
-	static GameHost startAt(int storyId) throws Exception {
+	public static GameHost startAt(int storyId) throws Exception {
 		GameHost host = title();
 		XGameValue.data.System.StartStoryId = storyId;
 		host.tap(400, 174);
@@ -73,12 +73,12 @@ public class StartJobsTest {
 		return host;
 	}
 
-	static CMessage box() {
+	public static CMessage box() {
 		return XGameValue.canvas.message[0];
 	}
 
 	/** The text of message box 0, "" when it has none. */
-	static String text() {
+	public static String text() {
 		String[] args = box().Args;
 		return args == null ? "" : args[2];
 	}

@@ -56,12 +56,11 @@ public class XButton {
 	private int textOffsetX, textOffsetY;
 
 	/**
-	 * 换上新的常态图与选中图
+	 * 换上新的常态图与选中图，下一次 update() 时显示
 	 */
 	public void setBitmap(Bitmap normal, Bitmap selected) {
 		this.normal = normal;
 		this.selected = selected;
-		back.changeOtherBitmap(isMoved && selected != null ? selected : normal);
 	}
 
 	public int getX() {

@@ -311,10 +311,10 @@ public class XSprite {
 	}
 
 	/**
-	 * 当前触点（游戏坐标）是否在精灵上
+	 * 当前触点（游戏坐标）是否在精灵的范围内（不看是否可见）
 	 */
 	public boolean isSelected() {
-		if (!visible || disposed)
+		if (disposed)
 			return false;
 		float tx = (XInput.TouchX - XVal.SceneDX) * XVal.SZoomF;
 		float ty = (XInput.TouchY - XVal.SceneDY) * XVal.SZoomF;
