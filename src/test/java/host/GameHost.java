@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import main.box.data.DRemberValue;
 import main.rbrs.XGameValue;
 import meltera.activity.run.XView;
 import meltera.rt.XInput;
@@ -74,6 +75,7 @@ public class GameHost {
 		XGameValue.IsUserBitmapFont = true;
 		XVal.IsUserBitmapFont = false;
 		XGameValue.ReadSpeed = 2;
+		DRemberValue.Folwers = 0;
 		XInput.OnTouchDown = XInput.OnTouchMove = XInput.OnTouchLong = false;
 		XInput.clearAllKey();
 		// the device plays any sound it is handed

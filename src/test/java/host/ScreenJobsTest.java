@@ -203,6 +203,7 @@ public class ScreenJobsTest {
 	}
 
 	static void openMenuAsCustomUi(GameHost host) {
+		assertTrue(host.runUntil(() -> XGameValue.canvas.menu.back.opacity >= 1, 5000));
 		host.tap(723, 32);
 		assertTrue(host.runUntil(() -> XVal.scene instanceof XSCUI, 2000));
 		host.run(800);

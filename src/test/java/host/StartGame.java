@@ -7,15 +7,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import meltera.rt.XVal;
+import standin.PaymentServer;
 
 /**
  * The start command (see README): installs the sample game, launches MainActive and runs the steps
  * given in -Dsteps, separated by ';': "tap:x,y" (game coordinates), "key:back|home|menu",
- * "ok" and "cancel" (the buttons of the dialog on screen), "wait:ms". After each step it writes a
+ * "ok" and "cancel" (the buttons of the dialog on screen), "click:id" (a view of the dialog on screen,
+ * by its resource id name), "wait:ms". The payment server stand-in runs meanwhile. After each step it writes a
  * PNG of the screen under target/screens/ and prints its path and the class of XVal.scene.
  * The normal test run skips this class.
  */
@@ -25,6 +28,7 @@ public class StartGame {
 
 	@Test
 	public void start() throws Exception {
+		PaymentServer payments = new PaymentServer(80);
 		GameHost.installGame();
 		GameHost host = new GameHost();
 		host.launch();
@@ -52,6 +56,10 @@ public class StartGame {
 				if (d instanceof android.app.AlertDialog)
 					((android.app.AlertDialog) d).getButton(kv[0].equals("ok") ? -1 : -2).performClick();
 				break;
+			case "click":
+				android.app.Dialog shown = ShadowDialog.getLatestDialog();
+				shown.findViewById(shown.getContext().getResources().getIdentifier(kv[1].trim(), "id", shown.getContext().getPackageName())).performClick();
+				break;
 			case "wait":
 				break;
 			default:
@@ -60,10 +68,12 @@ public class StartGame {
 			host.run(kv[0].equals("wait") ? Long.parseLong(kv[1].trim()) : 1000);
 			report(host, ++n, kv[0]);
 		}
+		payments.close();
 	}
 
 	private static void report(GameHost host, int n, String what) throws Exception {
 		File f = host.screenshot(String.format("step%02d-%s", n, what));
-		System.out.println("screen " + f.getPath() + " scene " + (XVal.scene == null ? "null" : XVal.scene.getClass().getName()));
+		System.out.println("screen " + f.getPath() + " scene " + (XVal.scene == null ? "null" : XVal.scene.getClass().getName())
+				+ (ShadowToast.getTextOfLatestToast() == null ? "" : " toast " + ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -408,14 +408,14 @@ public class GaPlay {
                 int resultSendServerNotry = mHttpUtils.SendServerNotry(code, token, "739209", ts, uid, order, order, intPrice, googID);
                 if (resultSendServerNotry == 1) {
                     failOrderString = "";
-                    SharedPreferences.Editor sPEdit = ((Activity) XVal.context).getPreferences(0).edit();
+                    SharedPreferences.Editor sPEdit = XVal.context.getSharedPreferences(TAG, 0).edit();
                     sPEdit.putString("order", "");
                     sPEdit.commit();
                     listener.onFinfish(finshSuessSendServer);
                 } else {
                     try {
                         failOrderString = order;
-                        SharedPreferences.Editor sPEdit = ((Activity) XVal.context).getPreferences(0).edit();
+                        SharedPreferences.Editor sPEdit = XVal.context.getSharedPreferences(TAG, 0).edit();
                         sPEdit.putString("order", order + ":" + intPrice + ":" + googID);
                         sPEdit.commit();
                     } catch (Exception e) {
@@ -432,7 +432,7 @@ public class GaPlay {
     }
 
     public void readData() {
-        failOrderString = ((Activity) XVal.context).getPreferences(0).getString("order", null);
+        failOrderString = XVal.context.getSharedPreferences(TAG, 0).getString("order", null);
         if (!TextUtils.isEmpty(failOrderString)) {
             String[] ss = failOrderString.split(":");
             failOrderString = ss[0];
