@@ -70,6 +70,8 @@ public class GameHost {
 		XGameValue.logic = null;
 		XGameValue.canvas = null;
 		XGameValue.firstStart = true;
+		XGameValue.inSCui = XGameValue.inSCuiOpenScui = false;
+		XGameValue.CUIFromIndex = -1;
 		XGameValue.allActivities.clear();
 		XVal.scene = null;
 		XGameValue.IsUserBitmapFont = true;

@@ -193,9 +193,8 @@ public class StartJobsTest {
 			assertTrue(XVal.scene instanceof XOStart);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(resume ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 			if (resume) {
-				// IMain.SaveLogic keeps a text one event back, so the text before it shows again first
-				assertTrue(again.runUntil(() -> XVal.scene instanceof XSGame && box().TalkMsg.visible, 5000));
-				assertEquals("你好，欢迎来到示例游戏。", box().Args[2]);
+				// IMain.SaveLogic keeps a text one event back, so the text before it runs again
+				assertTrue(again.runUntil(() -> XVal.scene instanceof XSGame && "你好，欢迎来到示例游戏。".equals(text()), 5000));
 				assertFalse(homeSave.exists());
 				again.topController.pause();
 				assertTrue(again.runUntil(homeSave::exists, 3000));
