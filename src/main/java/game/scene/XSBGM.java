@@ -1,17 +1,14 @@
 package game.scene;
 
 import meltera.rt.XButton;
-import meltera.rt.XInput;
 import meltera.rt.XSprite;
 import meltera.rt.XVal;
 
 import weldavan.game.scene.SBase;
 
-import game.canvas.CMessage;
 import game.data.DGameMenu;
 
 import main.rbrs.OAudio;
-import main.rbrs.OBitmap;
 import main.rbrs.XGameValue;
 
 /**
@@ -36,13 +33,8 @@ public class XSBGM extends SBase {
 
 	@Override
 	public void Init() {
-		if (!fromTitle) {
-			for (CMessage m : XGameValue.canvas.message)
-				m.MsgboxFadeOut();
-		}
 		DGameMenu data = XGameValue.data.System.BGMUI;
-		backImage = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + data.backImage));
-		backImage.setZ(9500);
+		backImage = XSTitle.openScreen(fromTitle, data);
 		buttons = XSTitle.makeButtons(data.buttons, new String[] { "Back" }, 9501);
 		String[] bgms = XGameValue.data.System.BGMs;
 		int w = XVal.GWidth * 2 / 3, h = 48;
@@ -59,12 +51,7 @@ public class XSBGM extends SBase {
 
 	@Override
 	public void update() {
-		if (XInput.BackButton) {
-			XInput.BackButton = false;
-			close();
-			return;
-		}
-		if (XSTitle.clickedButton(buttons) != null) {
+		if (XSTitle.backPressed(buttons)) {
 			close();
 			return;
 		}
@@ -84,14 +71,7 @@ public class XSBGM extends SBase {
 
 	@Override
 	public void dispose() {
-		backImage.dispose();
-		for (XButton b : buttons) {
-			if (b != null)
-				b.dispose();
-		}
-		for (int i = 0; i < rows.length; i++) {
-			rows[i].dispose();
-			labels[i].dispose();
-		}
+		XSTitle.disposeAll(new XSprite[] { backImage }, buttons);
+		XSTitle.disposeAll(labels, rows);
 	}
 }

@@ -11,7 +11,6 @@ import meltera.rt.XVal;
 
 import weldavan.game.scene.SBase;
 
-import game.canvas.CMessage;
 import game.data.DGameMenu;
 
 import main.rbrs.OBitmap;
@@ -39,13 +38,8 @@ public class XSCG extends SBase {
 
 	@Override
 	public void Init() {
-		if (!fromTitle) {
-			for (CMessage m : XGameValue.canvas.message)
-				m.MsgboxFadeOut();
-		}
 		DGameMenu data = XGameValue.data.System.CGUI;
-		backImage = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + data.backImage));
-		backImage.setZ(9500);
+		backImage = XSTitle.openScreen(fromTitle, data);
 		buttons = XSTitle.makeButtons(data.buttons, new String[] { "Back" }, 9501);
 		String[] cgs = XGameValue.data.System.CGs;
 		int w = (XVal.GWidth - 80) / 3, h = w * XVal.GHeight / XVal.GWidth;
@@ -75,12 +69,7 @@ public class XSCG extends SBase {
 			}
 			return;
 		}
-		if (XInput.BackButton) {
-			XInput.BackButton = false;
-			close();
-			return;
-		}
-		if (XSTitle.clickedButton(buttons) != null) {
+		if (XSTitle.backPressed(buttons)) {
 			close();
 			return;
 		}
@@ -104,16 +93,7 @@ public class XSCG extends SBase {
 
 	@Override
 	public void dispose() {
-		backImage.dispose();
-		if (full != null)
-			full.dispose();
-		for (XButton b : buttons) {
-			if (b != null)
-				b.dispose();
-		}
-		for (int i = 0; i < cells.length; i++) {
-			cells[i].dispose();
-			labels[i].dispose();
-		}
+		XSTitle.disposeAll(new XSprite[] { backImage, full }, buttons);
+		XSTitle.disposeAll(labels, cells);
 	}
 }

@@ -4,15 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import meltera.rt.XBitmap;
 import meltera.rt.XButton;
-import meltera.rt.XInput;
 import meltera.rt.XSprite;
 import meltera.rt.XVal;
 
 import weldavan.game.scene.SBase;
 
-import game.canvas.CMessage;
 import game.data.DGameMenu;
 import game.data.DSaveFile;
 
@@ -51,15 +48,10 @@ public class XSFile extends SBase {
 
 	@Override
 	public void Init() {
-		if (!fromTitle) {
-			if (XGameValue.saveBitmap == null)
-				XGameValue.saveBitmap = XGameValue.MakeScene();
-			for (CMessage m : XGameValue.canvas.message)
-				m.MsgboxFadeOut();
-		}
+		if (!fromTitle && XGameValue.saveBitmap == null)
+			XGameValue.saveBitmap = XGameValue.MakeScene();
 		DGameMenu data = XGameValue.data.System.FileUI;
-		backImage = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + data.backImage));
-		backImage.setZ(9500);
+		backImage = XSTitle.openScreen(fromTitle, data);
 		buttons = XSTitle.makeButtons(data.buttons, new String[] { "Back" }, 9501);
 		header = XSTitle.label(20, 10, XVal.GWidth / 2, 56, 9501);
 		XSTitle.write(header, isSave ? "存档" : "读档", 0);
@@ -133,12 +125,7 @@ public class XSFile extends SBase {
 
 	@Override
 	public void update() {
-		if (XInput.BackButton) {
-			XInput.BackButton = false;
-			close();
-			return;
-		}
-		if (XSTitle.clickedButton(buttons) != null) {
+		if (XSTitle.backPressed(buttons)) {
 			close();
 			return;
 		}
@@ -163,16 +150,8 @@ public class XSFile extends SBase {
 
 	@Override
 	public void dispose() {
-		backImage.dispose();
-		header.dispose();
-		for (XButton b : buttons) {
-			if (b != null)
-				b.dispose();
-		}
-		for (int i = 0; i < SLOTS; i++) {
-			slots[i].dispose();
-			labels[i].dispose();
-		}
+		XSTitle.disposeAll(new XSprite[] { backImage, header }, buttons);
+		XSTitle.disposeAll(labels, slots);
 		if (XGameValue.saveBitmap != null) {
 			XGameValue.saveBitmap.recycle();
 			XGameValue.saveBitmap = null;

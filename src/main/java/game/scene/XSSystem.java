@@ -1,18 +1,15 @@
 package game.scene;
 
 import meltera.rt.XButton;
-import meltera.rt.XInput;
 import meltera.rt.XSprite;
 import meltera.rt.XVal;
 
 import weldavan.game.scene.SBase;
 
-import game.canvas.CMessage;
 import game.data.DGameMenu;
 import game.data.DGameSystem;
 
 import main.rbrs.OAudio;
-import main.rbrs.OBitmap;
 import main.rbrs.XGameValue;
 
 /**
@@ -39,13 +36,8 @@ public class XSSystem extends SBase {
 
 	@Override
 	public void Init() {
-		if (!fromTitle) {
-			for (CMessage m : XGameValue.canvas.message)
-				m.MsgboxFadeOut();
-		}
 		DGameMenu data = XGameValue.data.System.SystemUI;
-		backImage = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + data.backImage));
-		backImage.setZ(9500);
+		backImage = XSTitle.openScreen(fromTitle, data);
 		buttons = XSTitle.makeButtons(data.buttons, new String[] { "Back" }, 9501);
 		int w = XVal.GWidth * 2 / 3, h = (XVal.GHeight - 80) / ROWS.length - 6;
 		rows = new XButton[ROWS.length];
@@ -124,12 +116,7 @@ public class XSSystem extends SBase {
 
 	@Override
 	public void update() {
-		if (XInput.BackButton) {
-			XInput.BackButton = false;
-			close();
-			return;
-		}
-		if (XSTitle.clickedButton(buttons) != null) {
+		if (XSTitle.backPressed(buttons)) {
 			close();
 			return;
 		}
@@ -145,14 +132,7 @@ public class XSSystem extends SBase {
 
 	@Override
 	public void dispose() {
-		backImage.dispose();
-		for (XButton b : buttons) {
-			if (b != null)
-				b.dispose();
-		}
-		for (int i = 0; i < rows.length; i++) {
-			rows[i].dispose();
-			labels[i].dispose();
-		}
+		XSTitle.disposeAll(new XSprite[] { backImage }, buttons);
+		XSTitle.disposeAll(labels, rows);
 	}
 }

@@ -139,6 +139,44 @@ public class XSTitle extends SBase {
 	}
 
 	/**
+	 * 子画面的开头：不是从标题打开时隐去对话框；返回背景（Graphics/UI/ 下）
+	 */
+	static XSprite openScreen(boolean fromTitle, DGameMenu data) {
+		if (!fromTitle) {
+			for (CMessage m : XGameValue.canvas.message)
+				m.MsgboxFadeOut();
+		}
+		XSprite back = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + data.backImage));
+		back.setZ(9500);
+		return back;
+	}
+
+	/**
+	 * 本帧按了返回键或返回按钮
+	 */
+	static boolean backPressed(XButton[] buttons) {
+		if (XInput.BackButton) {
+			XInput.BackButton = false;
+			return true;
+		}
+		return clickedButton(buttons) != null;
+	}
+
+	/**
+	 * 释放精灵与按钮（可以为 null）
+	 */
+	static void disposeAll(XSprite[] sprites, XButton[] buttons) {
+		for (XSprite s : sprites) {
+			if (s != null)
+				s.dispose();
+		}
+		for (XButton b : buttons) {
+			if (b != null)
+				b.dispose();
+		}
+	}
+
+	/**
 	 * 子画面关闭后：回到标题，或显示对话框并回到打开它的自定义界面或游戏
 	 */
 	static void returnTo(boolean fromTitle) {
