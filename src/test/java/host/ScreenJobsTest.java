@@ -96,7 +96,9 @@ public class ScreenJobsTest {
 		assertTrue(host.runUntil(() -> "图片、动态图片与音乐。".equals(text()) && !box().IsTalking(), 5000));
 		assertTrue(host.runUntil(() -> XGameValue.canvas.GamePictrue[1].x == 300, 3000));
 		menu(host, 0);
+		assertFalse(hasColour(host.screen(), 0x40, 0x60, 0xD0));
 		host.tap(200, 110);
+		assertTrue("the slot shows its thumbnail", hasColour(host.screen(), 0x40, 0x60, 0xD0));
 		File save = new File(DRemberValue.PathBase + "save0.oge");
 		assertTrue(save.exists() && new File(DRemberValue.PathBase + "save0.omp").exists());
 		OWRFile info = new OWRFile(DRemberValue.PathBase + "save0.inf");
@@ -185,6 +187,8 @@ public class ScreenJobsTest {
 		assertFalse(hasColour(host.screen(), 0x40, 0xD0, 0x60));
 		host.tap(140, 124);
 		assertTrue(host.runUntil(() -> var(20) == 1, 2000));
+		assertTrue("plain number", host.runUntil(() -> hasColour(host.screen(), 255, 220, 120), 2000));
+		assertTrue("picture-font number", hasColour(host.screen(), 0xFF, 0xD0, 0x40));
 		assertTrue("scrollbar follows its variable", host.runUntil(() -> {
 			int c = host.screen().getPixel(310, 289);
 			return Color.green(c) > 180 && Color.red(c) < 100;
