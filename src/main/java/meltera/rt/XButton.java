@@ -24,6 +24,7 @@ public class XButton {
 
 	private Bitmap normal, selected;
 	private boolean stateOnly, alphaHit;
+	private int textOffsetX, textOffsetY;
 
 	/**
 	 * stateOnly: 只显示状态（随 isMoved），不响应点击；alphaHit: 透明像素不算点中
@@ -52,8 +53,6 @@ public class XButton {
 			textOffsetY = textY;
 		}
 	}
-
-	private int textOffsetX, textOffsetY;
 
 	/**
 	 * 换上新的常态图与选中图，下一次 update() 时显示
