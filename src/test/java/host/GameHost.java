@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,17 +19,20 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.mirivex.ConnService;
 import com.orange.org_player_new_alone123.MainActive;
 import com.orange.org_player_new_alone151809gg.BuildConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -80,8 +86,9 @@ public class GameHost {
 		DRemberValue.Folwers = 0;
 		XInput.OnTouchDown = XInput.OnTouchMove = XInput.OnTouchLong = false;
 		XInput.clearAllKey();
-		// the device plays any sound it is handed
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// the device plays any sound it is handed, for an hour: longer than any run, so that looping
+		// music never reaches the end, where the shadow's restart doubles its pending events
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 	}
 
 	public MainActive launch() {
@@ -91,6 +98,22 @@ public class GameHost {
 		top = main;
 		follow();
 		return main;
+	}
+
+	/**
+	 * Launches another declared activity by its class name. The bound ConnService is handed over as
+	 * Android would: the binding is registered, and the service created once the connection has its context.
+	 */
+	public Activity launch(String className) throws Exception {
+		newProcess();
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<ConnService> service = Robolectric.buildService(ConnService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnService.class), service.get().onBind(null));
+		topController = Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class)).setup();
+		top = topController.get();
+		run(100);
+		service.create();
+		return top;
 	}
 
 	/**
@@ -208,7 +231,22 @@ public class GameHost {
 	}
 
 	/**
-	 * The screen: the top activity's window with any dialog shown over it.
+	 * The latest dialog showing in the top activity, or null.
+	 */
+	public Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context c = shown.get(i).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity))
+				c = ((ContextWrapper) c).getBaseContext();
+			if (c == top && shown.get(i).isShowing())
+				return shown.get(i);
+		}
+		return null;
+	}
+
+	/**
+	 * The screen: the top activity's window with the dialog showing in it drawn over it.
 	 */
 	public Bitmap screen() {
 		View decor = top.getWindow().getDecorView();
@@ -216,8 +254,8 @@ public class GameHost {
 		Canvas c = new Canvas(b);
 		c.drawColor(Color.BLACK);
 		decor.draw(c);
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		Dialog d = dialog();
+		if (d != null) {
 			View dv = d.getWindow().getDecorView();
 			c.save();
 			c.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);

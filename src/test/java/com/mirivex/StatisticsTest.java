@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import host.GameHost;
 import standin.CollectorServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +84,10 @@ public class StatisticsTest {
 
 	@Test
 	public void demoButtonSendsOneMessage() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		service.create();
-		activity.findViewById(com.google.android.gms.base.R.id.adjust_width).performClick();
+		// as the start command launches it
+		GameHost host = new GameHost();
+		host.launch(MainActivity.class.getName());
+		host.top.findViewById(com.google.android.gms.base.R.id.adjust_width).performClick();
 
 		JSONObject msg = awaitMessage(1);
 		assertEquals("11", msg.getJSONObject("actor").getString("userId"));
