@@ -224,9 +224,17 @@ public class GameHost {
 	}
 
 	public void key(int keyCode) {
-		top.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		// A showing dialog has the focus and gets the key first, through its window as on Android.
+		Dialog d = dialog();
+		if (d != null)
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		else
+			top.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		run(100);
-		top.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		if (d != null)
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		else
+			top.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		run(200);
 	}
 

@@ -231,11 +231,13 @@ public class ScreenJobsTest {
 		GameHost host = story();
 		assertTrue(host.runUntil(() -> XGameValue.canvas.xMenuOrg.back.opacity >= 1, 5000));
 		int x = XGameValue.canvas.xMenuOrg.getX() - 21 - 128, y = XGameValue.canvas.xMenuOrg.getY() - 59;
+		assertEquals("你好，欢迎来到示例游戏。", text());
 		host.tap(723, 102);
 		assertTrue(XVal.scene instanceof MenuDS);
 		host.run(300);
 		host.tap(x, y + 81 + 39);
 		assertTrue("return row", XVal.scene instanceof XSGame);
+		assertEquals("the tap on ORG does not advance the story", "你好，欢迎来到示例游戏。", text());
 
 		host.tap(723, 102);
 		host.run(300);
@@ -243,7 +245,8 @@ public class ScreenJobsTest {
 		assertTrue(XVal.scene instanceof ChongZhi);
 		host.run(300);
 		assertTrue(ShadowAlertDialog.getLatestDialog() instanceof GChongZhiDialog && ShadowAlertDialog.getLatestDialog().isShowing());
-		ShadowAlertDialog.getLatestDialog().dismiss();
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertFalse("back goes to the dialog", ShadowAlertDialog.getLatestDialog().isShowing());
 		assertTrue(host.runUntil(() -> XVal.scene instanceof XSGame, 2000));
 	}
 

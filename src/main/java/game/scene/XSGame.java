@@ -182,6 +182,7 @@ public class XSGame extends SBase {
                 XGameValue.canvas.xMenuOrg.update();
                 // A click only counts while the button's back sprite is visible.
                 if (XGameValue.canvas.xMenuOrg.isClick() && XGameValue.canvas.xMenuOrg.back.visible) {
+                    XInput.clearAllKey();
                     Activity curr = (Activity) XVal.context;
                     // The dialog is a UI element, so it has to be shown on the Android main thread
                     // rather than the game loop thread.
