@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 
 import com.mirivex.ConnService;
 import com.orange.org_player_new_alone123.MainActive;
@@ -226,15 +227,10 @@ public class GameHost {
 	public void key(int keyCode) {
 		// A showing dialog has the focus and gets the key first, through its window as on Android.
 		Dialog d = dialog();
-		if (d != null)
-			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		else
-			top.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		Window.Callback target = d != null ? d : top;
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		run(100);
-		if (d != null)
-			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		else
-			top.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		run(200);
 	}
 
