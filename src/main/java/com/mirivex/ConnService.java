@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ConnService extends Service {
@@ -21,6 +22,7 @@ public class ConnService extends Service {
 	private int count;
 	private int upTimes;
 	private Context context;
+	private volatile boolean running = true;
 	public class ConnBinder extends Binder {
 		public ConnService getService() {
 			return ConnService.this;
@@ -43,10 +45,16 @@ public class ConnService extends Service {
 		mySocket = new ImpSocket();
 		count = 0;
 		upTimes = 0;
-		task = new ArrayList<String>();
+		task = Collections.synchronizedList(new ArrayList<String>());
 		Thread t = new Thread(runnable);
 		t.setDaemon(true);
 		t.start();
+	}
+	
+	@Override
+	public void onDestroy() {
+		running = false;// 线程在下一轮结束并关闭socket
+		super.onDestroy();
 	}
 	
 	
@@ -70,7 +78,7 @@ public class ConnService extends Service {
 		@Override
 		public void run() {
 			try {
-				while(true) {
+				while(running) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -82,7 +90,8 @@ public class ConnService extends Service {
 					} else {
 						if (!mySocket.isConnect()) {
 							mySocket.createSocket();}
-						if (!mySocket.needUp()) {// 不续传
+						if (!mySocket.isConnect()) {// 连接失败，任务留到下次
+						} else if (!mySocket.needUp()) {// 不续传
 						} else if (count >= Constant.HEART_BEAT_RATE){// 心跳
 							String msg = ConnAction.getInstance().getHeatJump();
 							String rs = mySocket.sendMsg(msg);
@@ -109,6 +118,7 @@ public class ConnService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mySocket.closeSocket();
 		}
 	};
 	

@@ -3,6 +3,7 @@ package com.mirivex;
 import com.mirivex.data.UpConfig;
 
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -110,9 +111,11 @@ public class ImpSocket implements ISocketO {
 		byte[] bs = new byte[Constant.MAX_LEN];
 		String rs = "";
 		try {
-			String s = new String(bs, 0, inputStream.read(bs));
+			int n = inputStream.read(bs);
+			if (n < 0) throw new EOFException();// 服务器已关闭
+			String s = new String(bs, 0, n);
 			int a = s.indexOf("{");
-			rs = s.substring(a, s.length());
+			if (a >= 0) rs = s.substring(a, s.length());
 		} catch (IOException e) {
 			e.printStackTrace();
 			///读取出错也需要关闭socket，下次重新连接

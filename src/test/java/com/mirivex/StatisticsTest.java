@@ -9,6 +9,13 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.mirivex.data.UpConfig;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +87,40 @@ public class StatisticsTest {
 		assertTrue(socket.sendMsg(beat).contains("\"ok\""));
 		assertEquals("2", awaitMessage(1).getJSONObject("event").getString("id"));
 		socket.closeSocket();
+
+		// the collector may also send its config flat, without the android object
+		socket.config = new UpConfig("{\"level\":\"0\",\"time\":\"1\"}");
+		assertTrue(!socket.needUp() && socket.overMax(2));
+	}
+
+	@Test
+	public void aTaskWaitsForTheCollectorAndTheServiceStopsWhenDestroyed() throws Exception {
+		// at first the collector takes each connection and closes it at once
+		collector.close();
+		ServerSocket closing = new ServerSocket();
+		closing.setReuseAddress(true);
+		closing.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Constant.PORT));
+		new Thread(() -> {
+			try {
+				while (true) closing.accept().close();
+			} catch (IOException e) {
+				// closed below
+			}
+		}).start();
+		ConnAction.getInstance().initialize(RuntimeEnvironment.getApplication(), "1.5", "739209");
+		shadowOf(Looper.getMainLooper()).idle();
+		service.create();
+		ConnAction.getInstance().sendMsg("u1", "t1", "{\"actId\":\"kept\"}");
+		Thread.sleep(3000);
+		closing.close();
+		collector = new CollectorServer(Constant.PORT);
+		assertTrue(awaitMessage(1).getJSONObject("event").getString("parameter").contains("kept"));
+
+		service.destroy();
+		Thread.sleep(1500);
+		ConnAction.getInstance().sendMsg("u1", "t1", "{\"actId\":\"late\"}");
+		Thread.sleep(3000);
+		assertEquals("the destroyed service's thread sent on", 1, collector.messages.size());
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class UpConfig {
 		try{
 			JSONObject obj = new JSONObject(json);
 			JSONObject android = obj.optJSONObject("android");
-			if (android.has("level")) {
+			if (android != null && android.has("level")) {
 				level = android.optString("level");
 				chache = android.optString("chache");
 				way = android.optString("way");
