@@ -58,8 +58,9 @@ public class MyUtils {
 
 		InputStreamReader ir = null;
 		LineNumberReader input = null;
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			ir = new InputStreamReader(pp.getInputStream());
 			input = new LineNumberReader(ir);
 
@@ -74,6 +75,7 @@ public class MyUtils {
 			ex.printStackTrace();
 		} finally {
 			closeIO(input, ir);
+			if (pp != null) pp.destroy();
 		}
 
 		if (macSerial == null || "".equals(macSerial)) {

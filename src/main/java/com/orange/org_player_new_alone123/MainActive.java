@@ -378,6 +378,7 @@ public class MainActive extends Activity {
 	}
 	
 	private void initDialig() {
+		if (progressDialog != null) progressDialog.dismiss();// 重试时先关掉旧的
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("橙光游戏中心");
 		progressDialog.setMessage("请稍后...");

@@ -490,9 +490,9 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 							";进程已用的内存大小"+Formatter.formatFileSize(XVal.context, Runtime.getRuntime().totalMemory())+
 							";挖来内存量:"+Formatter.formatFileSize(XVal.context, Runtime.getRuntime().freeMemory()))
 					);
-			// Headroom is maxMemory minus totalMemory. For example 128 MB - 123 MB = 5 MB, which
-			// is under the 6 MB (6291456 bytes) limit and shows the warning.
-			if(Runtime.getRuntime().maxMemory()-Runtime.getRuntime().totalMemory()<1024*1024*6){//当剩余内存低于6M时弹出对话框
+			// Headroom is maxMemory minus the heap in use (totalMemory - freeMemory). For example
+			// 128 MB - (125 MB - 2 MB) = 5 MB, which is under the 6 MB (6291456 bytes) limit and shows the warning.
+			if(Runtime.getRuntime().maxMemory()-(Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory())<1024*1024*6){//当剩余内存低于6M时弹出对话框
 				position=200;
 				// Goes through the main-thread handler because dialog() builds UI and this method
 				// may be called from another thread.
