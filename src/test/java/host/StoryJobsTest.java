@@ -11,15 +11,20 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import game.canvas.CLifeLine;
+import game.canvas.CTextChoice;
 import game.data.DSaveFile;
 import game.scene.XSTitle;
 import main.box.data.DRemberValue;
+import main.rbrs.OWRFile;
 import main.rbrs.XGameValue;
 import meltera.rt.XButton;
 import meltera.rt.XMovePicSprite;
@@ -175,5 +180,41 @@ public class StoryJobsTest {
 		assertTrue(host.tapUntil(400, 440, () -> XGameValue.canvas.cLifeLine == null, 5));
 		assertTrue(host.runUntil(() -> "生命线结束。".equals(StartJobsTest.text()) && box().TalkWin.visible, 3000));
 		assertEquals(0, box().MessageType);
+	}
+
+	@Test
+	public void lifeLineAndChoicesKeepTheirScrollPlaceAndTimeWhenRebuilt() throws Exception {
+		GameHost host = startAt(5);
+		assertTrue(host.runUntil(() -> XGameValue.canvas.cLifeLine != null && XGameValue.canvas.cLifeLine.talkItems.size() == 1, 5000));
+		assertTrue(host.tapUntil(400, 440, () -> XGameValue.canvas.cLifeLine.talkItems.size() == 3, 5));
+		ArrayList<Byte> data = new ArrayList<Byte>();
+		XGameValue.canvas.cLifeLine.SaveData(data, 0);
+		File f = File.createTempFile("lifeline", ".oge");
+		OWRFile.writeFile(f.getPath(), data);
+		OWRFile read = new OWRFile(f.getPath());
+		read.read_bool();
+		CLifeLine restored = new CLifeLine(read, 0);
+		host.run(100);
+		assertEquals("a short restored log stays at the top", 0, restored.talkItems.get(0).msg.viewport.oy);
+		restored.dispose();
+
+		CLifeLine small = new CLifeLine();
+		small.height = 10;
+		small.addTextChoise(new String[] { "甲", "乙" });
+		CTextChoice inLog = small.getCTextChoise();
+		assertTrue("a choice past the area's height scrolls", inLog.usedLits.get(0).back.viewport.oy < 0);
+		inLog.update(true);
+		assertEquals(2, inLog.usedLits.size());
+		small.dispose();
+
+		CTextChoice choice = new CTextChoice();
+		choice.SetuptChoiceEX2(Arrays.asList("甲", "乙"), Arrays.asList(0, 1), Arrays.asList("", ""), 100, 50, true, "talk_item.png", 300, 200, "", false, -1, -1, null);
+		choice.SetupTimeBar("bar_back.png", "bar_top.png", 100, 100, 0, 0);
+		choice.UpdateTimeBar(100, 40);
+		int left = choice.timeBar.top.getBitmap().getWidth();
+		choice.update(true);
+		assertEquals(100, choice.usedLits.get(0).getX());
+		assertEquals(left, choice.timeBar.top.getBitmap().getWidth());
+		choice.Dispose();
 	}
 }

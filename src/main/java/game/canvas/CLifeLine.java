@@ -103,14 +103,13 @@ public class CLifeLine {
 			currntY += item.height + lineSpace;
 		}
 		
+		width = read.read_int32();
+		height = read.read_int32();
 		if(currntY <= height){ 			//此刻在下面显示（没满）	
 			viewport.ShiftingTo(0, 0,1);
 		}else{							//此刻为在上面显示（满了）
 			viewport.ShiftingTo(0, height - currntY,1);
 		}
-		
-		width = read.read_int32();
-		height = read.read_int32();
 		setViewportPos();
 	}
 	
@@ -237,7 +236,7 @@ public class CLifeLine {
 		}
 		currntY += item.height + lineSpace;
 
-		if(currntY <= XVal.GHeight){ 			//此刻在下面显示（没满）	
+		if(currntY <= height){ 			//此刻在下面显示（没满）	
 			viewport.ShiftingTo(0, 0,frames);
 		}else{							//此刻为在上面显示（满了）
 			viewport.ShiftingTo(0, height - currntY,frames);
@@ -759,7 +758,7 @@ public class CLifeLine {
 				if(i%3 == 2)left = rWidth - mr;				 
 				canvas.drawBitmap(bitmaps.get(i),left,top,null);
 				if(bitmaps.get(i) != null && !bitmaps.get(i).isRecycled()){
-					bitmaps.get(i).isRecycled();
+					bitmaps.get(i).recycle();
 				}
 			}	
 			bitmaps.clear();

@@ -80,6 +80,7 @@ public class CMain {
         for (int i = 0; i < message.length; i++) {
             try {
                 message[i] = new CMessage(i);
+                message[i].SetLevel(i * 20 + 5000);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("org", "对加框加载异常");
@@ -87,7 +88,6 @@ public class CMain {
                 OrgPlayerActivity.ExitGame();
 
             }
-            message[i].SetLevel(i * 20 + 5000);
 
         }
 
@@ -273,13 +273,13 @@ public class CMain {
                 }
 
                 message[i] = new CMessage(i);
+                message[i].SetLevel(i * 20 + 5000);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("DSDS", "对加框加载异常");
                 mTast.showToast(DRemberValue.BoxContext, "对话框加载异常");
                 OrgPlayerActivity.ExitGame();
             }
-            message[i].SetLevel(i * 20 + 5000);
         }
         menu.setVisible(false);
         if (xMenuOrg != null) {

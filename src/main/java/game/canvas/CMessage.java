@@ -438,8 +438,8 @@ public class CMessage
 				if (data.Name.isCenter)
 				{
 					NameMsg.paint.setTextSize(XGameValue.data.System.FontSize);
-					int w = XTOFont.GetWidth(args[0], NameMsg.paint);
-					int h = XTOFont.GetHeight(args[0], NameMsg.paint);
+					int w = XTOFont.GetWidth(name, NameMsg.paint);
+					int h = XTOFont.GetHeight(name, NameMsg.paint);
 					int h1 = XGameValue.data.System.FontSize;
 					NameMsg.drawText(name, (NameMsg.width - w) / 2, (NameMsg.height - h) / 2, colorq, h1,textYype, teShadowColor);
 
@@ -569,6 +569,7 @@ public class CMessage
 		TalkMsg.dispose();
 		NameMsg.dispose();
 		NameWin.dispose();
+		arrow_text.dispose();
 	}
 
 	public void update()
@@ -865,7 +866,7 @@ public class CMessage
 					else if (c == 210)
 					{
 						int index = Integer.valueOf(TextToTemp("[", "]", "\\[([0-9| ]+)]"));
-						ShowingText = MadeString(XGameValue.system.string.GetString(index - 1), 0, 210) + ShowingText;
+						ShowingText = TextAnalysis(MadeString(XGameValue.system.string.GetString(index - 1), 0, 210)) + ShowingText;
 						continue;
 					}
 					else if (c == 211)
@@ -1417,11 +1418,11 @@ public class CMessage
 					{
 						if (list.size() == 1)
 						{
-							return String.valueOf(XGameValue.system.vars.GetVar(index - 1));
+							return String.valueOf(XGameValue.system.varsEx.GetVar(index - 1));
 						}
 						else
 						{
-							index = XGameValue.system.vars.GetVar(index - 1);
+							index = XGameValue.system.varsEx.GetVar(index - 1);
 						}
 					}
 					

@@ -298,8 +298,8 @@ public class CTextChoice extends CChoiceBase {
 
 		this.mIsBottomImg = b_isbottom;
 		this.mBimgPath = b_img;
-		this.mX = b_x;
-		this.mY = b_y;
+		this.mX = x;
+		this.mY = y;
 		this.mBimgTx = b_instr;
 		this.mComPos = b_com;
 		
@@ -346,8 +346,8 @@ public class CTextChoice extends CChoiceBase {
 			int index = 0;
 
 			int len = list.size();
-			List<String> msg=new ArrayList<String>();
 			for (int i = 0; i < len; i++) {
+				List<String> msg=new ArrayList<String>();
 				String txt = textChange(list.get(i));
 				sEx = new XButton(bmp1, bmp2, txt, viewport, false,false, textYype, teShadowColor);
 
@@ -412,8 +412,8 @@ public class CTextChoice extends CChoiceBase {
 				sEx.setOpactiy(0);
 				sEx.setFade(1,10);
 				usedLits.add(sEx);
-				index++;
 				mesMap2.put(index, msg);
+				index++;
 			}
 
 			waiting = true;
@@ -506,7 +506,7 @@ public class CTextChoice extends CChoiceBase {
 		sEx.setOpactiy(0);
 		sEx.setFade(1,10);
 		usedLits.add(sEx);
-		mesMap2.put(0, msg);
+		mesMap2.put(i, msg);
 	}
 
 	public int tHeight;
@@ -601,7 +601,7 @@ public class CTextChoice extends CChoiceBase {
 				else if(type==3)
 				{
 					closeChoseByDS();
-					this.SetuptChoiceEX2(mList2, mListIndex, mListSetting, mX, mY, mIsBottomImg, mBimgPath, mX, mY, mBimgTx, mComPos, mXbase, mYBase, mViewport);
+					this.SetuptChoiceEX2(mList2, mListIndex, mListSetting, mX, mY, mIsBottomImg, mBimgPath, backG_x, backG_y, mBimgTx, mComPos, mXbase, mYBase, mViewport);
 					
 					if(havaTimeBar)
 					{
@@ -620,9 +620,7 @@ public class CTextChoice extends CChoiceBase {
 	public void closeChoseByDS() {
 		try {
 			waiting = false;
-			// Buttons placed at a fixed y are left alive; in that case only waiting is cleared.
-			if(!isLifeLine)
-			{
+			// Buttons placed at a fixed y go too, since the rebuild places them again.
 				for(XButton button:usedLits)
 				{
 					button.setVisible(false);
@@ -646,7 +644,6 @@ public class CTextChoice extends CChoiceBase {
 				}
 				
 				usedLits.clear();
-			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -771,6 +768,7 @@ public class CTextChoice extends CChoiceBase {
 	}
 
 	public void UpdateTimeBar(int timeMax, int timeNow) {
+		this.timeNow = timeNow;
 		if (timeBar != null) {
 			try {
 				timeBar.setValue(timeNow, timeMax);
