@@ -21,7 +21,9 @@ import org.robolectric.annotation.Config;
 
 import game.canvas.CLifeLine;
 import game.canvas.CTextChoice;
+import game.data.DEvent;
 import game.data.DSaveFile;
+import game.interpreter.IEventMaker;
 import game.scene.XSTitle;
 import main.box.data.DRemberValue;
 import main.rbrs.OWRFile;
@@ -216,5 +218,27 @@ public class StoryJobsTest {
 		assertEquals(100, choice.usedLits.get(0).getX());
 		assertEquals(left, choice.timeBar.top.getBitmap().getWidth());
 		choice.Dispose();
+	}
+
+	@Test
+	public void variableEventsTakeZeroDivisorsDecimalsAndTheirOwnTarget() throws Exception {
+		startAt(7);
+		IEventMaker im = new IEventMaker();
+		String[][] events = { { "207", "30", "0", "0", "2.5" }, { "213", "31", "4", "0", "0" }, { "213", "31", "5", "0", "0" },
+				{ "216", "32", "5", "0", "0", "", "0", "-1" }, { "216", "33", "0", "0", "7", "", "0", "4", "0", "0" } };
+		for (String[] e : events) {
+			im.SetEM(new DEvent(Integer.parseInt(e[0]), 0, e.length - 1, Arrays.copyOfRange(e, 1, e.length)), XGameValue.logic);
+			(e[0].equals("207") ? im.new IVar() : e[0].equals("213") ? im.new IVarsEx() : im.new IVarAdvancedControl()).Init();
+		}
+		assertEquals(2, var(30));
+		assertEquals(0, XGameValue.system.varsEx.GetVar(31));
+
+		IEventMaker.IVarAdvancedControl advanced = im.new IVarAdvancedControl();
+		im.SetEM(new DEvent(216, 0, 7, new String[] { "EX|34", "0", "0", "5", "", "0", "-1" }), XGameValue.logic);
+		advanced.Init();
+		im.SetEM(new DEvent(216, 0, 7, new String[] { "34", "0", "0", "6", "", "0", "-1" }), XGameValue.logic);
+		advanced.Init();
+		assertEquals(5, XGameValue.system.varsEx.GetVar(34));
+		assertEquals(6, var(34));
 	}
 }

@@ -910,7 +910,7 @@ public class IEventMaker {
 					// 普通类型
 					float tempf = Float.parseFloat(event.Argv[3]);
 					idOrValue = (int) tempf;
-					idOrValue = Integer.valueOf(event.Argv[3]);
+					idOrValue = (int) Double.parseDouble(event.Argv[3]);
 				}
 			}
 			UserIndex = false;
@@ -2039,12 +2039,20 @@ public class IEventMaker {
 				break;
 			// 除法
 			case 4:
-				// Unlike IVar, there is no zero-divisor guard here.
-				valueA /= valueB;
+				// As in IVar, division by zero is not performed and the result becomes 0.
+				if (valueB == 0) {
+					valueA = valueB;
+				} else {
+					valueA /= valueB;
+				}
 				break;
 			// 取余数
 			case 5:
-				valueA %= valueB;
+				if (valueB == 0) {
+					valueA = valueB;
+				} else {
+					valueA %= valueB;
+				}
 				break;
 			}
 			// 同样，是使用变量
@@ -2173,6 +2181,7 @@ public class IEventMaker {
 				isEx = true;
 				valueIndexA = Integer.valueOf(arg0.split("\\|")[1]);
 			} else {
+				isEx = false;
 				valueIndexA = Integer.valueOf(arg0);
 			}
 			OperatorA = Integer.valueOf(event.Argv[1]);
@@ -2189,9 +2198,10 @@ public class IEventMaker {
 			else if (OperatorTypeA == 2) {
 				String[] randnum = event.Argv[3].split("\\|");
 				int ra = Integer.valueOf(randnum[0]);
-				// The upper bound is raised by one so that it is included. For "3|5", rb is 6 and
-				// d is 3, so nextInt(3)+3 yields 3, 4 or 5.
-				int rb = Integer.valueOf(randnum[1]) + 1;
+				// The higher bound, first or second, is raised by one so that it is included. For
+				// "3|5", rb is 6 and d is 3, so nextInt(3)+3 yields 3, 4 or 5.
+				int rb = Integer.valueOf(randnum[1]);
+				if (ra > rb) ra++; else rb++;
 				Random r = new Random();
 				if (ra > rb) {
 					int d = ra - rb;
@@ -2308,7 +2318,7 @@ public class IEventMaker {
 					break;
 				// 除法
 				case 4:
-					// Dividing by zero stores Integer.MAX_VALUE in place of the quotient.
+					// Dividing by zero, or a remainder by zero, stores Integer.MAX_VALUE in place of the result.
 					if (valueA == 0) {
 						valueResult = Integer.MAX_VALUE;
 						break;
@@ -2317,6 +2327,10 @@ public class IEventMaker {
 					break;
 				// 取余数
 				case 5:
+					if (valueA == 0) {
+						valueResult = Integer.MAX_VALUE;
+						break;
+					}
 					valueResult %= valueA;
 					break;
 				default:
@@ -2351,9 +2365,10 @@ public class IEventMaker {
 				else if (OperatorTypeB == 2) {
 					String[] randnum = arg8.split("\\|");
 					int ra = Integer.valueOf(randnum[0]);
-					// The upper bound is raised by one here too, as for operand A. For "0|1", the
+					// The higher bound is raised by one here too, as for operand A. For "0|1", the
 					// result is either 0 or 1.
-					int rb = Integer.valueOf(randnum[1]) + 1;
+					int rb = Integer.valueOf(randnum[1]);
+					if (ra > rb) ra++; else rb++;
 					Random r = new Random();
 					if (ra > rb) {
 						int d = ra - rb;
@@ -2463,6 +2478,10 @@ public class IEventMaker {
 					break;
 				// 取余数
 				case 4:
+					if (valueB == 0) {
+						valueTemp = Integer.MAX_VALUE;
+						break;
+					}
 					valueTemp = valueA % valueB;
 					break;
 				default:
@@ -2497,6 +2516,10 @@ public class IEventMaker {
 					break;
 				// 取余数
 				case 5:
+					if (valueTemp == 0) {
+						valueResult = Integer.MAX_VALUE;
+						break;
+					}
 					valueResult %= valueTemp;
 					break;
 				default:
@@ -2735,7 +2758,9 @@ public class IEventMaker {
 					// 判断是否在图片中
 					if (XGameValue.canvas.GamePictrue[picId].getBitmap() != null) {
 						Rect aRect = XGameValue.canvas.GamePictrue[picId].GetRect();
-						if (XInput.TouchX > aRect.left && XInput.TouchX < aRect.right && XInput.TouchY > aRect.top && XInput.TouchY < aRect.bottom) {
+						// As in the plain condition: the touch less the scene offset, against the rect scaled by SZoom.
+						if (XInput.TouchX - XVal.SceneDX > aRect.left * XVal.SZoom && XInput.TouchX - XVal.SceneDX < aRect.right * XVal.SZoom
+								&& XInput.TouchY - XVal.SceneDY > aRect.top * XVal.SZoom && XInput.TouchY - XVal.SceneDY < aRect.bottom * XVal.SZoom) {
 							cmpRet = (endType == 0) ? XInput.OnTouchMove : XInput.OnTouchClick();
 						}
 					}
@@ -3227,7 +3252,9 @@ public class IEventMaker {
 					// 判断是否在图片中
 					if (XGameValue.canvas.GamePictrue[picId].getBitmap() != null) {
 						Rect aRect = XGameValue.canvas.GamePictrue[picId].GetRect();
-						if (XInput.TouchX > aRect.left && XInput.TouchX < aRect.right && XInput.TouchY > aRect.top && XInput.TouchY < aRect.bottom) {
+						// As in the plain condition: the touch less the scene offset, against the rect scaled by SZoom.
+						if (XInput.TouchX - XVal.SceneDX > aRect.left * XVal.SZoom && XInput.TouchX - XVal.SceneDX < aRect.right * XVal.SZoom
+								&& XInput.TouchY - XVal.SceneDY > aRect.top * XVal.SZoom && XInput.TouchY - XVal.SceneDY < aRect.bottom * XVal.SZoom) {
 							cmpRet = (endType == 0) ? XInput.OnTouchMove : XInput.OnTouchClick();
 						}
 					}
@@ -3641,7 +3668,9 @@ public class IEventMaker {
 					// 判断是否在图片中
 					if (XGameValue.canvas.GamePictrue[picId].getBitmap() != null) {
 						Rect aRect = XGameValue.canvas.GamePictrue[picId].GetRect();
-						if (XInput.TouchX > aRect.left && XInput.TouchX < aRect.right && XInput.TouchY > aRect.top && XInput.TouchY < aRect.bottom) {
+						// As in the plain condition: the touch less the scene offset, against the rect scaled by SZoom.
+						if (XInput.TouchX - XVal.SceneDX > aRect.left * XVal.SZoom && XInput.TouchX - XVal.SceneDX < aRect.right * XVal.SZoom
+								&& XInput.TouchY - XVal.SceneDY > aRect.top * XVal.SZoom && XInput.TouchY - XVal.SceneDY < aRect.bottom * XVal.SZoom) {
 							cmpRet = (endType == 0) ? XInput.OnTouchMove : XInput.OnTouchClick();
 						}
 					}

@@ -70,6 +70,7 @@ public class IMain {
 		for(int i=0;i<IndentStack.size();i++){
 			TempIndentStack.add(IndentStack.get(i));
 		}
+		int livePos = Pos;// 存档不改动正在运行的位置
 		if(Pos < 0){
 			Pos = 0;
 		}
@@ -103,6 +104,7 @@ public class IMain {
 	    for (int i=0; i < TempIndentStack.size(); i++){
 	    	TempIndentStack.get(i).SaveData(list);
 	    }
+	    Pos = livePos;
 	}
 	
 	public int LoadLogic(OWRFile read){
@@ -121,7 +123,11 @@ public class IMain {
 			int indentStackLength=read.read_int32();
 			int temp = indentStackLength;
 			// For codes 101, 1010, 1011 and 204 the last stack entry is read but dropped, as that
-			// event pushes it again when it reruns.
+			// event pushes it again when it reruns. A choice is saved one back, so after a text
+			// (100) the choice is the next event.
+			if(Story != null && Pos + 1 < Story.length && Pos >= 0 && Story[Pos] != null && Story[Pos].Code == 100){
+				Pos++;
+			}
 			if(Story != null && Story.length > Pos && Story[Pos] != null && 
 			   (Story[Pos].Code == 101 || Story[Pos].Code == 1010 || Story[Pos].Code == 1011 || Story[Pos].Code == 204) && indentStackLength > 0){
 				indentStackLength --;

@@ -48,6 +48,23 @@ public class OWRFileTest {
 		assertEquals(7, ((IMain.IFInfo) loaded.IndentStack.get(0)).FinishJumpIndex);
 		assertEquals(9, ((IMain.LoopInfo) loaded.IndentStack.get(1)).BreakIndex);
 		assertNotNull(loaded.SubStory);
+
+		// a choice is saved one back, on its text; when it runs again it pushes its branch again
+		IMain atChoice = new IMain();
+		atChoice.JumpStory(3);
+		atChoice.Pos = 2;
+		atChoice.IndentStack.add(atChoice.new BranchInfo(new int[] { 4, 6 }, 8));
+		ArrayList<Byte> choiceData = new ArrayList<Byte>();
+		atChoice.SaveLogic(choiceData);
+		OWRFile.writeFile(f.getPath(), choiceData);
+		IMain back = new IMain();
+		back.LoadLogic(new OWRFile(f.getPath()));
+		assertEquals(0, back.Pos);
+		assertEquals(0, back.IndentStack.size());
+		// saving right after a jump leaves the running position where it was
+		atChoice.JumpToIndex(0);
+		atChoice.SaveLogic(new ArrayList<Byte>());
+		assertEquals(-1, atChoice.Pos);
 		assertEquals(-1, new IMain().LoadLogic(new OWRFile(f.getPath() + ".missing") {
 			{
 				readData = new byte[] { 42, 0, 0, 0 };
