@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ import game.scene.newAlone.MenuDS;
 import main.box.data.DRemberValue;
 import main.rbrs.OWRFile;
 import main.rbrs.XGameValue;
+import meltera.rt.XSprite;
 import meltera.rt.XVal;
 
 /** The screens: game menu, save and load, settings, backlog, custom UI, float buttons, org menu. */
@@ -61,6 +63,14 @@ public class ScreenJobsTest {
 	@Test
 	public void gameMenuOpensEachScreenInOneOrTwoTaps() throws Exception {
 		GameHost host = story();
+		openMenu(host);
+		Field menuBack = XSMenu.class.getDeclaredField("backImage");
+		menuBack.setAccessible(true);
+		XSprite back = (XSprite) menuBack.get(XVal.scene);
+		host.tap(400, 84);
+		assertTrue("the menu is released when its screen opens", back.getBitmap().isRecycled());
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(host.runUntil(() -> XVal.scene instanceof XSGame, 2000));
 		Class<?>[] screens = { XSFile.class, XSFile.class, XSReplay.class };
 		for (int i = 0; i < screens.length; i++) {
 			menu(host, i);
@@ -204,6 +214,10 @@ public class ScreenJobsTest {
 		host.run(300);
 		host.tap(140, 194);
 		assertTrue("151 goes back to the game", host.runUntil(() -> XVal.scene instanceof XSGame, 2000));
+
+		XVal.scene = new XSCUI(99);
+		host.run(200);
+		assertTrue("a UI index outside the list goes back to the game", XVal.scene instanceof XSGame);
 	}
 
 	static void openMenuAsCustomUi(GameHost host) {
@@ -248,6 +262,12 @@ public class ScreenJobsTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertFalse("back goes to the dialog", ShadowAlertDialog.getLatestDialog().isShowing());
 		assertTrue(host.runUntil(() -> XVal.scene instanceof XSGame, 2000));
+
+		DRemberValue.makeMenu = 1;
+		host.tap(723, 102);
+		host.run(300);
+		host.tap(x, y + 81 + 39);
+		assertTrue("make tool row", XVal.scene instanceof XSGame);
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class XSCUI extends SBase {
         //如果Cui不存在则无效
         if(FIndex<0 || FIndex>=XGameValue.data.System.Cuis.length){
             // An index outside Cuis ends the scene at once, before any list is created, so dispose
-            // must tolerate null lists.
+            // must tolerate null lists; the first update then hands back to XSGame.
             dispose();
             return;
         }
@@ -344,6 +344,10 @@ public class XSCUI extends SBase {
     }
     @Override
     public void update() {
+        if (this.data == null) {
+            XVal.scene = new XSGame();
+            return;
+        }
         try {
             // This runs on every frame, even the first one and frames where an event blocks.
             XGameValue.addScui();//增加对UI的调用次数
@@ -379,6 +383,8 @@ public class XSCUI extends SBase {
                 updateControl();
                 //读取返回
                 updateClose();
+                if (XVal.scene != this)
+                    return;
                 //需要额外的处理
                 if(this.buttonInter!=null){
                     if(!this.buttonInter.IsFinish()){
@@ -430,7 +436,7 @@ public class XSCUI extends SBase {
                     XGameValue.data.System.SEClick.Play();
                     // The old z is kept so the new images stay on the same layer.
                     int z=b.back.z;
-                    if(index>=XGameValue.data.System.Buttons.length){
+                    if(index<0 || index>=XGameValue.data.System.Buttons.length){
                         b.setBitmap( XBitmap.CBitmap(1,1),XBitmap.CBitmap(1,1));
                     }
                     else {

@@ -123,7 +123,7 @@ public class XSMenu extends SBase {
     private void buttonClick(XButton button) {
         if (button.tag.equals("Save")) {
             // XVal.scene is assigned right after the fade starts, so the target scene takes over
-            // immediately. This menu's own fade-out and dispose may not run.
+            // immediately; the menu is then disposed at the end of this method.
             FadeScene(1f, 0f, true);
             XVal.scene = new XSFile(false, true);
         } else if (button.tag.equals("Load")) {
@@ -144,6 +144,8 @@ public class XSMenu extends SBase {
         } else if (button.tag.equals("Back")) {
             cmdClose();
         }
+        if (XVal.scene != this)
+            dispose();
     }
 
     @Override
@@ -169,8 +171,10 @@ public class XSMenu extends SBase {
             b.dispose();
         }
 
-        // Disposing always returns to the game scene, so closing the menu resumes play.
-        XVal.scene = new XSGame();
+        // Disposing returns to the game scene unless another scene has taken over, so closing the
+        // menu resumes play.
+        if (XVal.scene == this)
+            XVal.scene = new XSGame();
     }
 
 }

@@ -385,6 +385,7 @@ public class MenuDS extends SBase {
 		}else if (b.tag.equals("make")) {
 			// 制作工具
 			this.dispose();
+			XVal.scene = new XSGame();
 		} else if (b.tag.equals("share")) {
 			// 分享
 		}
