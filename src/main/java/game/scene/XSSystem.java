@@ -94,7 +94,8 @@ public class XSSystem extends SBase {
 			OAudio.SetBgmVolumeGame(sys.BgmV);
 			break;
 		case 2:
-			OAudio.SetBGSVolumeGame(next(sys.BgsV));
+			sys.BgsV = next(sys.BgsV);
+			OAudio.SetBGSVolumeGame(sys.BgsV);
 			break;
 		case 3:
 			sys.SeV = next(sys.SeV);

@@ -234,7 +234,6 @@ public class OAudio {
 			}
 		}
 		public static void SetBGSVolumeGame(int v){
-			XGameValue.system.BgsV=v;
 			float value=(v*1.0f)/100f;
 			if(BGS!=null)BGS.setVolume(value, value);
 		}

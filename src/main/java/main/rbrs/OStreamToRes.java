@@ -75,10 +75,10 @@ public class OStreamToRes {
 			
 			File tempMp3 = File.createTempFile("temp", "mp3",XVal.context.getCacheDir());
 			tempMp3.deleteOnExit();
-			FileOutputStream fos = new FileOutputStream(tempMp3);
 			byte[] bt=getVoiceBin(fileName.toLowerCase());	
-			fos.write(bt);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(tempMp3)) {
+				fos.write(bt);
+			}
 			FileInputStream fis = new FileInputStream(tempMp3);
 			return fis.getFD();
 		} catch (IOException e) {
@@ -109,7 +109,7 @@ public void readOafs(String[] argv){
 				XGameValue.oafs.put(picPath,movePic);
 			}else{
 				boolean isNew=false;
-				if(picPath.endsWith("oafx")){
+				if(argv[1].endsWith("oafx")){
 						isNew=true;						
 				}				
 				picPath="Graphics/"+argv[1];			

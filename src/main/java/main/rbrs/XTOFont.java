@@ -198,9 +198,8 @@ public class XTOFont {
         FontData fd = hash.get(txt);
         Bitmap bitmap = null;
         if (fd == null) {
-            // Unknown characters fall back to the □ glyph; if □ itself is missing this recursion
-            // never ends.
-            return GetFont("□");
+            // Unknown characters fall back to the □ glyph; a font without □ gives null.
+            return txt.equals("□") ? null : GetFont("□");
         } else {
             // index is the glyph's position across all pages: page = index/(rows*cols), then the
             // row and column inside the page come from the remainder. For example, with 8 columns
@@ -250,7 +249,7 @@ public class XTOFont {
                     c.drawBitmap(b, m, paint);
                     dx += b.getWidth();
                 }
-                if (!b.isRecycled()) {
+                if (b != null && !b.isRecycled()) {
                     b.recycle();
                 }
             }
@@ -288,7 +287,8 @@ public class XTOFont {
             if (isUserBitmap) {
                 FontData fd = hash.get(s);
                 if (fd == null) {
-                    i = (GetHeight("□"));
+                    // a font without □ gives the cell height
+                    i = s.equals("□") ? max_h : (GetHeight("□"));
                 } else {
                     i = fd.height;
                 }
@@ -317,8 +317,9 @@ public class XTOFont {
                     String st = String.valueOf(chars[i1]);
                     FontData fd = hash.get(st);
                     if (fd == null) {
-                        // Each unknown character counts as one □ width.
-                        i += (GetWidth("□"));
+                        // Each unknown character counts as one □ width, or a cell width in a
+                        // font without □.
+                        i += st.equals("□") ? max_w : (GetWidth("□"));
                     }
                     if (fd != null) {
                         i += fd.width;
@@ -402,9 +403,7 @@ public class XTOFont {
                 // 容器为空时直接加入
                 XGameValue.hotPath.AddFontWidth(width, 1);
             } else {
-                // Existence is checked with the raw w while the clamped width is stored, so a
-                // non-positive w is tested under a different value than the one that is added.
-                if (!XGameValue.hotPath.existFontWidth(w)) {
+                if (!XGameValue.hotPath.existFontWidth(width)) {
                     // 保存字符的宽度
                     XGameValue.hotPath.AddFontWidth(width, 1);
                 }

@@ -81,6 +81,10 @@ public class XMovePicSprite extends XSprite
    	 	}
    	 	// The merge runs only when some part changed, so an idle animation costs no bitmap work.
    	 	changeBitmap(bitmaps, isNeedChange);
+   	 	// In memory-saving mode every bitmap was decoded for this tick alone.
+   	 	if (this.SaveMemoryMode)
+   	 		for (Bitmap b : bitmaps)
+   	 			if (b != null) b.recycle();
    	 	bitmaps.clear();
     }
 	

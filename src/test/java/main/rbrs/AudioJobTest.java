@@ -36,6 +36,8 @@ public class AudioJobTest {
 		assertTrue(OAudio.BGM.isLooping());
 		assertEquals("Audio/bgm1.wav", XGameValue.system.BgmP);
 		assertEquals(80, XGameValue.system.BgsV);
+		OAudio.StartBGS(XGameValue.system.BgsP, 80);
+		assertEquals("starting the playing sound again keeps its volume", 80, XGameValue.system.BgsV);
 		assertTrue(shadowOf(OAudio.SE).getDataSource() != null && shadowOf(OAudio.Voice).getDataSource() != null);
 
 		host.tapUntil(400, 440, () -> XGameValue.system.BgmP.isEmpty(), 5);

@@ -19,6 +19,7 @@ import game.data.DMain;
 import game.interpreter.IMain;
 
 import main.box.data.DRemberValue;
+import main.hot.HotPath;
 import meltera.rt.XVal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +111,25 @@ public class OWRFileTest {
 		assertArrayEquals(new byte[] { 2, 3, 4 }, OWRFile.ReadRes2(src, 2, 3));
 		assertArrayEquals(new byte[] { 2 }, XVal.ReadRes2(src, 2, 3));
 		pack.delete();
+	}
+
+	@Test
+	public void aBitmapFontWithoutItsFallbackGlyphStillMeasures() throws Exception {
+		File dir = Files.createTempDirectory("font").toFile();
+		new File(dir, "Font").mkdirs();
+		XGameValue.GamePath = dir.getPath() + "/";
+		ArrayList<Byte> index = new ArrayList<Byte>();
+		// rows, columns, cell width and height, glyph count; then glyph "a": index, width, height
+		for (int v : new int[] { 1, 1, 10, 12, 1, 0, 8, 9 })
+			OWRFile.writeInt(v, index);
+		OWRFile.writeString("a", index);
+		OWRFile.writeFile(dir.getPath() + "/Font/f$12.xfi0", index);
+		XGameValue.hotPath = new HotPath();
+		XTOFont font = new XTOFont("f", 12);
+		DRemberValue.gameDataLack = false;
+		assertEquals(8 + 10, font.GetWidth("ab"));
+		assertEquals(12, font.GetHeight("b"));
+		assertNull(font.GetFont("b"));
+		OWRFile.deleteDir(dir);
 	}
 }

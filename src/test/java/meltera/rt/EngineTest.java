@@ -10,6 +10,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +48,24 @@ public class EngineTest {
 		sp.update(null);
 		assertEquals(Color.BLUE, sp.getBitmap().getPixel(4, 4));
 		assertEquals(1, part.index);
+
+		// in memory-saving mode each tick decodes its bitmaps anew, and releases them
+		List<Bitmap> decoded = new ArrayList<Bitmap>();
+		XMovePicSprite saving = new XMovePicSprite(XBitmap.CBitmap(8, 8));
+		Dparts decodedPart = new Dparts(0, 0, 10);
+		decodedPart.actions.add(new DCell(0, null, 2) {
+			@Override
+			public Bitmap getBitmap(byte[] value, boolean b) {
+				decoded.add(filled(8, 8, Color.GREEN));
+				return decoded.get(decoded.size() - 1);
+			}
+		});
+		saving.movePicData.parts.add(decodedPart);
+		saving.movePicData.bitmapSrc = new byte[0];
+		saving.SaveMemoryMode = true;
+		saving.update(null);
+		assertEquals(Color.GREEN, saving.getBitmap().getPixel(4, 4));
+		assertTrue(decoded.get(0).isRecycled());
 	}
 
 	@Test
