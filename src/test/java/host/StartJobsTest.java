@@ -3,6 +3,7 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
@@ -20,6 +21,7 @@ import java.security.Permission;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -98,6 +100,9 @@ public class StartJobsTest {
 		GameHost host = new GameHost();
 		host.launch();
 		assertTrue(host.top instanceof SampleDownloaderActivity);
+		host.main.checkExpansion();
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull("the downloader opens once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		host.top.findViewById(R.id.check).performClick();
 		host.run(100);
 		assertTrue(host.top instanceof SampleDownloaderActivity);

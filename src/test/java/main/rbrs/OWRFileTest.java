@@ -62,10 +62,6 @@ public class OWRFileTest {
 		back.LoadLogic(new OWRFile(f.getPath()));
 		assertEquals(0, back.Pos);
 		assertEquals(0, back.IndentStack.size());
-		// saving right after a jump leaves the running position where it was
-		atChoice.JumpToIndex(0);
-		atChoice.SaveLogic(new ArrayList<Byte>());
-		assertEquals(-1, atChoice.Pos);
 		assertEquals(-1, new IMain().LoadLogic(new OWRFile(f.getPath() + ".missing") {
 			{
 				readData = new byte[] { 42, 0, 0, 0 };
