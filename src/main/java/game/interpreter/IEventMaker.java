@@ -908,9 +908,8 @@ public class IEventMaker {
 					taskInfo = event.Argv[3];
 				} else {
 					// 普通类型
-					float tempf = Float.parseFloat(event.Argv[3]);
+					double tempf = Double.parseDouble(event.Argv[3]);
 					idOrValue = (int) tempf;
-					idOrValue = (int) Double.parseDouble(event.Argv[3]);
 				}
 			}
 			UserIndex = false;
