@@ -100,19 +100,21 @@ public class StatisticsTest {
 		ServerSocket closing = new ServerSocket();
 		closing.setReuseAddress(true);
 		closing.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Constant.PORT));
-		new Thread(() -> {
+		Thread closer = new Thread(() -> {
 			try {
 				while (true) closing.accept().close();
 			} catch (IOException e) {
 				// closed below
 			}
-		}).start();
+		});
+		closer.start();
 		ConnAction.getInstance().initialize(RuntimeEnvironment.getApplication(), "1.5", "739209");
 		shadowOf(Looper.getMainLooper()).idle();
 		service.create();
 		ConnAction.getInstance().sendMsg("u1", "t1", "{\"actId\":\"kept\"}");
 		Thread.sleep(3000);
 		closing.close();
+		closer.join();// the port is free once the accepting thread has left
 		collector = new CollectorServer(Constant.PORT);
 		assertTrue(awaitMessage(1).getJSONObject("event").getString("parameter").contains("kept"));
 
