@@ -63,18 +63,15 @@ public class ScreenJobsTest {
 	@Test
 	public void gameMenuOpensEachScreenInOneOrTwoTaps() throws Exception {
 		GameHost host = story();
-		openMenu(host);
 		Field menuBack = XSMenu.class.getDeclaredField("backImage");
 		menuBack.setAccessible(true);
-		XSprite back = (XSprite) menuBack.get(XVal.scene);
-		host.tap(400, 84);
-		assertTrue("the menu is released when its screen opens", back.getBitmap().isRecycled());
-		host.key(KeyEvent.KEYCODE_BACK);
-		assertTrue(host.runUntil(() -> XVal.scene instanceof XSGame, 2000));
 		Class<?>[] screens = { XSFile.class, XSFile.class, XSReplay.class };
 		for (int i = 0; i < screens.length; i++) {
-			menu(host, i);
+			openMenu(host);
+			XSprite back = (XSprite) menuBack.get(XVal.scene);
+			host.tap(400, 84 + 64 * i);
 			assertEquals(screens[i], XVal.scene.getClass());
+			assertTrue("the menu is released when its screen opens", back.getBitmap().isRecycled());
 			host.key(KeyEvent.KEYCODE_BACK);
 			assertTrue(host.runUntil(() -> XVal.scene instanceof XSGame, 2000));
 		}

@@ -199,6 +199,7 @@ public class StoryJobsTest {
 		host.run(100);
 		assertEquals("a short restored log stays at the top", 0, restored.talkItems.get(0).msg.viewport.oy);
 		restored.dispose();
+		f.delete();
 
 		CLifeLine small = new CLifeLine();
 		small.height = 10;
