@@ -24,7 +24,7 @@ public class ConnAction {
 	private ConnService service;
 	private GpsLocation gpsLocation;
 	private OrgStaData orgStaData;
-	private OrgStaData headjump;
+	private OrgStaData heartbeat;
 	private String cuid;
 	private String ctoken;
 	private Context context;
@@ -59,7 +59,7 @@ public class ConnAction {
 			gpsLocation.GetLocation();
 			
 			orgStaData = new OrgStaData(context, gpsLocation.lat, gpsLocation.lng, ver, channel, "3");
-			headjump =  new OrgStaData(context, gpsLocation.lat, gpsLocation.lng, ver, channel, "2");
+			heartbeat =  new OrgStaData(context, gpsLocation.lat, gpsLocation.lng, ver, channel, "2");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -86,7 +86,7 @@ public class ConnAction {
 		context.unbindService(mConnection);
 	}
 	
-	public String getHeatJump() {
+	public String getHeartbeat() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("actId", "0000");
@@ -95,8 +95,8 @@ public class ConnAction {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String rs = headjump.setParameter(cuid, ctoken, json.toString()).setCode().beResult();
-		headjump.sequence++;
+		String rs = heartbeat.setParameter(cuid, ctoken, json.toString()).setCode().beResult();
+		heartbeat.sequence++;
 		return rs;
 	}
 }

@@ -93,7 +93,7 @@ public class ConnService extends Service {
 						if (!mySocket.isConnect()) {// 连接失败，任务留到下次
 						} else if (!mySocket.needUp()) {// 不续传
 						} else if (count >= Constant.HEART_BEAT_RATE){// 心跳
-							String msg = ConnAction.getInstance().getHeatJump();
+							String msg = ConnAction.getInstance().getHeartbeat();
 							String rs = mySocket.sendMsg(msg);
 							Log.d(Constant.TAG, "心跳返回:" + rs);
 							count = 0;

@@ -75,7 +75,7 @@ public class StatisticsTest {
 	@Test
 	public void heartbeatGoesOutOnItsOwnSocketWithTheCollectorsConfig() throws Exception {
 		ConnAction.getInstance().initialize(RuntimeEnvironment.getApplication(), "1.5", "739209");
-		String beat = ConnAction.getInstance().getHeatJump();
+		String beat = ConnAction.getInstance().getHeartbeat();
 		JSONObject json = new JSONObject(beat.substring(beat.indexOf('{')));
 		assertEquals(beat.length() - beat.indexOf('{'), Integer.parseInt(beat.substring(0, beat.indexOf('{'))));
 		assertEquals("2", json.getJSONObject("event").getString("id"));

@@ -46,10 +46,10 @@ public class OrgStaData {
 	{
 		devices.setTimestamp();
 		
-		String  email = event.parameter;
+		String parameter = event.parameter;
 		String beCode = sequence + getString(actor.user) 
 				+ getString(actor.status) + getString(actor.position)
-				+ getString(event.id) + getString(email)
+				+ getString(event.id) + getString(parameter)
 				+ getString(app.ver) + getString(app.channel)
 				+ getString(devices.osType) + getString(devices.osver)
 				+ getString(devices.name) + getString(devices.imei)
@@ -114,9 +114,9 @@ public class OrgStaData {
 	}
 	
 	
-	public OrgStaData setParameter(String cuid, String cuid2, String parameter) {
-		actor.user = cuid;
-		actor.status = cuid2;
+	public OrgStaData setParameter(String uid, String token, String parameter) {
+		actor.user = uid;
+		actor.status = token;
 		event.parameter = parameter;
 		return this;
 	}

@@ -12,9 +12,9 @@ public class GpsLocation {
 	public double lat = 0.0;
 	public double lng = 0.0;
 	
-	public GpsLocation(Context Con)
+	public GpsLocation(Context context)
 	{
-		context = Con;
+		this.context = context;
 	}
 	
 	public void GetLocation()
