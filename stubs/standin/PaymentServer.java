@@ -1,5 +1,5 @@
 // Stand-in for the payment configuration and order server at api.game.example (plain HTTP, port
-// 80; see main.zhangyue.MyUtils.getURlByServer and main.alipay.MHttpUtils). It serves the
+// 80; see main.zhangyue.MyUtils.getUrlByServer and main.alipay.MHttpUtils). It serves the
 // configuration with the four URLs, hands out codes and tokens with their time, creates orders
 // with a price, and records the payment notifications it accepts.
 package standin;

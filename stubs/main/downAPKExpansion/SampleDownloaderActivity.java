@@ -20,7 +20,7 @@ public class SampleDownloaderActivity extends Activity {
 		setContentView(R.layout.downloader);
 		findViewById(R.id.check).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String[] paths = ReadEXT.getAPKExpansionFiles(SampleDownloaderActivity.this, MyApplication.extFileVistion, 0);
+				String[] paths = ReadEXT.getAPKExpansionFiles(SampleDownloaderActivity.this, MyApplication.extFileVersion, 0);
 				if (paths.length > 0) {
 					setResult(10086);
 					finish();

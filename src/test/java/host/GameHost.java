@@ -84,7 +84,7 @@ public class GameHost {
 		XGameValue.IsUserBitmapFont = true;
 		XVal.IsUserBitmapFont = false;
 		XGameValue.ReadSpeed = 2;
-		DRemberValue.Folwers = 0;
+		DRemberValue.Flowers = 0;
 		XInput.OnTouchDown = XInput.OnTouchMove = XInput.OnTouchLong = false;
 		XInput.clearAllKey();
 		// the device plays any sound it is handed, for an hour: longer than any run, so that looping

@@ -65,7 +65,7 @@ public class RechargeJobTest {
 		dialog.findViewById(R.id.chongzhi1).performClick();
 		assertTrue(host.runUntil(() -> "購買失敗".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(dialog.isShowing());
-		assertEquals(0, DRemberValue.Folwers);
+		assertEquals(0, DRemberValue.Flowers);
 		assertFalse(new File(XGameValue.fileurl).exists());
 		assertTrue(server.notifications.isEmpty());
 	}
@@ -82,14 +82,14 @@ public class RechargeJobTest {
 
 		IabHelper.payNextPurchase();
 		dialog.findViewById(R.id.chongzhi1).performClick();
-		assertTrue(host.runUntil(() -> DRemberValue.Folwers == 30 && "購買成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(host.runUntil(() -> DRemberValue.Flowers == 30 && "購買成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(host.runUntil(() -> server.notifications.size() == 1, 3000));
 		assertEquals("1", server.notifications.get(0).get("goods_id"));
 		assertTrue(new File(XGameValue.fileurl).exists());
 
 		ShadowLog.clear();
 		title();
-		assertEquals(30, DRemberValue.Folwers);
+		assertEquals(30, DRemberValue.Flowers);
 		assertFalse("with flowers no ad is requested", ShadowLog.getLogsForTag("Ads").stream().anyMatch(l -> l.msg.startsWith("load")));
 	}
 }

@@ -90,8 +90,8 @@ public class StartJobsTest {
 		GameHost host = new GameHost();
 		host.launch();
 		assertTrue(host.top instanceof OrgPlayerActivity);
-		assertEquals(0, DRemberValue.Folwers);
-		assertEquals(GameHost.expansionFile().getPath(), DRemberValue.gameEXtPathString);
+		assertEquals(0, DRemberValue.Flowers);
+		assertEquals(GameHost.expansionFile().getPath(), DRemberValue.gameExtPathString);
 	}
 
 	@Test

@@ -22,7 +22,7 @@ import main.rbrs.OBitmap;
 import main.rbrs.OWRFile;
 import main.rbrs.XGameValue;
 import main.test.opalyer.OrgPlayerActivity;
-import main.disanfang.mTast;
+import main.disanfang.MToast;
 
 public class CMain {
     public CWeather weather;
@@ -84,7 +84,7 @@ public class CMain {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("org", "对加框加载异常");
-                mTast.showToast(DRemberValue.BoxContext, "对话框加载异常，请重新下载该游戏");
+                MToast.showToast(DRemberValue.BoxContext, "对话框加载异常，请重新下载该游戏");
                 OrgPlayerActivity.ExitGame();
 
             }
@@ -116,7 +116,7 @@ public class CMain {
         WeatherInit();
         SpeedFastInit();
         // initOrgMenu reads menu's position and size, so it has to run after menu is built.
-        if (DRemberValue.shouOrgMenu) {
+        if (DRemberValue.showOrgMenu) {
             initOrgMenu();
         }
     }
@@ -277,7 +277,7 @@ public class CMain {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("DSDS", "对加框加载异常");
-                mTast.showToast(DRemberValue.BoxContext, "对话框加载异常");
+                MToast.showToast(DRemberValue.BoxContext, "对话框加载异常");
                 OrgPlayerActivity.ExitGame();
             }
         }

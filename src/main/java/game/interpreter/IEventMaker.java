@@ -1061,7 +1061,7 @@ public class IEventMaker {
 			// 处理关注数
 			else if (type == 3) {
 				if (!DRemberValue.isClear) {
-					valueA = DRemberValue.Folwers;
+					valueA = DRemberValue.Flowers;
 					if (otherVar == 0) {
 						valueB = idOrValue;
 					}
@@ -1109,7 +1109,7 @@ public class IEventMaker {
 				} else {
 
 					try {
-						valueA = DRemberValue.Folwers;
+						valueA = DRemberValue.Flowers;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2234,7 +2234,7 @@ public class IEventMaker {
 			}
 			// 关注数
 			else if (OperatorTypeA == 6) {
-				valueA = DRemberValue.Folwers;
+				valueA = DRemberValue.Flowers;
 			}
 			// 最大值
 			else if (OperatorTypeA == 7) {
@@ -2401,7 +2401,7 @@ public class IEventMaker {
 				}
 				// 关注数
 				else if (OperatorTypeB == 6) {
-					valueB = DRemberValue.Folwers;
+					valueB = DRemberValue.Flowers;
 				}
 				// 最大值
 				else if (OperatorTypeB == 7) {
@@ -2770,7 +2770,7 @@ public class IEventMaker {
 			else if (type == 3) {
 				if (!DRemberValue.isClear) {
 
-					valueA = DRemberValue.Folwers;
+					valueA = DRemberValue.Flowers;
 
 					if (otherVar == 0) {
 						valueB = Integer.valueOf(idOrValue);
@@ -2818,7 +2818,7 @@ public class IEventMaker {
 				} else {
 
 					try {
-						valueA = DRemberValue.Folwers;
+						valueA = DRemberValue.Flowers;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -3264,7 +3264,7 @@ public class IEventMaker {
 			else if (type == 3) {
 				if (!DRemberValue.isClear) {
 
-					valueA = DRemberValue.Folwers;
+					valueA = DRemberValue.Flowers;
 
 					if (otherVar == 0) {
 						valueB = idOrValue;
@@ -3312,7 +3312,7 @@ public class IEventMaker {
 				} else {
 
 					try {
-						valueA = DRemberValue.Folwers;
+						valueA = DRemberValue.Flowers;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -3679,7 +3679,7 @@ public class IEventMaker {
 			// 处理关注数
 			else if (type == 3) {
 				if (!DRemberValue.isClear) {
-					valueA = DRemberValue.Folwers;
+					valueA = DRemberValue.Flowers;
 					if (otherVar == 0) {
 						valueB = idOrValue;
 					}
@@ -3725,7 +3725,7 @@ public class IEventMaker {
 					}
 				} else {
 					try {
-						valueA = DRemberValue.Folwers;
+						valueA = DRemberValue.Flowers;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -687,7 +687,7 @@ public class XSCUI extends SBase {
             return;
         }
         else if(XInput.BackButton &&  !this.data.isKeyExit) {
-            OrgPlayerActivity.ExitGameHandel();
+            OrgPlayerActivity.ExitGameHandle();
         }
     }
 

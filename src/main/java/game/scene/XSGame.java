@@ -102,7 +102,7 @@ public class XSGame extends SBase {
         // Back exits the game only while no custom UI screen is active.
         if (!XGameValue.inSCui) {
             if (XInput.BackButton) {
-                OrgPlayerActivity.ExitGameHandel();
+                OrgPlayerActivity.ExitGameHandle();
             }
         }
         OAudio.Update();
@@ -242,7 +242,7 @@ public class XSGame extends SBase {
             if (XInput.BackButton) {
                 XInput.BackButton = false;
                 OrgPlayerActivity curr = (OrgPlayerActivity) XVal.context;
-                curr.ExitGameHandel();
+                curr.ExitGameHandle();
             }
         }
     }

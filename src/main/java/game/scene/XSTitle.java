@@ -193,14 +193,14 @@ public class XSTitle extends SBase {
 	public void update() {
 		if (XInput.BackButton) {
 			XInput.BackButton = false;
-			OrgPlayerActivity.ExitGameHandel();
+			OrgPlayerActivity.ExitGameHandle();
 			return;
 		}
 		XButton b = clickedButton(buttons);
 		if (b == null)
 			return;
 		if (b.tag.equals("Exit")) {
-			OrgPlayerActivity.ExitGameHandel();
+			OrgPlayerActivity.ExitGameHandle();
 			return;
 		}
 		dispose();

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import main.box.data.DRemberValue;
-import main.disanfang.mTast;
+import main.disanfang.MToast;
 import main.rbrs.XGameValue;
 import main.zhangyue.MyUtils;
 
@@ -32,27 +32,27 @@ public class GaPlay {
     public String failOrderString;
     public IabHelper mHelper;
     private static GaPlay gaPlay;
-    private onFinfishListener finfishListener;
+    private OnFinishListener finishListener;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     static final int TANK_MAX = 4;
     String TAG = "GaPlay";
     boolean mIsPremium = false;
     boolean mSubscribedToInfiniteGas = false;
 
-    public static final int finshInitializationOk = 1;//构造初始完成
-    public static final int finshConsumptionSuess = 2;//本地消耗成功
-    public static final int finshBuyGASSuess = 3;//购买商品成功
-    public static final int finshSuessSendServer = 4;//发送成功
-    public static final int finshSuessCreadOrder = 5;//创建订单成功
-    public static final int finshNOBilling = -1;// 构造初始有问题
-    public static final int finshNOCheckBuyedFail = -2;//已购查询失败
-    public static final int finshConsumptionFail = -3;//本地消耗失败
-    public static final int finshNOGoolgePlay = -4;//没有谷歌服务
-    public static final int finshFailSendServer = -5;//发送失败
+    public static final int finishInitializationOk = 1;//构造初始完成
+    public static final int finishConsumptionSuccess = 2;//本地消耗成功
+    public static final int finishBuyGasSuccess = 3;//购买商品成功
+    public static final int finishSuccessSendServer = 4;//发送成功
+    public static final int finishSuccessCreateOrder = 5;//创建订单成功
+    public static final int finishNoBilling = -1;// 构造初始有问题
+    public static final int finishNoCheckBoughtFail = -2;//已购查询失败
+    public static final int finishConsumptionFail = -3;//本地消耗失败
+    public static final int finishNoGooglePlay = -4;//没有谷歌服务
+    public static final int finishFailSendServer = -5;//发送失败
 
-    boolean isAllreayBuy;
+    boolean isAlreadyBuy;
     private String order;
-    private String googID;
+    private String goodsId;
     private String token;
     private String code;
     private String price;
@@ -86,21 +86,21 @@ public class GaPlay {
         return mHelper;
     }
 
-    public void setmHelper(IabHelper mHelper, onFinfishListener finfishListener) {
+    public void setmHelper(IabHelper mHelper, OnFinishListener finishListener) {
         this.mHelper = mHelper;
-        this.finfishListener = finfishListener;
+        this.finishListener = finishListener;
         mHelper.enableDebugLogging(true);
-        setSteup();
+        setup();
     }
 
-    public void setSteup() {
+    public void setup() {
         if (checkPlayServices()) {
             mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 public void onIabSetupFinished(IabResult result) {
                     if (!result.isSuccess()) {
                         Log.d(TAG, "Problem setting up In-app Billing: " + result);
-                        if (finfishListener != null) {
-                            finfishListener.onFinfish(finshNOBilling);
+                        if (finishListener != null) {
+                            finishListener.onFinish(finishNoBilling);
                         }
                     } else {
                         queryOrder();
@@ -120,13 +120,13 @@ public class GaPlay {
         if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog((Activity) XVal.context, PLAY_SERVICES_RESOLUTION_REQUEST, resultCode).show();
-                if (finfishListener != null) {
-                    finfishListener.onFinfish(finshNOGoolgePlay);
+                if (finishListener != null) {
+                    finishListener.onFinish(finishNoGooglePlay);
                 }
             } else {
                 Log.i("DSDS", "This device is not supported");
-                if (finfishListener != null) {
-                    finfishListener.onFinfish(finshNOGoolgePlay);
+                if (finishListener != null) {
+                    finishListener.onFinish(finishNoGooglePlay);
                 }
             }
             return false;
@@ -139,8 +139,8 @@ public class GaPlay {
             Log.d(TAG, "Query inventory finished.");
             if (mHelper == null) return;
             if (result.isFailure()) {
-                if (finfishListener != null) {
-                    finfishListener.onFinfish(finshNOCheckBuyedFail);
+                if (finishListener != null) {
+                    finishListener.onFinish(finishNoCheckBoughtFail);
                 }
                 return;
             }
@@ -199,20 +199,20 @@ public class GaPlay {
             }
             setWaitScreen(false);
             Log.d(TAG, "Initial inventory query finished; enabling main UI.");
-            if (finfishListener != null) {
-                finfishListener.onFinfish(finshInitializationOk);
+            if (finishListener != null) {
+                finishListener.onFinish(finishInitializationOk);
             }
         }
     };
 
-    public void startApliay(onFinfishListener fin, final String buyID) {
-        this.finfishListener = fin;
+    public void startAlipay(OnFinishListener fin, final String buyID) {
+        this.finishListener = fin;
         new Thread(new Runnable() {//获取token 创建订单
 
             @Override
             public void run() {
                 if (TextUtils.isEmpty(XGameValue.urlForGenerate)) {
-                    MyUtils.getURlByServer();//手动获取下
+                    MyUtils.getUrlByServer();//手动获取下
                 }
                 if (TextUtils.isEmpty(code)) {
                     code = mHttpUtils.getCode("739209", uid);
@@ -220,7 +220,7 @@ public class GaPlay {
                         Log.d("DSDS", "失败了啊code");
                         show("获取code失败");
 
-                        finfishListener.onFinfish(finshConsumptionFail);
+                        finishListener.onFinish(finishConsumptionFail);
                         return;
                     }
                 }
@@ -230,14 +230,14 @@ public class GaPlay {
                         Log.d("DSDS", "失败了啊userATs");
                         show("获取token失败");
 
-                        finfishListener.onFinfish(finshConsumptionFail);
+                        finishListener.onFinish(finishConsumptionFail);
                         return;
                     }
                     token = result[0];
                     ts = result[1];
                 }
                 if (!TextUtils.isEmpty(failOrderString)) {
-                    senSercer(finfishListener);//有旧订单就先提交旧的
+                    sendServer(finishListener);//有旧订单就先提交旧的
                     return;
                 }
 
@@ -246,7 +246,7 @@ public class GaPlay {
                     Log.d("DSDS", "result");
                     show("创建订单失败");
 
-                    finfishListener.onFinfish(finshConsumptionFail);
+                    finishListener.onFinish(finishConsumptionFail);
                     return;
                 }
                 show("创建订单成功");
@@ -255,23 +255,23 @@ public class GaPlay {
                 price = result[1];
                 goods_name = result[2];
 
-                finfishListener.onFinfish(finshSuessCreadOrder);
+                finishListener.onFinish(finishSuccessCreateOrder);
             }
         }).start();
     }
 
 
-    public void onApliayBySDK(String sku, String buyID, onFinfishListener fin) {
-        this.googID = buyID;
-        this.finfishListener = fin;
+    public void onAlipayBySDK(String sku, String buyID, OnFinishListener fin) {
+        this.goodsId = buyID;
+        this.finishListener = fin;
         try {
             mHelper.launchPurchaseFlow((Activity) XVal.context, sku, IabHelper.ITEM_TYPE_INAPP,
                     10001, mPurchaseFinishedListener, order);
         } catch (IllegalStateException e) {
             if (XGameValue.IsUserBitmapFont) {
-                mTast.showToast(XVal.context, "請在幾秒種后重試");
+                MToast.showToast(XVal.context, "請在幾秒種后重試");
             } else {
-                mTast.showToast(XVal.context, "请在几秒种后重试");
+                MToast.showToast(XVal.context, "请在几秒种后重试");
             }
 
             return;
@@ -290,22 +290,22 @@ public class GaPlay {
                 if (result.getResponse() == 7) {
                     mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 }
-                if (finfishListener != null) {
-                    finfishListener.onFinfish(finshConsumptionFail);
+                if (finishListener != null) {
+                    finishListener.onFinish(finishConsumptionFail);
                 }
 
                 return;
             }
 
             if (!verifyDeveloperPayload(purchase)) {
-                if (finfishListener != null) {
-                    finfishListener.onFinfish(finshConsumptionFail);
+                if (finishListener != null) {
+                    finishListener.onFinish(finishConsumptionFail);
                 }
                 return;
             }
             Log.d(TAG, "Purchase successful.");
             if (result.getResponse() != 7) {
-                senSercer(finfishListener);
+                sendServer(finishListener);
             }
 
             Log.d(TAG, "大山的獨立包特殊處理Purchase is gas. Starting gas consumption.");
@@ -321,12 +321,12 @@ public class GaPlay {
             if (result.isSuccess()) {
                 Log.d(TAG, "Consumption successful. Provisioning.");
                 saveData(purchase.getSku());
-                if (finfishListener != null) {
-                    finfishListener.onFinfish(finshConsumptionSuess);
+                if (finishListener != null) {
+                    finishListener.onFinish(finishConsumptionSuccess);
                 }
             } else {
-                if (finfishListener != null) {
-                    finfishListener.onFinfish(finshConsumptionFail);
+                if (finishListener != null) {
+                    finishListener.onFinish(finishConsumptionFail);
                 }
             }
             setWaitScreen(false);
@@ -362,20 +362,20 @@ public class GaPlay {
     private void saveData(String sku) {
         MyUtils.writeFlowers(sku);
         if (sku.equals("google_hougong_1")) {
-            DRemberValue.Folwers += 30;
+            DRemberValue.Flowers += 30;
             TCAgent.onEvent(XVal.context, DRemberValue.gameName, "购买成功google_hougong_1");
         }
         if (sku.equals("google_hougong_10")) {
-            DRemberValue.Folwers += 15;
+            DRemberValue.Flowers += 15;
             TCAgent.onEvent(XVal.context, DRemberValue.gameName, "购买成功google_hougong_10");
         }
         if (sku.equals("google_hougong_30")) {
-            DRemberValue.Folwers += 10;
+            DRemberValue.Flowers += 10;
             TCAgent.onEvent(XVal.context, DRemberValue.gameName, "购买成功google_hougong_30");
         }
     }
 
-    private void senSercer(final onFinfishListener listener) {
+    private void sendServer(final OnFinishListener listener) {
         failOrderString = order;
 
         new Thread(new Runnable() {
@@ -384,12 +384,12 @@ public class GaPlay {
             public void run() {
                 if (TextUtils.isEmpty(code)) {
                     if (TextUtils.isEmpty(XGameValue.urlPathGetCode)){
-                        MyUtils.getURlByServer();//手动获取下
+                        MyUtils.getUrlByServer();//手动获取下
                     }
                     code = mHttpUtils.getCode("739209", uid);
                     if (TextUtils.isEmpty(code)) {
                         Log.d("DSDS", "失败了啊code");
-                        listener.onFinfish(finshFailSendServer);
+                        listener.onFinish(finishFailSendServer);
                         return;
                     }
                 }
@@ -397,7 +397,7 @@ public class GaPlay {
                     String[] result = mHttpUtils.getUserATs("739209");
                     if (result == null) {
                         Log.d("DSDS", "失败了啊userATs");
-                        listener.onFinfish(finshFailSendServer);
+                        listener.onFinish(finishFailSendServer);
                         return;
                     }
                     token = result[0];
@@ -405,23 +405,23 @@ public class GaPlay {
                 }
 
                 Integer intPrice = Integer.valueOf(price);
-                int resultSendServerNotry = mHttpUtils.SendServerNotry(code, token, "739209", ts, uid, order, order, intPrice, googID);
-                if (resultSendServerNotry == 1) {
+                int resultSendServerNotify = mHttpUtils.SendServerNotify(code, token, "739209", ts, uid, order, order, intPrice, goodsId);
+                if (resultSendServerNotify == 1) {
                     failOrderString = "";
                     SharedPreferences.Editor sPEdit = XVal.context.getSharedPreferences(TAG, 0).edit();
                     sPEdit.putString("order", "");
                     sPEdit.commit();
-                    listener.onFinfish(finshSuessSendServer);
+                    listener.onFinish(finishSuccessSendServer);
                 } else {
                     try {
                         failOrderString = order;
                         SharedPreferences.Editor sPEdit = XVal.context.getSharedPreferences(TAG, 0).edit();
-                        sPEdit.putString("order", order + ":" + intPrice + ":" + googID);
+                        sPEdit.putString("order", order + ":" + intPrice + ":" + goodsId);
                         sPEdit.commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    listener.onFinfish(finshFailSendServer);
+                    listener.onFinish(finishFailSendServer);
                 }
             }
         }).start();
@@ -437,12 +437,12 @@ public class GaPlay {
             String[] ss = failOrderString.split(":");
             failOrderString = ss[0];
             price = ss[1];
-            googID = ss[2];
+            goodsId = ss[2];
         }
     }
 
-    public interface onFinfishListener {
-        void onFinfish(int CODE);
+    public interface OnFinishListener {
+        void onFinish(int CODE);
     }
 
     int mTank;

@@ -8,7 +8,7 @@ import main.rbrs.OWeb;
 import main.rbrs.XGameValue;
 
 /**
- * 支付服务器的请求。地址来自 MyUtils.getURlByServer 读到的配置，参数放在查询串中，应答为 JSON。
+ * 支付服务器的请求。地址来自 MyUtils.getUrlByServer 读到的配置，参数放在查询串中，应答为 JSON。
  */
 public class MHttpUtils {
 
@@ -59,7 +59,7 @@ public class MHttpUtils {
 	/**
 	 * 通知服务器订单已支付；服务器确认时返回 1，否则返回 0
 	 */
-	public int SendServerNotry(String code, String token, String channel, String ts, String uid, String order,
+	public int SendServerNotify(String code, String token, String channel, String ts, String uid, String order,
 			String merOrder, Integer price, String goodsId) {
 		JSONObject o = get(XGameValue.urlForNotify, "code", code, "token", token, "channel", channel, "ts", ts,
 				"uid", uid, "order", order, "mer_order", merOrder, "price", String.valueOf(price), "goods_id", goodsId);

@@ -18,18 +18,18 @@ public class HotPath {
 	/**
 	 * 字宽到该宽度字数的表
 	 */
-	public HashMap<Integer, Integer> fh = new HashMap<Integer, Integer>();
+	public HashMap<Integer, Integer> fontWidths = new HashMap<Integer, Integer>();
 	public Bitmap ofontBitmap;
 
 	public void AddFontWidth(int width, int count) {
-		Integer n = fh.get(width);
-		fh.put(width, n == null ? count : n + count);
+		Integer n = fontWidths.get(width);
+		fontWidths.put(width, n == null ? count : n + count);
 		if (width > OneWidth)
 			OneWidth = width;
 	}
 
 	public boolean existFontWidth(int width) {
-		return fh.containsKey(width);
+		return fontWidths.containsKey(width);
 	}
 
 	/**

@@ -119,11 +119,11 @@ public class OWRFile {
 	}
 
 	/**
-	 * 从打包的游戏文件 DRemberValue.gameEXtPathString 中读取 start 起 len 个字节；
+	 * 从打包的游戏文件 DRemberValue.gameExtPathString 中读取 start 起 len 个字节；
 	 * 第一个参数是调用者的游戏路径，不参与读取
 	 */
 	public static byte[] ReadRes(String path, int start, int len) {
-		try (RandomAccessFile f = new RandomAccessFile(DRemberValue.gameEXtPathString, "r")) {
+		try (RandomAccessFile f = new RandomAccessFile(DRemberValue.gameExtPathString, "r")) {
 			byte[] b = new byte[len];
 			f.seek(start);
 			f.readFully(b);

@@ -399,7 +399,7 @@ public class XTOFont {
             this.index = i;
             // Every glyph also registers its width with hotPath and raises OneHeight to the
             // tallest glyph, so hotPath must be set before any bitmap font is loaded.
-            if (XGameValue.hotPath.fh.size() == 0) {
+            if (XGameValue.hotPath.fontWidths.size() == 0) {
                 // 容器为空时直接加入
                 XGameValue.hotPath.AddFontWidth(width, 1);
             } else {

@@ -34,7 +34,7 @@ public class MyUtils {
 	/**
 	 * 获取IMEI号，过短或为空时返回空串
 	 */
-	public static String getIMIE(Context context) {
+	public static String getIMEI(Context context) {
 		// 获取手机的imei号
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -209,11 +209,11 @@ public class MyUtils {
 
 	/**
 	 * 
-	 * @Title: getURlByServer
+	 * @Title: getUrlByServer
 	 * @Description: 获取URL
 	 * @return int 0成功，1解析失败，2网络问题
 	 */
-	public static int getURlByServer() {
+	public static int getUrlByServer() {
 		int flag = 2;
 
 		try {
@@ -238,11 +238,11 @@ public class MyUtils {
 
 	/**
 	 * 
-	 * @Title: ChkeckFlowers
+	 * @Title: CheckFlowers
 	 * @Description: 检测鲜花文件状态
 	 * @return int 返回类型
 	 */
-	public static int ChkeckFlowers() {
+	public static int CheckFlowers() {
 		int chkint = 0;
 		return chkint;
 	}
@@ -254,7 +254,7 @@ public class MyUtils {
 	 * @return void 返回类型
 	 */
 	public static void readFlowers() {
-		int chkint = ChkeckFlowers();
+		int chkint = CheckFlowers();
 		if (chkint != -1 && chkint != -2) {
 			// 文件可以检测并且存在
 			try {
@@ -266,7 +266,7 @@ public class MyUtils {
 
 				int nCount = nmCar1 + nmCar2 + nmCar3;
 				if (nCount >= 0) {
-					DRemberValue.Folwers = nCount;
+					DRemberValue.Flowers = nCount;
 				}
 
 			} catch (JSONException e) {
@@ -288,7 +288,7 @@ public class MyUtils {
 	 */
 	public static void writeFlowers(String strInput) {
 
-		int chkint = ChkeckFlowers();
+		int chkint = CheckFlowers();
 		JSONObject ff;
 		if (chkint != -1 && chkint != -2) {
 			// 文件可以检测并且存在

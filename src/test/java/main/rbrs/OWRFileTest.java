@@ -99,7 +99,7 @@ public class OWRFileTest {
 	public void readsRangesOutOfThePackedFileAndBytes() throws Exception {
 		File pack = File.createTempFile("pack", ".obb");
 		Files.write(pack.toPath(), new byte[] { 10, 11, 12, 13, 14, 15 });
-		DRemberValue.gameEXtPathString = pack.getPath();
+		DRemberValue.gameExtPathString = pack.getPath();
 		assertArrayEquals(new byte[] { 12, 13, 14 }, OWRFile.ReadRes("ignored/", 2, 3));
 		assertNull(OWRFile.ReadRes("ignored/", 5, 3));
 

@@ -83,10 +83,10 @@ public class MainActive extends Activity {
 			Resolution();// 获取系统信息
 			DRemberValue.guid = guid;
 			initFileD();
-			DRemberValue.gameSuatus = 1;
+			DRemberValue.gameStatus = 1;
 			// A homeSave.oge file under PathBase marks that a saved game can be resumed.
-			File XS = new File(DRemberValue.PathBase + "homeSave.oge");
-			if (XS.exists()) {
+			File homeSave = new File(DRemberValue.PathBase + "homeSave.oge");
+			if (homeSave.exists()) {
 				DRemberValue.isRecSave = true;
 			}
 			XGameValue.GameGindex = DRemberValue.gindex;
@@ -95,7 +95,7 @@ public class MainActive extends Activity {
 			TCAgent.onEvent(MainActive.this, DRemberValue.gameName, "开始游戏");
 
 			// The helper is created before Init(), which hands it to GaPlay; the store setup
-			// result then arrives in onFinfish.
+			// result then arrives in onFinish.
 			mHelper = new IabHelper(this, GaPlay.getInstance().getBase64EncodedPublicKey());
 			Init();
 		}
@@ -106,13 +106,13 @@ public class MainActive extends Activity {
 	 * downloader is opened; otherwise the path is stored and the game starts.
 	 */
 	public void checkExpansion() {
-		String[] APKEXtPaths = ReadEXT.getAPKExpansionFiles(MainActive.this, MyApplication.extFileVistion, 0);
-        if (APKEXtPaths == null || APKEXtPaths.length <= 0 || TextUtils.isEmpty(APKEXtPaths[0])) {
+		String[] expansionPaths = ReadEXT.getAPKExpansionFiles(MainActive.this, MyApplication.extFileVersion, 0);
+        if (expansionPaths == null || expansionPaths.length <= 0 || TextUtils.isEmpty(expansionPaths[0])) {
     		Intent intent = new Intent();      
     		intent.setClass(MainActive.this, SampleDownloaderActivity.class);      
        		startActivityForResult(intent, 10086);
         } else {
-        	DRemberValue.gameEXtPathString = APKEXtPaths[0];
+        	DRemberValue.gameExtPathString = expansionPaths[0];
         	mcheckFile("");
         }
 	}
@@ -130,25 +130,26 @@ public class MainActive extends Activity {
 	 * is still on screen.
 	 */
 	private void Init(){
-    	initDialig();
-    	GaPlay.getInstance().setmHelper(mHelper, new GaPlay.onFinfishListener() {
-	    	public void onFinfish(int status) {
-	    		// Status -4 and -1 allow only closing, -3 offers a retry, 1 goes on to the
-	    		// expansion check, and 2 queries orders.
+    	initDialog();
+    	GaPlay.getInstance().setmHelper(mHelper, new GaPlay.OnFinishListener() {
+	    	public void onFinish(int status) {
+	    		// No Play services or no billing allow only closing, a failed consumption offers a
+	    		// retry, a finished setup goes on to the expansion check, and a consumption queries
+	    		// orders again.
 	    		switch (status){
-	    		case -4:
+	    		case GaPlay.finishNoGooglePlay:
 	    			showNormalDialog("您沒有安裝谷歌play服務，或者您需要更新它", 1);
 	    			break;
-	    		case -1:
+	    		case GaPlay.finishNoBilling:
 	    			showNormalDialog("您沒有安裝谷歌play服務，或者您需要更新它", 1);
 	    			break;
-	    		case -3:
+	    		case GaPlay.finishConsumptionFail:
 	    			showNormalDialog("發生了點意外，是否重試?", 2);
 	    			break;
-	    		case 1:
+	    		case GaPlay.finishInitializationOk:
 	    			checkExpansion();
 	    			break;
-	    		case 2:
+	    		case GaPlay.finishConsumptionSuccess:
 	    			GaPlay.getInstance().queryOrder();
 	    			break;
 	    		default: 
@@ -287,21 +288,21 @@ public class MainActive extends Activity {
 		DRemberValue.device.height = w;
 		DRemberValue.device.width = h;
 		float scale = DRemberValue.BoxContext.getResources().getDisplayMetrics().density;
-		// Every width branch gives a font size of 12; widths from 241 to 319 leave frontSize
+		// Every width branch gives a font size of 12; widths from 241 to 319 leave fontSize
 		// unchanged.
 		if (DRemberValue.device.width >= 1080) {
-			DRemberValue.device.frontSize = 12;
+			DRemberValue.device.fontSize = 12;
 		} else if (DRemberValue.device.width >= 720) {
-			DRemberValue.device.frontSize = 12;
+			DRemberValue.device.fontSize = 12;
 		} else if (DRemberValue.device.width >= 540) {
-			DRemberValue.device.frontSize = 12;
+			DRemberValue.device.fontSize = 12;
 		} else if (DRemberValue.device.width >= 400) {
-			DRemberValue.device.frontSize = 12;
+			DRemberValue.device.fontSize = 12;
 		} else if (DRemberValue.device.width >= 320) {
-			DRemberValue.device.frontSize = 12;
+			DRemberValue.device.fontSize = 12;
 		} else if (DRemberValue.device.width > 0
 				&& DRemberValue.device.width <= 240) {
-			DRemberValue.device.frontSize = 12;
+			DRemberValue.device.fontSize = 12;
 		}
 	}
 
@@ -353,7 +354,7 @@ public class MainActive extends Activity {
 				MainActive.this.startActivity(intent);
 				break;
 			case 1:
-				// This assumes initDialig() has already created progressDialog.
+				// This assumes initDialog() has already created progressDialog.
 				progressDialog.dismiss();
 				break;
 			default:
@@ -377,7 +378,7 @@ public class MainActive extends Activity {
 		startGame();
 	}
 	
-	private void initDialig() {
+	private void initDialog() {
 		if (progressDialog != null) progressDialog.dismiss();// 重试时先关掉旧的
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("橙光游戏中心");

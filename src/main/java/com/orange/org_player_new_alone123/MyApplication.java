@@ -18,7 +18,7 @@ public class MyApplication extends Application {
 	/**
 	 * Passed as the version to the expansion file lookup in MainActive.checkExpansion.
 	 */
-	public final static int extFileVistion = 2;
+	public final static int extFileVersion = 2;
 
 	@Override
 	public void onCreate() {

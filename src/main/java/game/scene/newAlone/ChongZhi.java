@@ -45,7 +45,7 @@ public class ChongZhi extends SBase {
 	}
 
 	private void drawFlowers() {
-		shownFlowers = DRemberValue.Folwers;
+		shownFlowers = DRemberValue.Flowers;
 		text.clearBitmap();
 		text.drawText((XGameValue.IsUserBitmapFont ? "鮮花：" : "鲜花：") + shownFlowers, 20, 10,
 				XGameValue.data.System.FontUiColor, XGameValue.data.System.FontSize, XGameValue.data.System.textYype,
@@ -55,7 +55,7 @@ public class ChongZhi extends SBase {
 
 	@Override
 	public void update() {
-		if (shownFlowers != DRemberValue.Folwers)
+		if (shownFlowers != DRemberValue.Flowers)
 			drawFlowers();
 		if (closed || XInput.BackButton) {
 			XInput.BackButton = false;

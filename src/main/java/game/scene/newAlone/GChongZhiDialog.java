@@ -21,7 +21,7 @@ import game.scene.XSCUI;
 
 import main.alipay.GaPlay;
 import main.box.data.DRemberValue;
-import main.disanfang.mTast;
+import main.disanfang.MToast;
 import main.rbrs.XGameValue;
 
 /**
@@ -71,12 +71,12 @@ public class GChongZhiDialog extends Dialog {
 			// The flag picks Traditional text when set and Simplified text otherwise. Every
 			// user-visible string in this class follows the same split.
 			if (XGameValue.IsUserBitmapFont) {
-				tvTitle.setText("您已經充值的鮮花總數 " + DRemberValue.Folwers + " 朵");
+				tvTitle.setText("您已經充值的鮮花總數 " + DRemberValue.Flowers + " 朵");
 				butChongzhi1.setText("購買30朵鮮花");
 				butChongzhi2.setText("購買15朵鮮花");
 				butChongzhi3.setText("購買10朵鮮花");
 			} else {
-				tvTitle.setText("您已经充值的鲜花总数 " + DRemberValue.Folwers + " 朵");
+				tvTitle.setText("您已经充值的鲜花总数 " + DRemberValue.Flowers + " 朵");
 				butChongzhi1.setText("购买30朵鲜花");
 				butChongzhi2.setText("购买15朵鲜花");
 				butChongzhi3.setText("购买10朵鲜花");
@@ -102,9 +102,9 @@ public class GChongZhiDialog extends Dialog {
 		 * earlier order had failed. 4 restarts the same purchase only in that case. 5 retries
 		 * through the SDK path using the product string of the current purchase.
 		 */
-		GaPlay.onFinfishListener finfishListener = new GaPlay.onFinfishListener() {
+		GaPlay.OnFinishListener finishListener = new GaPlay.OnFinishListener() {
 			@Override
-			public void onFinfish(int type) {
+			public void onFinish(int type) {
 				switch (type) {
 				case -5:
 					if (isSend) {
@@ -122,13 +122,13 @@ public class GChongZhiDialog extends Dialog {
 					break;
 				case 4:// 应再次充值
 					if (isSend) {
-						GaPlay.getInstance().startApliay(finfishListener,
+						GaPlay.getInstance().startAlipay(finishListener,
 								goodID + "");
 					}
 					break;
 				case 5:// 应使用sdk的支付
-					GaPlay.getInstance().onApliayBySDK(nowBuyString, goodID
-							+ "", finfishListener);
+					GaPlay.getInstance().onAlipayBySDK(nowBuyString, goodID
+							+ "", finishListener);
 					break;
 
 				default:
@@ -162,7 +162,7 @@ public class GChongZhiDialog extends Dialog {
 				// The dialog is locked until buySuess or buyFail makes it cancelable again.
 				// Without that callback it cannot be dismissed.
 				dialog.setCancelable(false);
-				GaPlay.getInstance().startApliay(finfishListener,
+				GaPlay.getInstance().startAlipay(finishListener,
 						goodID + "");
 				break;
 			case R.id.chongzhi2:
@@ -171,7 +171,7 @@ public class GChongZhiDialog extends Dialog {
 				dialog.setCancelable(false);
 				startBuy();
 				dialog.setCancelable(false);
-				GaPlay.getInstance().startApliay(finfishListener,
+				GaPlay.getInstance().startAlipay(finishListener,
 						goodID + "");
 				break;
 			case R.id.chongzhi3:
@@ -179,7 +179,7 @@ public class GChongZhiDialog extends Dialog {
 				goodID = 3;
 				startBuy();
 				dialog.setCancelable(false);
-				GaPlay.getInstance().startApliay(finfishListener,
+				GaPlay.getInstance().startAlipay(finishListener,
 						goodID + "");
 				break;
 			default:
@@ -191,7 +191,7 @@ public class GChongZhiDialog extends Dialog {
 		 * 开始购买正常购买
 		 */
 		public void startBuy() {
-			initDialig();
+			initDialog();
 		}
 
 		/**
@@ -208,9 +208,9 @@ public class GChongZhiDialog extends Dialog {
 					dialog.setCancelable(true);
 					TCAgent.onEvent(XVal.context, DRemberValue.gameName, "购买成功");
 					if (XGameValue.IsUserBitmapFont) {
-						mTast.showToast(XVal.context, "購買成功");
+						MToast.showToast(XVal.context, "購買成功");
 					} else {
-						mTast.showToast(XVal.context, "购买成功");
+						MToast.showToast(XVal.context, "购买成功");
 					}
 					dialog.cancel();
 					if (XVal.scene instanceof XSCUI) {
@@ -238,15 +238,15 @@ public class GChongZhiDialog extends Dialog {
 					TCAgent.onEvent(XVal.context, DRemberValue.gameName, "购买失败");
 					dialog.setCancelable(true);
 					if (XGameValue.IsUserBitmapFont) {
-						mTast.showToast(XVal.context, "購買失敗");
+						MToast.showToast(XVal.context, "購買失敗");
 					} else {
-						mTast.showToast(XVal.context, "购买失败");
+						MToast.showToast(XVal.context, "购买失败");
 					}
 				}
 			});
 		}
 
-		private void initDialig() {
+		private void initDialog() {
 			progressDialog = new ProgressDialog(XVal.context);
 			if (XGameValue.IsUserBitmapFont) {
 				progressDialog.setTitle("提示");

@@ -9,7 +9,7 @@ import android.os.Build;
 public class DDeviceInfor {
 	public int width, height;
 	public int screenHeight, statusHeight;
-	public int frontSize;
+	public int fontSize;
 	public String phoneModel;
 
 	public DDeviceInfor(Context context) {

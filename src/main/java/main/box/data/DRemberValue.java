@@ -18,17 +18,17 @@ public class DRemberValue {
 	/**
 	 * 扩展文件（打包的游戏）的路径
 	 */
-	public static String gameEXtPathString;
+	public static String gameExtPathString;
 	public static DResource source;
 	public static boolean sourceFromAssets;
 	public static DDeviceInfor device;
 	public static Bitmap LoadBitmap;
 
-	public static int Folwers;
+	public static int Flowers;
 	/**
 	 * 1 启动中，2 播放器，3 游戏中，4 已退出
 	 */
-	public static int gameSuatus;
+	public static int gameStatus;
 	public static int type;
 	public static int ver;
 	public static String isTV;
@@ -45,7 +45,7 @@ public class DRemberValue {
 
 	public static String[] org_menu_te;
 	public static int updateMenu, rechMenu, shareMenu, moreMenu, makeMenu, retMenu;
-	public static boolean shouOrgMenu, showTan;
+	public static boolean showOrgMenu, showTan;
 
 	public static void BoxInit() {
 		PathBase = BoxContext.getFilesDir().getAbsolutePath() + "/";
@@ -58,7 +58,7 @@ public class DRemberValue {
 		moreMenu = 0;
 		makeMenu = 0;
 		retMenu = 1;
-		shouOrgMenu = true;
+		showOrgMenu = true;
 		showTan = true;
 		source = new DResource();
 	}

@@ -79,7 +79,7 @@ public class GameLoadView extends View implements Runnable {
 	}
 
 	private void load() throws Exception {
-		OWRFile read = new OWRFile(DRemberValue.gameEXtPathString);
+		OWRFile read = new OWRFile(DRemberValue.gameExtPathString);
 		HashMap<String, DFileData> files = DRemberValue.source.resFiles;
 		int count = read.read_int32();
 		for (int i = 0; i < count; i++)

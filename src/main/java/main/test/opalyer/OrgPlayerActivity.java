@@ -48,7 +48,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 
 	private XView view;
 	
-	private Dialog reNameDialog;
+	private Dialog loadingDialog;
 	public Handler hanUpdateHandler=new Handler();
 	
 	public Handler han_reload=new Handler()
@@ -90,21 +90,21 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
     };
     public AppEventsLogger logger;
 	public static Handler handler_senMess=new Handler();
-	Handler changeViewhHandler=new Handler()
+	Handler changeViewHandler=new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
 			
 			// Runs only while the loading dialog is still up and no game is running; a late or
 			// repeated finish message is dropped, so the game view is never built twice.
-			if(!reNameDialog.isShowing()||XGameValue.isGaming)
+			if(!loadingDialog.isShowing()||XGameValue.isGaming)
 			{
 				return;
 			}
 			
 			gScene.Dispose();
 			gScene=null;
-			reNameDialog.cancel();
+			loadingDialog.cancel();
 			XVal.DEBUG=false;
 			XVal.FPS=30;
 			XGameValue.IsButtonTwice=false;			
@@ -127,7 +127,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 			
 			view.setFocusable(true);
 			OrgPlayerActivity.this.setContentView(view);	
-			DRemberValue.gameSuatus=3;
+			DRemberValue.gameStatus=3;
 		}
 
 	};
@@ -163,7 +163,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		
 		if(XVal.isTV)
 			XGameValue.IsButtonTwice=true;
-		DRemberValue.gameSuatus=2;
+		DRemberValue.gameStatus=2;
 		// ExitGame finishes activities from this list, so every instance must be added here before
 		// it can be shown.
 		XGameValue.allActivities.add(this);
@@ -188,7 +188,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		});
 		// Must run after XVal.context is set; ReBoxDialog and ExitDialog use exitDialog and fail
 		// if it was never built.
-		InitReBoxDoalog();
+		InitReBoxDialog();
 
     }
     
@@ -206,45 +206,45 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 
 			@Override
 			public void OnFinish() {
-				changeViewhHandler.sendMessage(changeViewhHandler.obtainMessage());
+				changeViewHandler.sendMessage(changeViewHandler.obtainMessage());
 
 			}
 		});
 	    
 	    
-	    if(reNameDialog!=null)
+	    if(loadingDialog!=null)
 	    {
 	    	try{
 	    		// Dismissing can throw once the window is gone; the error is ignored and the
 	    		// reference cleared either way.
-	    		reNameDialog.dismiss();
+	    		loadingDialog.dismiss();
 
 	    	}catch(Exception e)
 	    	{
 	    		
 	    	}
-	    	reNameDialog=null;
+	    	loadingDialog=null;
 	    }
 	    
 	    
-	    reNameDialog=new Dialog(this, R.style.FullScreenDialog);
+	    loadingDialog=new Dialog(this, R.style.FullScreenDialog);
 
 	
-	    reNameDialog.setContentView(gScene);	
+	    loadingDialog.setContentView(gScene);	
 	
 		// Stretches the dialog to the screen size read in Init, so Init must run before the first
 		// call.
-		WindowManager.LayoutParams p = reNameDialog.getWindow().getAttributes();	
+		WindowManager.LayoutParams p = loadingDialog.getWindow().getAttributes();	
 		p.width=XVal.SWidth;
 		p.height=XVal.SHeight;
-		reNameDialog.setCancelable(false);
-		reNameDialog.setCanceledOnTouchOutside(false);
+		loadingDialog.setCancelable(false);
+		loadingDialog.setCanceledOnTouchOutside(false);
 		// With onKey below, this keeps back, home and menu from closing the loading dialog.
-		reNameDialog.setOnKeyListener(this);
+		loadingDialog.setOnKeyListener(this);
 		// No dialog is shown while a game is running, so a restart message sent mid-game does
 		// nothing on screen.
-		if(!reNameDialog.isShowing() && !XGameValue.isGaming)			
-		reNameDialog.show();
+		if(!loadingDialog.isShowing() && !XGameValue.isGaming)			
+		loadingDialog.show();
    }
     
     
@@ -328,7 +328,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		super.onStart();
 	}
 
-	public static void ExitGameHandel(){
+	public static void ExitGameHandle(){
 		exitHandler.sendMessage(exitHandler.obtainMessage());	
 	}
 	
@@ -348,7 +348,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		if(DRemberValue.type==3||DRemberValue.type!=1)
 		{
 		}
-		DRemberValue.gameSuatus=4;
+		DRemberValue.gameStatus=4;
 		TCAgent.onEvent(XVal.context,DRemberValue.gameName,"NormalExit");
 		DRemberValue.ver=(Integer)SPUtils.get(XVal.context, "dabver",0);
 		
@@ -414,14 +414,14 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 	public static AlertDialog exitDialog;
 	public static AlertDialog.Builder builder;
 	public static void ReBoxDialog(){//返回游戏的回调
-		// exitDialog is only built by InitReBoxDoalog; calling this earlier throws a
+		// exitDialog is only built by InitReBoxDialog; calling this earlier throws a
 		// NullPointerException.
 		if(!exitDialog.isShowing())
 		{
 			exitDialog.show();
 		}
 	}
-	static void InitReBoxDoalog(){
+	static void InitReBoxDialog(){
 
 
 		 builder = new AlertDialog.Builder(XVal.context)
@@ -460,7 +460,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 
 	static ActivityManager.MemoryInfo  info= null;
 
-	static int position=0;
+	static int callCount=0;
 
 	private static String tag = "memory";
 
@@ -471,7 +471,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 	 */
 	public static void displayBriefMemory(Context c) {
 
-		if(position>=100&&position<=150)
+		if(callCount>=100&&callCount<=150)
 		{
 			if(activityManager == null){
 				activityManager=(ActivityManager)c.getSystemService(Context.ACTIVITY_SERVICE);			
@@ -493,7 +493,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 			// Headroom is maxMemory minus the heap in use (totalMemory - freeMemory). For example
 			// 128 MB - (125 MB - 2 MB) = 5 MB, which is under the 6 MB (6291456 bytes) limit and shows the warning.
 			if(Runtime.getRuntime().maxMemory()-(Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory())<1024*1024*6){//当剩余内存低于6M时弹出对话框
-				position=200;
+				callCount=200;
 				// Goes through the main-thread handler because dialog() builds UI and this method
 				// may be called from another thread.
 				memoryHandler.sendEmptyMessage(0);
@@ -501,13 +501,13 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 				System.out.println("low 内存");
 					Log.i(tag,"低内存状态");
 					Log.i(tag,"系统剩余内存:"+(Formatter.formatFileSize(c, info.availMem)));
-					position=200;
+					callCount=200;
 					memoryHandler.sendEmptyMessage(0);
 			}else
-				position=0;
+				callCount=0;
 
-		}else if(position<100)
-			position++;
+		}else if(callCount<100)
+			callCount++;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -553,13 +553,13 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		 // Back is cleared 50 ms after key up, not right away, so a game frame can still see the
 		 // press. Home and menu are cleared at once.
-		 handlerbackupHandler.sendMessageDelayed(handlerbackupHandler.obtainMessage(),50);
+		 backUpHandler.sendMessageDelayed(backUpHandler.obtainMessage(),50);
 		 XInput.HomeButton =false;							
 		 XInput.MenuButton =false;
 		 return false;
 	}
 
-	 Handler handlerbackupHandler=new Handler()
+	 Handler backUpHandler=new Handler()
 	 {
 		 public void handleMessage(Message msg)
 		 {
@@ -628,9 +628,9 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		mInterstitialAd.loadAd(adRequest);
 	}
 	public void showAD(){
-		// Ads are requested only when Folwers is below 1. The request runs on the UI thread, and
+		// Ads are requested only when Flowers is below 1. The request runs on the UI thread, and
 		// the listener set in onCreate shows the ad once it loads.
-		if(DRemberValue.Folwers<1) {
+		if(DRemberValue.Flowers<1) {
 
 			((Activity) XVal.context).runOnUiThread(new Runnable() {
 				public void run() {

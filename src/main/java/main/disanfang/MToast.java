@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-public class mTast {
+public class MToast {
 	/**
 	 * 在主线程上显示一条短提示
 	 */
