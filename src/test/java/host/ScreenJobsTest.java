@@ -101,7 +101,7 @@ public class ScreenJobsTest {
 	public void saveThenLoadRestoresTheStoryAndItsScreen() throws Exception {
 		GameHost host = startAt(4);
 		assertTrue(host.runUntil(() -> "图片、动态图片与音乐。".equals(text()) && !box().IsTalking(), 5000));
-		assertTrue(host.runUntil(() -> XGameValue.canvas.GamePictrue[1].x == 300, 3000));
+		assertTrue(host.runUntil(() -> XGameValue.canvas.GamePicture[1].x == 300, 3000));
 		menu(host, 0);
 		assertFalse(hasColour(host.screen(), 0x40, 0x60, 0xD0));
 		host.tap(200, 110);
@@ -122,8 +122,8 @@ public class ScreenJobsTest {
 		assertTrue(host.runUntil(() -> XVal.scene instanceof XSGame && "图片、动态图片与音乐。".equals(text()), 5000));
 		assertEquals("Audio/bgm1.wav", XGameValue.system.BgmP);
 		assertEquals(0, var(50));
-		assertEquals("Graphics/Picture/pic1.png", ((Hashtable<?, ?>) XGameValue.canvas.GamePictrue[1].tag).get("path"));
-		assertTrue(host.runUntil(() -> XGameValue.canvas.GamePictrue[1].x == 300, 3000));
+		assertEquals("Graphics/Picture/pic1.png", ((Hashtable<?, ?>) XGameValue.canvas.GamePicture[1].tag).get("path"));
+		assertTrue(host.runUntil(() -> XGameValue.canvas.GamePicture[1].x == 300, 3000));
 		assertEquals("Graphics/Picture/anim.oaf", XGameValue.canvas.movePic.getMovePicSprite(3).movePicData.path);
 	}
 
@@ -272,10 +272,10 @@ public class ScreenJobsTest {
 		GameHost host = story();
 		assertTrue(host.tapUntil(400, 440, () -> XGameValue.canvas.TextChoice.waiting, 10));
 		host.run(800);
-		Object first = XGameValue.canvas.TextChoice.usedLits.get(0);
+		Object first = XGameValue.canvas.TextChoice.usedList.get(0);
 		host.tap(723, 154);
 		assertTrue(XGameValue.canvas.TextChoice.waiting);
-		assertEquals(5, XGameValue.canvas.TextChoice.usedLits.size());
-		assertTrue("rebuilt", first != XGameValue.canvas.TextChoice.usedLits.get(0));
+		assertEquals(5, XGameValue.canvas.TextChoice.usedList.size());
+		assertTrue("rebuilt", first != XGameValue.canvas.TextChoice.usedList.get(0));
 	}
 }

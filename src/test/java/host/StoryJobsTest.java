@@ -56,13 +56,13 @@ public class StoryJobsTest {
 	static int choice(GameHost host) {
 		assertTrue(host.tapUntil(400, 440, () -> XGameValue.canvas.TextChoice.waiting || XGameValue.canvas.ButtonChoice.waiting, 10));
 		host.run(800);
-		return (XGameValue.canvas.TextChoice.waiting ? XGameValue.canvas.TextChoice : XGameValue.canvas.ButtonChoice).usedLits.size();
+		return (XGameValue.canvas.TextChoice.waiting ? XGameValue.canvas.TextChoice : XGameValue.canvas.ButtonChoice).usedList.size();
 	}
 
 	/** Taps the button of the choice on screen that stands for option i. */
 	static void choose(GameHost host, int i) {
 		choice(host);
-		for (XButton b : (XGameValue.canvas.TextChoice.waiting ? XGameValue.canvas.TextChoice : XGameValue.canvas.ButtonChoice).usedLits) {
+		for (XButton b : (XGameValue.canvas.TextChoice.waiting ? XGameValue.canvas.TextChoice : XGameValue.canvas.ButtonChoice).usedList) {
 			if (b.index == i) {
 				host.tap(b.back.GetRect().centerX(), b.back.GetRect().centerY());
 				return;
@@ -159,12 +159,12 @@ public class StoryJobsTest {
 		XMovePicSprite anim = XGameValue.canvas.movePic.getMovePicSprite(3);
 		assertTrue("moving picture's second frame", host.runUntil(() -> anim.getBitmap().getPixel(10, 60) == Color.rgb(0x40, 0x60, 0xD0), 3000));
 		assertEquals(600, anim.x);
-		XSprite pic = XGameValue.canvas.GamePictrue[1];
+		XSprite pic = XGameValue.canvas.GamePicture[1];
 		assertTrue(host.runUntil(() -> pic.x == 300 && pic.y == 80, 3000));
 		assertEquals(1.5f, pic.zoomX, 1e-3);
 		assertEquals(128 / 255f, pic.opacity, 1e-3);
 		assertEquals(200, pic.getBitmap().getWidth());
-		assertFalse(XGameValue.canvas.GamePictrue[2].visible);
+		assertFalse(XGameValue.canvas.GamePicture[2].visible);
 	}
 
 	@Test
@@ -173,10 +173,10 @@ public class StoryJobsTest {
 		assertTrue(host.runUntil(() -> XGameValue.canvas.cLifeLine != null && XGameValue.canvas.cLifeLine.talkItems.size() == 1, 5000));
 		assertEquals(2, box().MessageType);
 		assertFalse(box().TalkWin.visible);
-		assertTrue(host.tapUntil(400, 440, () -> XGameValue.canvas.cLifeLine.getCTextChoise() != null, 5));
+		assertTrue(host.tapUntil(400, 440, () -> XGameValue.canvas.cLifeLine.getCTextChoice() != null, 5));
 		assertEquals(3, XGameValue.canvas.cLifeLine.talkItems.size());
 		host.run(800);
-		XButton reply = XGameValue.canvas.cLifeLine.getCTextChoise().usedLits.get(1);
+		XButton reply = XGameValue.canvas.cLifeLine.getCTextChoice().usedList.get(1);
 		host.tap(reply.back.GetRect().centerX(), reply.back.GetRect().centerY());
 		assertTrue(host.runUntil(() -> var(11) == 2, 3000));
 		assertTrue(host.tapUntil(400, 440, () -> XGameValue.canvas.cLifeLine == null, 5));
@@ -203,20 +203,20 @@ public class StoryJobsTest {
 
 		CLifeLine small = new CLifeLine();
 		small.height = 10;
-		small.addTextChoise(new String[] { "甲", "乙" });
-		CTextChoice inLog = small.getCTextChoise();
-		assertTrue("a choice past the area's height scrolls", inLog.usedLits.get(0).back.viewport.oy < 0);
+		small.addTextChoice(new String[] { "甲", "乙" });
+		CTextChoice inLog = small.getCTextChoice();
+		assertTrue("a choice past the area's height scrolls", inLog.usedList.get(0).back.viewport.oy < 0);
 		inLog.update(true);
-		assertEquals(2, inLog.usedLits.size());
+		assertEquals(2, inLog.usedList.size());
 		small.dispose();
 
 		CTextChoice choice = new CTextChoice();
-		choice.SetuptChoiceEX2(Arrays.asList("甲", "乙"), Arrays.asList(0, 1), Arrays.asList("", ""), 100, 50, true, "talk_item.png", 300, 200, "", false, -1, -1, null);
+		choice.SetupChoiceEX2(Arrays.asList("甲", "乙"), Arrays.asList(0, 1), Arrays.asList("", ""), 100, 50, true, "talk_item.png", 300, 200, "", false, -1, -1, null);
 		choice.SetupTimeBar("bar_back.png", "bar_top.png", 100, 100, 0, 0);
 		choice.UpdateTimeBar(100, 40);
 		int left = choice.timeBar.top.getBitmap().getWidth();
 		choice.update(true);
-		assertEquals(100, choice.usedLits.get(0).getX());
+		assertEquals(100, choice.usedList.get(0).getX());
 		assertEquals(left, choice.timeBar.top.getBitmap().getWidth());
 		choice.Dispose();
 	}

@@ -18,7 +18,7 @@ public class CButtonChoice extends CChoiceBase{
 	 * @param list
 	 */
 	@Override
-	public void SetuptChoice(DButtonIndex[] list) {
+	public void SetupChoice(DButtonIndex[] list) {
 		if(list == null || list.length <= 0) return;
 		int ii = 0;
 		for(DButtonIndex bi:list)
@@ -44,7 +44,7 @@ public class CButtonChoice extends CChoiceBase{
 			b.setOpactiy(1.0f);
 			// Inserted at the front, so the list runs in reverse creation order while each b.index
 			// keeps its original position.
-			this.usedLits.add(0,b);
+			this.usedList.add(0,b);
 			ii ++ ;
 		}
 		waiting = true;
@@ -52,7 +52,7 @@ public class CButtonChoice extends CChoiceBase{
 	@Override
 	public void Update() {
 		if (!waiting) return;
-		for(XButton b : usedLits)
+		for(XButton b : usedList)
 		{
 		 if(b == null) continue;
 		 b.update();
@@ -65,7 +65,7 @@ public class CButtonChoice extends CChoiceBase{
 				 if(b.isMoved == false)
 				 {
 					 b.isMoved = true;
-					 for(XButton btmp : usedLits)
+					 for(XButton btmp : usedList)
 						 if(btmp != b) btmp.isMoved = false;
 				 }
 				 else
@@ -74,7 +74,7 @@ public class CButtonChoice extends CChoiceBase{
 					 XGameValue.data.System.SEClick.Play();
 					 choiceIndex = b.index;
 					 CloseChoice();
-					 // Returns at once because CloseChoice disposes and clears usedLits, and
+					 // Returns at once because CloseChoice disposes and clears usedList, and
 					 // continuing the loop would touch a cleared list.
 					 return;
 				 }

@@ -21,7 +21,7 @@ public abstract class CChoiceBase{
 	/**
 	 * 当前选择栋结构
 	 */
-	public List<XButton> usedLits = new ArrayList<XButton>();
+	public List<XButton> usedList = new ArrayList<XButton>();
 	/**
 	 * 指示当前是否进入等待状态
 	 */
@@ -45,11 +45,11 @@ public abstract class CChoiceBase{
 	 * 建立选项按钮选项
 	 * @param list
 	 */
-	public void SetuptChoice(String[] list ,int xBase, int yBase,XViewport viewPort)
+	public void SetupChoice(String[] list ,int xBase, int yBase,XViewport viewPort)
 	{
 	
 	}
-	public void SetuptChoice(DButtonIndex[] list)
+	public void SetupChoice(DButtonIndex[] list)
 	{
 	
 	}
@@ -66,7 +66,7 @@ public abstract class CChoiceBase{
 	public void Update()
 	{
 		if (!waiting) return;
-		 for(XButton b : usedLits)
+		 for(XButton b : usedList)
 		{
 		 if(b == null) continue;
 		 b.update();
@@ -101,12 +101,12 @@ public abstract class CChoiceBase{
 	public void Dispose()
 	{
 		// Buttons must be non-null here, unlike in Update, which skips null entries.
-		for(XButton b : this.usedLits)
+		for(XButton b : this.usedList)
 		{
 			b.dispose();
 		}
 		if(mesMap1!=null)mesMap1.clear();
 		if(mesMap2!=null)mesMap2.clear();
-		usedLits.clear();
+		usedList.clear();
 	}
 }

@@ -31,7 +31,7 @@ public class CLifeLine {
 	/**显示区域*/
 	private XViewport viewport;
 	/**用以显示的文字的位置（对viewport的坐标而言,越显示在下方这个值越大）**/
-	private int currntY;
+	private int currentY;
 	/**正在使用的对象总数*/
 	public int index;
 	/**左上角坐标（调整区域）*/
@@ -64,7 +64,7 @@ public class CLifeLine {
 	public CLifeLine() {
 		viewport = new XViewport(0,0,XVal.GWidth,XVal.GHeight);
 		viewport.setZ(5100);
-		currntY = 0;
+		currentY = 0;
 		index = 0;
 		x = 0;
 		y = 0;
@@ -83,7 +83,7 @@ public class CLifeLine {
 		viewport.setZ(5100);		
 		if(talkItems == null)talkItems = new ArrayList<DTalkingItem>();
 		else talkItems.clear();
-		currntY = 0;
+		currentY = 0;
 		frames = read.read_int32();
 		talkWinPath = read.read_string();
 		paddingLeft = read.read_int32();
@@ -97,18 +97,18 @@ public class CLifeLine {
 		}
 		int count = read.read_int32();
 		for(int i = 0; i < count; i++){
-			DTalkingItem item = new DTalkingItem(read,paddingLeft,paddingRight,paddingTop,paddingBottom,viewport,currntY);
+			DTalkingItem item = new DTalkingItem(read,paddingLeft,paddingRight,paddingTop,paddingBottom,viewport,currentY);
 			talkItems.add(item);
 			this.index++;
-			currntY += item.height + lineSpace;
+			currentY += item.height + lineSpace;
 		}
 		
 		width = read.read_int32();
 		height = read.read_int32();
-		if(currntY <= height){ 			//此刻在下面显示（没满）	
+		if(currentY <= height){ 			//此刻在下面显示（没满）	
 			viewport.ShiftingTo(0, 0,1);
 		}else{							//此刻为在上面显示（满了）
-			viewport.ShiftingTo(0, height - currntY,1);
+			viewport.ShiftingTo(0, height - currentY,1);
 		}
 		setViewportPos();
 	}
@@ -144,21 +144,21 @@ public class CLifeLine {
 			}
 		}		
 		if(!custPos){
-			DTalkingItem item = new DTalkingItem(0,currntY,paddingLeft,paddingRight,paddingTop,paddingBottom,talkWinPath,text,viewport,msg,otherTalkingWin);
+			DTalkingItem item = new DTalkingItem(0,currentY,paddingLeft,paddingRight,paddingTop,paddingBottom,talkWinPath,text,viewport,msg,otherTalkingWin);
 			talkItems.add(item);		
-			currntY += item.height + lineSpace;
+			currentY += item.height + lineSpace;
 		}else{			
-			currntY += custY;
-			DTalkingItem item = new DTalkingItem(0 + custX, currntY,paddingLeft,paddingRight,paddingTop,paddingBottom,talkWinPath,text,viewport,msg,otherTalkingWin);
+			currentY += custY;
+			DTalkingItem item = new DTalkingItem(0 + custX, currentY,paddingLeft,paddingRight,paddingTop,paddingBottom,talkWinPath,text,viewport,msg,otherTalkingWin);
 			talkItems.add(item);
-			currntY += item.height + lineSpace;
+			currentY += item.height + lineSpace;
 			item.height += custY;
 		}
 
-		if(currntY <= height){ 			//此刻在下面显示（没满）	
+		if(currentY <= height){ 			//此刻在下面显示（没满）	
 			viewport.ShiftingTo(0, 0,frames);
 		}else{							//此刻为在上面显示（满了）
-			viewport.ShiftingTo(0, height - currntY,frames);
+			viewport.ShiftingTo(0, height - currentY,frames);
 		}
 	}
 	
@@ -170,21 +170,21 @@ public class CLifeLine {
 	 * @param cell_y 选择肢y位置
 	 *  
 	 */
-	public void addTextChoiseEX(List<String> list,List<Integer> eventIDs,int cell_x,int cell_y){
+	public void addTextChoiceEX(List<String> list,List<Integer> eventIDs,int cell_x,int cell_y){
 
 		index++;		
 
-		DTalkingItem item = new DTalkingItem(0, currntY,paddingLeft,paddingRight,paddingTop,paddingBottom,list,eventIDs,cell_x,cell_y,viewport);
+		DTalkingItem item = new DTalkingItem(0, currentY,paddingLeft,paddingRight,paddingTop,paddingBottom,list,eventIDs,cell_x,cell_y,viewport);
 		talkItems.add(item);
 		if(this.talkItems.size()>= 2){
-			this.talkItems.get(this.talkItems.size()-2).sevaItem();
+			this.talkItems.get(this.talkItems.size()-2).saveItem();
 		}
-		currntY += item.height + lineSpace;
+		currentY += item.height + lineSpace;
 	
-		if(currntY <= height){ 			//此刻在下面显示（没满）	
+		if(currentY <= height){ 			//此刻在下面显示（没满）	
 			viewport.ShiftingTo(0, 0,frames);
 		}else{							//此刻为在上面显示（满了）
-			viewport.ShiftingTo(0, height - currntY,frames);
+			viewport.ShiftingTo(0, height - currentY,frames);
 		}
 	}
 	
@@ -203,22 +203,22 @@ public class CLifeLine {
 	 * @param comPos 关闭后是否存留
 	 *  
 	 */
-	public void addTextChoiseEX2(List<String> list,List<Integer> eventIDs,List<String> arrName,int cell_x,int cell_y,boolean isBottomImg,String bimgPath,
+	public void addTextChoiceEX2(List<String> list,List<Integer> eventIDs,List<String> arrName,int cell_x,int cell_y,boolean isBottomImg,String bimgPath,
 			int b_x,int b_y, String bimgTx,boolean comPos){
 
 		index++;		
 
-		DTalkingItem item = new DTalkingItem(0, currntY,paddingLeft,paddingRight,paddingTop,paddingBottom,list,eventIDs,arrName,cell_x,cell_y,isBottomImg,bimgPath,b_x,b_y,bimgTx,comPos,viewport);
+		DTalkingItem item = new DTalkingItem(0, currentY,paddingLeft,paddingRight,paddingTop,paddingBottom,list,eventIDs,arrName,cell_x,cell_y,isBottomImg,bimgPath,b_x,b_y,bimgTx,comPos,viewport);
 		talkItems.add(item);
 		if(this.talkItems.size()>= 2){
-			this.talkItems.get(this.talkItems.size()-2).sevaItem();
+			this.talkItems.get(this.talkItems.size()-2).saveItem();
 		}
-		currntY += item.height + lineSpace;
+		currentY += item.height + lineSpace;
 	
-		if(currntY <= height){ 			//此刻在下面显示（没满）	
+		if(currentY <= height){ 			//此刻在下面显示（没满）	
 			viewport.ShiftingTo(0, 0,frames);
 		}else{							//此刻为在上面显示（满了）
-			viewport.ShiftingTo(0, height - currntY,frames);
+			viewport.ShiftingTo(0, height - currentY,frames);
 		}
 	}
 
@@ -226,20 +226,20 @@ public class CLifeLine {
 	 * 添加文字选择肢
 	 * @param argv 文字列表
 	 */
-	public void addTextChoise(String[] argv){
+	public void addTextChoice(String[] argv){
 
 		index++;		
-		DTalkingItem item = new DTalkingItem(0,currntY,paddingLeft,paddingRight,paddingTop,paddingBottom,argv,viewport);
+		DTalkingItem item = new DTalkingItem(0,currentY,paddingLeft,paddingRight,paddingTop,paddingBottom,argv,viewport);
 		talkItems.add(item);
 		if(talkItems.size()>=2){
-			talkItems.get(talkItems.size()-2).sevaItem();
+			talkItems.get(talkItems.size()-2).saveItem();
 		}
-		currntY += item.height + lineSpace;
+		currentY += item.height + lineSpace;
 
-		if(currntY <= height){ 			//此刻在下面显示（没满）	
+		if(currentY <= height){ 			//此刻在下面显示（没满）	
 			viewport.ShiftingTo(0, 0,frames);
 		}else{							//此刻为在上面显示（满了）
-			viewport.ShiftingTo(0, height - currntY,frames);
+			viewport.ShiftingTo(0, height - currentY,frames);
 		}
 	}
 
@@ -249,17 +249,17 @@ public class CLifeLine {
 	 */
 	public void update(){
 		int len = 0;
-		boolean needispose = true;
+		boolean needDispose = true;
 		for(int i = 0; i < talkItems.size(); i++){
-			if(talkItems.get(i).type == DTalkingItem.TEXTCHOICS && 
+			if(talkItems.get(i).type == DTalkingItem.TEXTCHOICE && 
 				i == talkItems.size() - 1){
 				talkItems.get(i).textChoice.Update();
 			}
 			len += talkItems.get(i).height;
-			if(len >= currntY - height * 2)needispose = false;
-			if(needispose &&
-				(i + 1 >= talkItems.size() || talkItems.get(i + 1).type != DTalkingItem.TEXTCHOICS)
-					&& !talkItems.get(i).isDisPose){
+			if(len >= currentY - height * 2)needDispose = false;
+			if(needDispose &&
+				(i + 1 >= talkItems.size() || talkItems.get(i + 1).type != DTalkingItem.TEXTCHOICE)
+					&& !talkItems.get(i).isDisposed){
 				if(i != talkItems.size() - 1){
 					talkItems.get(i).dispose();
 				}				
@@ -271,7 +271,7 @@ public class CLifeLine {
 	 * 获取选择支（没有时候返回null）
 	 * @return
 	 */
-	public CTextChoice getCTextChoise(){
+	public CTextChoice getCTextChoice(){
 		
 		int index = talkItems.size()-1;
 		CTextChoice reObj = null;
@@ -306,37 +306,37 @@ public class CLifeLine {
 	public void getScreenShot(Canvas can, Paint paint,float zoom){
 		int len = talkItems.size();
 		for(int i = 0; i < len;i++){		
-			if(talkItems.get(i).isDisPose == false){
+			if(talkItems.get(i).isDisposed == false){
 				if(talkItems.get(i).type == DTalkingItem.STAND){
 					if(talkItems.get(i) != null && talkItems.get(i).background != null){
 						
 						Bitmap tempBt = talkItems.get(i).background.getBitmap();						
 						can.drawBitmap(tempBt, x + talkItems.get(i).background.x * zoom,
-								y + (talkItems.get(i).background.y - currntY + XVal.GHeight) * zoom ,paint);							
+								y + (talkItems.get(i).background.y - currentY + XVal.GHeight) * zoom ,paint);							
 					
 					}
 					if(talkItems.get(i) != null && talkItems.get(i).msg != null){
 						
 						Bitmap tempBt = talkItems.get(i).msg.getBitmap();						
 						can.drawBitmap(tempBt, x  + talkItems.get(i).msg.x * zoom,
-								y + (talkItems.get(i).msg.y - currntY + XVal.GHeight) * zoom,paint);							
+								y + (talkItems.get(i).msg.y - currentY + XVal.GHeight) * zoom,paint);							
 					}     	
 
 				}
 				else{
-					if(talkItems.get(i).textChoice.usedLits != null){						
-						for(XButton b : talkItems.get(i).textChoice.usedLits){							
+					if(talkItems.get(i).textChoice.usedList != null){						
+						for(XButton b : talkItems.get(i).textChoice.usedList){							
 							if(b.back != null && b.back.getBitmap() != null){
 								can.drawBitmap(b.back.getBitmap() ,x + b.back.x * zoom,
-										y + (b.back.y - currntY + XVal.GHeight)  * zoom,paint);		
+										y + (b.back.y - currentY + XVal.GHeight)  * zoom,paint);		
 							}
 							if(b.draw1 != null && b.draw1.getBitmap() != null){
 								can.drawBitmap(b.draw1.getBitmap() ,x + b.draw1.x * zoom,
-										y + (b.draw1.y - currntY + XVal.GHeight)  * zoom,paint);		
+										y + (b.draw1.y - currentY + XVal.GHeight)  * zoom,paint);		
 							}
 							if(b.draw2 != null && b.draw2.getBitmap() != null){
 								can.drawBitmap(b.draw2.getBitmap() ,x + b.draw2.x * zoom,
-										 y + (b.draw2.y - currntY + XVal.GHeight) * zoom,paint);	
+										 y + (b.draw2.y - currentY + XVal.GHeight) * zoom,paint);	
 							}
 						}
 					}
@@ -365,9 +365,9 @@ public class CLifeLine {
 		int len = talkItems.size();
 		int size = 0;
 		for(int i = 0; i < len; i++){	
-			if(talkItems.get(i).isDisPose == false){
+			if(talkItems.get(i).isDisposed == false){
 				if(i == len - 2){
-					if(talkItems.get(i).type == DTalkingItem.TEXTCHOICS){
+					if(talkItems.get(i).type == DTalkingItem.TEXTCHOICE){
 						size++;
 					}
 				}else if(i > len - 2){
@@ -379,9 +379,9 @@ public class CLifeLine {
 		}
 		OWRFile.writeInt(size, list);
 		for(int i = 0; i < len; i++){		
-			if(talkItems.get(i).isDisPose == false){
+			if(talkItems.get(i).isDisposed == false){
 				if(i == len - 2){
-					if(talkItems.get(i).type == DTalkingItem.TEXTCHOICS){
+					if(talkItems.get(i).type == DTalkingItem.TEXTCHOICE){
 						talkItems.get(i).writeData(list);
 					}
 				}else if(i > len - 2){
@@ -408,7 +408,7 @@ public class CLifeLine {
 		/**文字类型（0文字，1文字选择支）*/
 		private int type;
 		/**是否被释放*/
-		private boolean isDisPose;
+		private boolean isDisposed;
 		/**对话原文*/
 		public String talkingMsg = "";
 		/**对话文本绘图*/
@@ -434,11 +434,11 @@ public class CLifeLine {
 	    /**项目高度*/    
 		private int height;
 		public static final int STAND = 0;
-		public static final int TEXTCHOICS = 1;
+		public static final int TEXTCHOICE = 1;
 		
 		public DTalkingItem(int x,int y,int pl,int pr,int pt ,int pb, XViewport viewport, Bitmap bitmap){
 			type = STAND;
-			isDisPose = false;
+			isDisposed = false;
 			xBase = x;
 			yBase = y;
 			paddingLeft = pl;
@@ -460,7 +460,7 @@ public class CLifeLine {
 				XViewport viewport, String talkMsg, String otherPath){					
 
 			type = STAND;
-			isDisPose = false;
+			isDisposed = false;
 			xBase = x;
 			yBase = y;
 			paddingLeft = pl;
@@ -527,8 +527,8 @@ public class CLifeLine {
 		 * @param viewport 显示区域
 		 */
 		public DTalkingItem(int x,int y,int pl,int pr,int pt ,int pb,  List<String> list, List<Integer> eventIDs, int cell_x,int cell_y,XViewport viewport){
-			type = TEXTCHOICS;
-			isDisPose = false;
+			type = TEXTCHOICE;
+			isDisposed = false;
 			xBase = x;
 			yBase = y;
 			paddingLeft = pl;
@@ -536,7 +536,7 @@ public class CLifeLine {
 			paddingTop = pt;
 			paddingBottom = pb;			
 			textChoice = new CTextChoice();
-			textChoice.SetuptChoiceEX(list,eventIDs,cell_x,cell_y,xBase,yBase,viewport);
+			textChoice.SetupChoiceEX(list,eventIDs,cell_x,cell_y,xBase,yBase,viewport);
 			height = textChoice.tHeight;		  
 		}
 		
@@ -563,8 +563,8 @@ public class CLifeLine {
 		 */
 		public DTalkingItem(int x,int y,int pl,int pr,int pt ,int pb,  List<String> list, List<Integer> eventIDs,List<String> arrName, int cell_x,int cell_y,boolean isBottomImg,String bimgPath,
 				int b_x,int b_y, String bimgTx,boolean comPos,XViewport viewport){
-			type = TEXTCHOICS;
-			isDisPose = false;
+			type = TEXTCHOICE;
+			isDisposed = false;
 			xBase = x;
 			yBase = y;
 			paddingLeft = pl;
@@ -572,7 +572,7 @@ public class CLifeLine {
 			paddingTop = pt;
 			paddingBottom = pb;			
 			textChoice = new CTextChoice();
-			textChoice.SetuptChoiceEX2(list,eventIDs,arrName,cell_x,cell_y,isBottomImg,bimgPath,b_x,b_y,bimgTx,comPos,xBase,yBase,viewport);
+			textChoice.SetupChoiceEX2(list,eventIDs,arrName,cell_x,cell_y,isBottomImg,bimgPath,b_x,b_y,bimgTx,comPos,xBase,yBase,viewport);
 			
 			height = textChoice.tHeight;
 		}
@@ -589,8 +589,8 @@ public class CLifeLine {
 		 * @param viewport 显示区域
 		 */
 		public DTalkingItem(int x,int y,int pl,int pr,int pt ,int pb, String[] argv, XViewport viewport){
-			type = TEXTCHOICS;
-			isDisPose = false;
+			type = TEXTCHOICE;
+			isDisposed = false;
 			xBase = x;
 			yBase = y;
 			paddingLeft = pl;
@@ -598,7 +598,7 @@ public class CLifeLine {
 			paddingTop = pt;
 			paddingBottom = pb;			
 			textChoice = new CTextChoice();
-			textChoice.SetuptChoice(argv,xBase,yBase,viewport);
+			textChoice.SetupChoice(argv,xBase,yBase,viewport);
 			height = textChoice.tHeight;	  
 		}		
 		
@@ -615,7 +615,7 @@ public class CLifeLine {
 		public DTalkingItem(OWRFile read,int pl,int pr,int pt ,int pb,XViewport viewport,int y){			
 			
 			type = STAND;
-			isDisPose = false;
+			isDisposed = false;
 			xBase = read.read_int32();
 			yBase = read.read_int32();
 			yBase = y;
@@ -674,7 +674,7 @@ public class CLifeLine {
 			}else{
 				Bitmap bitmap = Bitmap.createBitmap(XVal.GWidth, height,Bitmap.Config.ARGB_4444);
 				Canvas canvas = new Canvas(bitmap);
-				getTextChoiseScreenShot(canvas, height);
+				getTextChoiceScreenShot(canvas, height);
 				byte[] data = OBitmap.BitmapToBytes(bitmap);
 				OWRFile.writeData(data, list);
 			}
@@ -694,9 +694,9 @@ public class CLifeLine {
 			try{
 				for(String item : talkingItems){
 					String msg = CMessage.MadeString(item, 0,0);
-					int tmepWidth = XGameValue.font.GetWidth(msg);
-					if(tmepWidth >= len){
-						len = tmepWidth;
+					int tempWidth = XGameValue.font.GetWidth(msg);
+					if(tempWidth >= len){
+						len = tempWidth;
 					}
 				}
 			}catch(Exception e){
@@ -774,7 +774,7 @@ public class CLifeLine {
 		/**
 		 * 文字项目的复制
 		 */
-		public void sevaItem(){
+		public void saveItem(){
 			if(type == STAND){
 				Bitmap txtBitmap = Bitmap.createBitmap(msg.getBitmap());
 				msg.changeOtherBitmap(txtBitmap);
@@ -786,17 +786,17 @@ public class CLifeLine {
 		 * @param canvas 画布
 		 * @param height 高度
 		 */
-		 public void getTextChoiseScreenShot(Canvas canvas,int height){
+		 public void getTextChoiceScreenShot(Canvas canvas,int height){
 			 	
-				int toatl = 0;
-				int len = textChoice.usedLits.size();
+				int total = 0;
+				int len = textChoice.usedList.size();
 				if(len <= 1)return;
-				for(int i = 0; i < textChoice.usedLits.size(); i++){
-					toatl += textChoice.usedLits.get(i).height();
+				for(int i = 0; i < textChoice.usedList.size(); i++){
+					total += textChoice.usedList.get(i).height();
 				}
-				int mtop = (height - toatl)/(len - 1);
+				int mtop = (height - total)/(len - 1);
 				int cy = 0;
-					for(XButton b : textChoice.usedLits){
+					for(XButton b : textChoice.usedList){
 						if(b.back != null && b.back.getBitmap() != null)
 							canvas.drawBitmap(b.back.getBitmap() ,b.back.x,cy,null);
 						if(b.draw1 != null && b.draw1.getBitmap() != null)
@@ -812,7 +812,7 @@ public class CLifeLine {
 		 */
 		public void dispose(){		
 			if(type == STAND){
-				if(getIsDispose() && msg != null){
+				if(getIsDisposed() && msg != null){
 					msg.dispose();
 					msg = null;
 				}
@@ -824,13 +824,13 @@ public class CLifeLine {
 				textChoice.Dispose();
 				textChoice = null;
 			}
-			isDisPose = true;
+			isDisposed = true;
 		}	
 		
 		/**
 		 * 文本绘图未被对话窗口使用时才可释放
 		 */
-		private boolean getIsDispose(){
+		private boolean getIsDisposed(){
 			if(XGameValue.canvas.message != null)
 			for(CMessage message : XGameValue.canvas.message){
 				if(msg != null && message.TalkMsg != null)

@@ -17,7 +17,7 @@ public class CLihuiControl {
 	/**
 	 * 记下图片 index 的位置、透明度、缩放、可见与镜像；x 为 -999 且不可见表示已清除
 	 */
-	public void seveOnePos(int index, int x, int y, float opacity, float zoomX, float zoomY, boolean visible, boolean mirror) {
+	public void saveOnePos(int index, int x, int y, float opacity, float zoomX, float zoomY, boolean visible, boolean mirror) {
 		if (!visible && x == -999)
 			places.remove(index);
 		else
@@ -28,20 +28,20 @@ public class CLihuiControl {
 	 * 说话的人物（DTextAdvance.talkIndex 号图片）保持原样，其他记下的人物变暗一半
 	 */
 	public void stressTalking(DTextAdvance advance) {
-		regainOrginPos();
+		regainOriginPos();
 		for (Integer index : places.keySet()) {
 			if (index != advance.talkIndex)
-				XGameValue.canvas.GamePictrue[index].opacity = places.get(index)[2] * 0.5f;
+				XGameValue.canvas.GamePicture[index].opacity = places.get(index)[2] * 0.5f;
 		}
 	}
 
 	/**
 	 * 所有记下的图片回到记下的样子
 	 */
-	public void regainOrginPos() {
+	public void regainOriginPos() {
 		for (Integer index : places.keySet()) {
 			float[] p = places.get(index);
-			XSprite s = XGameValue.canvas.GamePictrue[index];
+			XSprite s = XGameValue.canvas.GamePicture[index];
 			s.x = (int) p[0];
 			s.y = (int) p[1];
 			s.opacity = p[2];

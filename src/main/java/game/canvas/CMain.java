@@ -26,7 +26,7 @@ import main.disanfang.MToast;
 
 public class CMain {
     public CWeather weather;
-    public XSprite[] GamePictrue;
+    public XSprite[] GamePicture;
     public XViewport viewport;
     public CMessage[] message;
 
@@ -62,13 +62,13 @@ public class CMain {
 
         // There are 50 picture slots, and each one's z equals its index, so a higher slot draws
         // above a lower one. The same count fixes the size of every save.
-        GamePictrue = new XSprite[50];
+        GamePicture = new XSprite[50];
 
-        for (int i = 0; i < GamePictrue.length; i++) {
-            GamePictrue[i] = new XSprite(XBitmap.CBitmap(1, 1), viewport);
-            GamePictrue[i].opacity = 1;
-            GamePictrue[i].setZ(i);
-            GamePictrue[i].visible=true;
+        for (int i = 0; i < GamePicture.length; i++) {
+            GamePicture[i] = new XSprite(XBitmap.CBitmap(1, 1), viewport);
+            GamePicture[i].opacity = 1;
+            GamePicture[i].setZ(i);
+            GamePicture[i].visible=true;
         }
 
         movePic = new CNewMovePic(viewport);
@@ -132,8 +132,8 @@ public class CMain {
         }
         ButtonChoice.Update();
         TextChoice.Update();
-        UpdateShack();
-        updateFalsh();
+        UpdateShake();
+        updateFlash();
         UpdateWeather();
         updateViewPort();
         if (speedFast != null) {
@@ -147,12 +147,12 @@ public class CMain {
     public void Dispose()//删除物件
     {
 
-        for (int i = 0; i < GamePictrue.length; i++) {
-            GamePictrue[i].dispose();
-            GamePictrue[i] = null;
+        for (int i = 0; i < GamePicture.length; i++) {
+            GamePicture[i].dispose();
+            GamePicture[i] = null;
         }
         movePic.dispose();
-        GamePictrue = null;
+        GamePicture = null;
 
         flashSprite.dispose();
         flashSprite = null;
@@ -246,7 +246,7 @@ public class CMain {
     public void Clear()//去除物件
     {
 
-        for (XSprite s : GamePictrue) {
+        for (XSprite s : GamePicture) {
             s.opacity = 0;
             s.visible = false;
             s.setBitmap(XBitmap.CBitmap(1, 1));
@@ -304,8 +304,8 @@ public class CMain {
      * close.
      */
     public void FadeOut() {
-        for (int i = 0; i < GamePictrue.length; i++) {
-            GamePictrue[i].fadeTo(0, 1);
+        for (int i = 0; i < GamePicture.length; i++) {
+            GamePicture[i].fadeTo(0, 1);
             movePic.fadeTo(0, 1, i);
         }
         TextChoice.CloseChoice();
@@ -324,7 +324,7 @@ public class CMain {
         FlashDuration = 0;
     }
 
-    public void StartShack(int power, int speed, int duration) {
+    public void StartShake(int power, int speed, int duration) {
         ShakePower = power;//强度
         ShakeSpeed = speed;//速度
         ShakeDuration = duration;//长度
@@ -361,7 +361,7 @@ public class CMain {
      * A 1x1 sprite of the colour is zoomed to the full game size. At z 4999 it sits above the
      * picture viewport (1000) and below the message boxes (5000 and up).
      */
-    public void StatFlash(XColor color, int time) {
+    public void StartFlash(XColor color, int time) {
         if (flashSprite != null) {
             flashSprite.dispose();
             flashSprite = null;
@@ -382,7 +382,7 @@ public class CMain {
      * and falls by power*speed per frame and turns back at ±2*power. For example, with power 3 and
      * speed 1 it moves by 3 each frame and reverses once it reaches 6 or drops below -6.
      */
-    public void UpdateShack() {
+    public void UpdateShake() {
         if (ShakeDuration >= 1 || Shake != 0 || ShakeDuration == -1) {
 
             int delta = ShakePower * ShakeSpeed * ShakeDirection;
@@ -418,7 +418,7 @@ public class CMain {
      * Each frame scales opacity by (d-1)/d, which makes a linear fade reaching 0 on the last
      * frame. For example, with time=4 and opacity 1 the values are 0.75, 0.5, 0.25, then 0.
      */
-    private void updateFalsh() {
+    private void updateFlash() {
         if (FlashDuration >= 1) {
             int d = FlashDuration;
             flashSprite.opacity = flashSprite.opacity * (d - 1) / d;
@@ -480,8 +480,8 @@ public class CMain {
      * an empty path.
      */
     public void SavePic(List<Byte> list) {
-        for (int i = 0; i < GamePictrue.length; i++) {
-            XSprite os = GamePictrue[i];
+        for (int i = 0; i < GamePicture.length; i++) {
+            XSprite os = GamePicture[i];
             String path = "";
             if (os.tag != null) {
                 path = (String) ((Hashtable) os.tag).get("path");
@@ -519,11 +519,11 @@ public class CMain {
         //对话框（暂时只有第0个可以存档）
         boolean isMsg = read.read_int32() == 0 ? false : true;
         if (isMsg) {
-            String[] agrs = new String[read.read_int32()];
-            for (int i = 0; i < agrs.length; i++) {
-                agrs[i] = read.read_string();
+            String[] args = new String[read.read_int32()];
+            for (int i = 0; i < args.length; i++) {
+                args[i] = read.read_string();
             }
-            message[0].Talk(agrs, false, true);
+            message[0].Talk(args, false, true);
         } else {
             message[0].Talk(null, false, true);
         }
@@ -545,8 +545,8 @@ public class CMain {
      * again.
      */
     public void LoadPic(OWRFile read) {
-        for (int i = 0; i < GamePictrue.length; i++) {
-            XSprite os = GamePictrue[i];
+        for (int i = 0; i < GamePicture.length; i++) {
+            XSprite os = GamePicture[i];
             String path = read.read_string();
             //图片
             if (!TextUtils.equals(path, ""))

@@ -62,7 +62,7 @@ public class CMessage
 
 	public DTextAdvance dTextAdvance;
 	public String talkingName = "";
-	private boolean autoLinepause;
+	private boolean autoLinePause;
 	private boolean WaitPress;
 	public int MessageType = 0;
 	private int TempSpeed;
@@ -173,7 +173,7 @@ public class CMessage
 	public void MsgboxFadeOut()
 	{
 		if(dTextAdvance!=null && dTextAdvance.talkingMan){
-			XGameValue.canvas.picControl.regainOrginPos();
+			XGameValue.canvas.picControl.regainOriginPos();
 		}
 
 		TempBackV = TalkWin.visible;
@@ -195,7 +195,7 @@ public class CMessage
 			FaceBorder.visible = false;
 	}
 
-	public void MegboxClear()
+	public void MsgboxClear()
 	{
 		NameMsg.clearBitmap();
 		TalkMsg.clearBitmap();
@@ -630,13 +630,13 @@ public class CMessage
 
 		// A \\l page break, or an automatic overflow, stops here until a tap or auto mode. Then
 		// the viewport scrolls up by updateLine lines.
-		if (autoLinepause && !IsSpeedread())
+		if (autoLinePause && !IsSpeedread())
 		{
 			if (IsNextMessage() || IsAutoNext())
 			{
 				MsgCanvasUp();
 				nowUpLines++;
-				autoLinepause = false;
+				autoLinePause = false;
 			}
 
 		}
@@ -784,7 +784,7 @@ public class CMessage
 						{
 							if (NowLine >= MaxLine)
 							{
-								ShowingText = CharToAScII(211) + ShowingText;
+								ShowingText = CharToASCII(211) + ShowingText;
 							}
 						}
 
@@ -877,7 +877,7 @@ public class CMessage
 							continue;
 						
 						updateLine++;
-						autoLinepause = true;
+						autoLinePause = true;
 						DrawWait = 1;
 						arrow_text.updateBitmap();
 
@@ -894,7 +894,7 @@ public class CMessage
 						{
 							if (DrawY >= TalkWin.height)
 							{
-								ShowingText = CharToAScII(211) + ShowingText;
+								ShowingText = CharToASCII(211) + ShowingText;
 							}
 						}
 
@@ -934,7 +934,7 @@ public class CMessage
 									{
 										if (IsAutoNext())
 											DrawWait = 60;
-										ShowingText = CharToAScII(211) + smin + ShowingText;
+										ShowingText = CharToASCII(211) + smin + ShowingText;
 										
 										if (!upStart)
 										{
@@ -1205,24 +1205,24 @@ public class CMessage
 	{
 		String s = new String(str);
 
-		s = s.replaceAll("\\\\[Nn]", CharToAScII(200));
-		s = s.replaceAll("\\|[Nn]", CharToAScII(200));
-		s = s.replaceAll("\\\\[Mm]", CharToAScII(212));
+		s = s.replaceAll("\\\\[Nn]", CharToASCII(200));
+		s = s.replaceAll("\\|[Nn]", CharToASCII(200));
+		s = s.replaceAll("\\\\[Mm]", CharToASCII(212));
 
-		s = s.replaceAll("\\\\[Ww]\\[([0-9| ]+)]", CharToAScII(201) + "[$1]");
-		s = s.replaceAll("\\\\[Cc]\\[([0-9| ]+[，,][0-9| ]+[，,][0-9| ]+)]", CharToAScII(202) + "[$1]");
-		s = s.replaceAll("\\\\[Ss]\\[([0-9| ]+)]", CharToAScII(203) + "[$1]");
+		s = s.replaceAll("\\\\[Ww]\\[([0-9| ]+)]", CharToASCII(201) + "[$1]");
+		s = s.replaceAll("\\\\[Cc]\\[([0-9| ]+[，,][0-9| ]+[，,][0-9| ]+)]", CharToASCII(202) + "[$1]");
+		s = s.replaceAll("\\\\[Ss]\\[([0-9| ]+)]", CharToASCII(203) + "[$1]");
 
-		s = s.replaceAll("\\\\\\|", CharToAScII(204));
-		s = s.replaceAll("\\\\\\.", CharToAScII(205));
-		s = s.replaceAll("\\\\\\>", CharToAScII(206));
-		s = s.replaceAll("\\\\\\=", CharToAScII(207));
+		s = s.replaceAll("\\\\\\|", CharToASCII(204));
+		s = s.replaceAll("\\\\\\.", CharToASCII(205));
+		s = s.replaceAll("\\\\\\>", CharToASCII(206));
+		s = s.replaceAll("\\\\\\=", CharToASCII(207));
 
-		s = s.replaceAll("\\\\[Vv]\\[([0-9| ]+)]", CharToAScII(208) + "[$1]");
-		s = s.replaceAll("\\\\[Xx]\\[([0-9| ]+)]", CharToAScII(209) + "[$1]");
-		s = s.replaceAll("\\\\[Tt]\\[([0-9| ]+)]", CharToAScII(210) + "[$1]");
+		s = s.replaceAll("\\\\[Vv]\\[([0-9| ]+)]", CharToASCII(208) + "[$1]");
+		s = s.replaceAll("\\\\[Xx]\\[([0-9| ]+)]", CharToASCII(209) + "[$1]");
+		s = s.replaceAll("\\\\[Tt]\\[([0-9| ]+)]", CharToASCII(210) + "[$1]");
 
-		s = s.replaceAll("\\\\[Ll]", CharToAScII(211));
+		s = s.replaceAll("\\\\[Ll]", CharToASCII(211));
 		
 		return s;
 	}
@@ -1535,7 +1535,7 @@ public class CMessage
 		return (new String[] { temp_e, s2 });
 	}
 
-	private static String CharToAScII(int num)
+	private static String CharToASCII(int num)
 	{
 		return String.valueOf((char) num);
 	}
@@ -1768,7 +1768,7 @@ public class CMessage
 			int index=XGameValue.canvas.cLifeLine.index-1;
 
 			if(index>=0){
-				XGameValue.canvas.cLifeLine.talkItems.get(index).sevaItem();
+				XGameValue.canvas.cLifeLine.talkItems.get(index).saveItem();
 			}
 			XGameValue.canvas.cLifeLine.addItem(TalkMsg,text,textAdvance);
 		}

@@ -30,7 +30,7 @@ public class CNewMovePic {
 	private XMovePicSprite[] movePicSprites;//新动画
 
 	public CNewMovePic(XViewport viewport) {
-		// Slot count is also the record count written by savaMovePic, so changing it changes the
+		// Slot count is also the record count written by saveMovePic, so changing it changes the
 		// save file layout.
 		movePicSprites=new XMovePicSprite[22];
 		for (int i = 0; i < movePicSprites.length; i++) {
@@ -39,7 +39,7 @@ public class CNewMovePic {
 			// Z order follows the slot index, so a higher key draws above a lower one.
 			movePicSprites[i].setZ(i);
 			movePicSprites[i].visible=false;
-			// An empty path marks the slot as empty; savaMovePic writes only a false flag for such
+			// An empty path marks the slot as empty; saveMovePic writes only a false flag for such
 			// slots.
 			movePicSprites[i].movePicData.path="";
 			movePicSprites[i].movePicData.moveName="";
@@ -247,7 +247,7 @@ public class CNewMovePic {
 	/**
 	 * 保存人物数据
 	 */
-	public void savaMovePic(String directory){
+	public void saveMovePic(String directory){
 		// Any existing file at the path is removed first so the write starts from a fresh file.
 		File fileDir=new File(directory);
 		if (fileDir.exists()) {
@@ -362,11 +362,11 @@ public class CNewMovePic {
 								int[] maxWidth=new int[size];
 								int[] maxHeight=new int[size];
 								for (int k = 0; k < size; k++) {//第几段动画动作
-									int indexs = dMovePic.parts.get(index).gif.get(k).index;
+									int partIndex = dMovePic.parts.get(index).gif.get(k).index;
 									int times = dMovePic.parts.get(index).gif.get(k).frameTimes;
 									Bitmap bitmap = XBitmap.BBitmap(OWRFile.ReadRes2(XGameValue.stos.getOaf(path),
-											dMovePic.partPos.get(indexs).start,
-											dMovePic.partPos.get(indexs).end-dMovePic.partPos.get(indexs).start));
+											dMovePic.partPos.get(partIndex).start,
+											dMovePic.partPos.get(partIndex).end-dMovePic.partPos.get(partIndex).start));
 									xMovePicSprite.movePicData.parts.get(j).actions.add(new DCell(k, bitmap, times));
 									
 									// Parts of type 2 start with gif playback turned off.
@@ -387,11 +387,11 @@ public class CNewMovePic {
 								int index=tagData.get(j).index;//type index
 								int size=dMovePic.parts.get(index).gif.size();
 								for (int k = 0; k < size; k++) {//第几段动画动作
-									int indexs = dMovePic.parts.get(index).gif.get(k).index;
+									int partIndex = dMovePic.parts.get(index).gif.get(k).index;
 									int times = dMovePic.parts.get(index).gif.get(k).frameTimes;
 									DCell dCell=new DCell(k, null, times);
-									dCell.startPos=dMovePic.partPos.get(indexs).start;
-									dCell.endPos=dMovePic.partPos.get(indexs).end;
+									dCell.startPos=dMovePic.partPos.get(partIndex).start;
+									dCell.endPos=dMovePic.partPos.get(partIndex).end;
 									xMovePicSprite.movePicData.parts.get(j).actions.add(dCell);
 									
 									if (xMovePicSprite.movePicData.parts.get(j).type==2) {
@@ -418,11 +418,11 @@ public class CNewMovePic {
 	 */
 	private void bitmapAdd(int[] widths,int[] heights,XMovePicSprite movePicSprite){
 		// Starts from the current bitmap size, so the bitmap only ever grows.
-		int maxWdith=movePicSprite.getBitmap().getWidth();
+		int maxWidth=movePicSprite.getBitmap().getWidth();
 		int maxHeight=movePicSprite.getBitmap().getHeight();
 		for (int i = 0; i < widths.length; i++) {
-			if (widths[i]>maxWdith) {
-				maxWdith=widths[i];
+			if (widths[i]>maxWidth) {
+				maxWidth=widths[i];
 			}
 			
 			if (heights[i]>maxHeight) {
@@ -430,10 +430,10 @@ public class CNewMovePic {
 			}
 		}
 		
-		if (maxWdith>movePicSprite.getBitmap().getWidth()||maxHeight>movePicSprite.getBitmap().getHeight()) {
+		if (maxWidth>movePicSprite.getBitmap().getWidth()||maxHeight>movePicSprite.getBitmap().getHeight()) {
 			// A new blank bitmap is made only when some frame is wider or taller than the current
 			// one.
-			movePicSprite.setBitMapOnly(XBitmap.CBitmap(maxWdith, maxHeight));
+			movePicSprite.setBitMapOnly(XBitmap.CBitmap(maxWidth, maxHeight));
 		}
 	}
 	

@@ -75,7 +75,7 @@ public class CTextChoice extends CChoiceBase {
 	}
 
 	@Override
-	public void SetuptChoice(String[] list, int x, int y,XViewport viewport) {
+	public void SetupChoice(String[] list, int x, int y,XViewport viewport) {
 		// An empty or null list leaves type, the stored arguments and the buttons untouched.
 		if (list == null || list.length <= 0) {
 			return;
@@ -174,7 +174,7 @@ public class CTextChoice extends CChoiceBase {
 			}
 			s.setOpactiy(0);
 			s.setFade(1,i+10);
-			usedLits.add(s);
+			usedList.add(s);
 
 			mesMap1.put(index, msg);
 			index++;
@@ -182,7 +182,7 @@ public class CTextChoice extends CChoiceBase {
 		waiting = true;
 	}
 
-	public void SetuptChoiceEX(List<String> list,
+	public void SetupChoiceEX(List<String> list,
 			List<Integer> list2, int x, int y, int xBase, int yBase,XViewport viewport) {
 		if (list == null || list.size() <= 0) {
 			return;
@@ -274,7 +274,7 @@ public class CTextChoice extends CChoiceBase {
 			sEx.setVisible(true);
 			sEx.setOpactiy(0);
 			sEx.setFade(1,10);
-			usedLits.add(sEx);
+			usedList.add(sEx);
 			mesMap2.put(index, msg);
 			index++;
 		}
@@ -283,7 +283,7 @@ public class CTextChoice extends CChoiceBase {
 
 	private boolean customPos;
 
-	public void SetuptChoiceEX2(List<String> list,
+	public void SetupChoiceEX2(List<String> list,
 			List<Integer> list2, List<String> list3,
 			int x, int y, boolean b_isbottom, String b_img, int b_x, int b_y,
 			String b_instr, boolean b_com, int xBase, int yBase,XViewport viewport) {
@@ -411,7 +411,7 @@ public class CTextChoice extends CChoiceBase {
 				sEx.setVisible(true);
 				sEx.setOpactiy(0);
 				sEx.setFade(1,10);
-				usedLits.add(sEx);
+				usedList.add(sEx);
 				mesMap2.put(index, msg);
 				index++;
 			}
@@ -505,7 +505,7 @@ public class CTextChoice extends CChoiceBase {
 		sEx.setVisible(true);
 		sEx.setOpactiy(0);
 		sEx.setFade(1,10);
-		usedLits.add(sEx);
+		usedList.add(sEx);
 		mesMap2.put(i, msg);
 	}
 
@@ -573,27 +573,27 @@ public class CTextChoice extends CChoiceBase {
 	 */
 	public void update(boolean tUp) {
 		if (!IsFinish()) {
-			// havaTime is captured first because closeChoseByDS clears it when disposing the bar.
-			boolean havaTimeBar = false;
-			if (havaTime) {
-				havaTimeBar = true;
+			// haveTime is captured first because closeChoseByDS clears it when disposing the bar.
+			boolean haveTimeBar = false;
+			if (haveTime) {
+				haveTimeBar = true;
 			}
-			if (mesMap1 != null && s != null && usedLits.size() > 0&&type == 1) {
+			if (mesMap1 != null && s != null && usedList.size() > 0&&type == 1) {
 				closeChoseByDS();
 
-				this.SetuptChoice(mList, mXbase, mYBase, mViewport);
+				this.SetupChoice(mList, mXbase, mYBase, mViewport);
 
-				if(havaTimeBar)
+				if(haveTimeBar)
 				{
 					SetupTimeBar(timeImage1, timeImage2, timeNow, timeMax,  timeX, timeY);
 				}
-			} else if (mesMap2 != null && sEx != null && usedLits.size() > 0) {
+			} else if (mesMap2 != null && sEx != null && usedList.size() > 0) {
 				if(type==2)
 				{
 					closeChoseByDS();
-					this.SetuptChoiceEX(mList2, mListIndex, mX, mY,mXbase, mYBase, mViewport);
+					this.SetupChoiceEX(mList2, mListIndex, mX, mY,mXbase, mYBase, mViewport);
 					
-					if(havaTimeBar)
+					if(haveTimeBar)
 					{
 						SetupTimeBar(timeImage1, timeImage2, timeNow, timeMax,  timeX, timeY);
 					}
@@ -601,9 +601,9 @@ public class CTextChoice extends CChoiceBase {
 				else if(type==3)
 				{
 					closeChoseByDS();
-					this.SetuptChoiceEX2(mList2, mListIndex, mListSetting, mX, mY, mIsBottomImg, mBimgPath, backG_x, backG_y, mBimgTx, mComPos, mXbase, mYBase, mViewport);
+					this.SetupChoiceEX2(mList2, mListIndex, mListSetting, mX, mY, mIsBottomImg, mBimgPath, backG_x, backG_y, mBimgTx, mComPos, mXbase, mYBase, mViewport);
 					
-					if(havaTimeBar)
+					if(haveTimeBar)
 					{
 						SetupTimeBar(timeImage1, timeImage2, timeNow, timeMax,  timeX, timeY);
 					}
@@ -614,14 +614,14 @@ public class CTextChoice extends CChoiceBase {
 	
 	
 	/**
-	 * Unlike CloseChoice, this also clears havaTime, so a rebuild can tell whether to restore the
+	 * Unlike CloseChoice, this also clears haveTime, so a rebuild can tell whether to restore the
 	 * bar.
 	 */
 	public void closeChoseByDS() {
 		try {
 			waiting = false;
 			// Buttons placed at a fixed y go too, since the rebuild places them again.
-				for(XButton button:usedLits)
+				for(XButton button:usedList)
 				{
 					button.setVisible(false);
 					button.disposeMin();
@@ -630,7 +630,7 @@ public class CTextChoice extends CChoiceBase {
 
 				if (timeBar != null) {
 					timeBar.dispose();
-					havaTime = false;
+					haveTime = false;
 				}
 				
 				try {
@@ -643,7 +643,7 @@ public class CTextChoice extends CChoiceBase {
 					e.printStackTrace();
 				}
 				
-				usedLits.clear();
+				usedList.clear();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -656,7 +656,7 @@ public class CTextChoice extends CChoiceBase {
 			waiting = false;
 			if(!isLifeLine)
 			{
-				for(XButton button:usedLits)
+				for(XButton button:usedList)
 				{
 					button.setVisible(false);
 					button.disposeMin();
@@ -676,7 +676,7 @@ public class CTextChoice extends CChoiceBase {
 					e.printStackTrace();
 				}
 				
-				usedLits.clear();
+				usedList.clear();
 			}
 
 		} catch (Exception e) {
@@ -702,7 +702,7 @@ public class CTextChoice extends CChoiceBase {
 
 		if (timeBar != null) {
 			timeBar.dispose();
-			havaTime = false;
+			haveTime = false;
 		}
 		
 		try {
@@ -740,7 +740,7 @@ public class CTextChoice extends CChoiceBase {
 	int timeMax;
 	int timeX;
 	int timeY;
-	boolean havaTime;
+	boolean haveTime;
 
 	public XScrollbar timeBar;
 
@@ -752,7 +752,7 @@ public class CTextChoice extends CChoiceBase {
 		this.timeMax = Max;
 		this.timeX = x;
 		this.timeY = y;
-		this.havaTime = true;
+		this.haveTime = true;
 
 		// Slashes are removed from the image names, so images are looked up directly under
 		// Graphics/Other.
@@ -786,7 +786,7 @@ public class CTextChoice extends CChoiceBase {
 				// The bar is hidden after dispose and stays referenced, so UpdateTimeBar will
 				// still act on it.
 				timeBar.SetVisible(false);
-				havaTime = false;
+				haveTime = false;
 			}
 
 		} catch (Exception e) {

@@ -24,7 +24,7 @@ public class DSaveFile {
 			XGameValue.canvas.cLifeLine.SaveData(list, 0);
 		else
 			OWRFile.writeBool(false, list);
-		XGameValue.canvas.movePic.savaMovePic(DRemberValue.PathBase + name + ".omp");
+		XGameValue.canvas.movePic.saveMovePic(DRemberValue.PathBase + name + ".omp");
 		writeVars(XGameValue.system.vars, list);
 		DStrings strings = XGameValue.system.string;
 		OWRFile.writeInt(strings.values.length, list);

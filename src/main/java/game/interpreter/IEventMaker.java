@@ -306,7 +306,7 @@ public class IEventMaker {
 
 		@Override
 		public boolean Init() {
-			XSprite sp = XGameValue.canvas.GamePictrue[Integer.valueOf(event.Argv[0])];
+			XSprite sp = XGameValue.canvas.GamePicture[Integer.valueOf(event.Argv[0])];
 			try {
 				// Any moving picture in the same slot is removed first, so the new image is not
 				// hidden behind it.
@@ -364,7 +364,7 @@ public class IEventMaker {
 			sp.mirror = event.Argv[8].equals("1");
 			sp.visible = true;
 			// The final state is recorded in picControl as well as on the sprite.
-			XGameValue.canvas.picControl.seveOnePos(Integer.valueOf(event.Argv[0]), sp.x, sp.y, sp.opacity, sp.zoomX, sp.zoomY, sp.visible, sp.mirror);
+			XGameValue.canvas.picControl.saveOnePos(Integer.valueOf(event.Argv[0]), sp.x, sp.y, sp.opacity, sp.zoomX, sp.zoomY, sp.visible, sp.mirror);
 			return false;
 		}
 	}
@@ -389,7 +389,7 @@ public class IEventMaker {
 		@Override
 		public boolean Init() {
 			XSprite sp = null;
-			sp = XGameValue.canvas.GamePictrue[Integer.valueOf(event.Argv[0])];
+			sp = XGameValue.canvas.GamePicture[Integer.valueOf(event.Argv[0])];
 
 			int key = Integer.valueOf(event.Argv[0]);
 			int frames = 1;
@@ -439,7 +439,7 @@ public class IEventMaker {
 
 				// The target values are recorded, not the current ones, because the sprite is
 				// still moving.
-				XGameValue.canvas.picControl.seveOnePos(Integer.valueOf(event.Argv[0]), endX, endY, opacity, zoomX, zoomY, sp.visible, sp.mirror);
+				XGameValue.canvas.picControl.saveOnePos(Integer.valueOf(event.Argv[0]), endX, endY, opacity, zoomX, zoomY, sp.visible, sp.mirror);
 
 			} else {
 				float opacity = Float.valueOf(event.Argv[7]) / 255f;
@@ -455,7 +455,7 @@ public class IEventMaker {
 				XGameValue.canvas.movePic.setOpacity(opacity, key);
 				XGameValue.canvas.movePic.setPos(endX, endY, key);
 				XGameValue.canvas.movePic.setZoom(sp.zoomX, sp.zoomY, key);
-				XGameValue.canvas.picControl.seveOnePos(Integer.valueOf(event.Argv[0]), endX, endY, sp.opacity, sp.zoomX, sp.zoomY, sp.visible, sp.mirror);
+				XGameValue.canvas.picControl.saveOnePos(Integer.valueOf(event.Argv[0]), endX, endY, sp.opacity, sp.zoomX, sp.zoomY, sp.visible, sp.mirror);
 			}
 
 			return false;
@@ -479,17 +479,17 @@ public class IEventMaker {
 		@Override
 		public boolean Init() {
 			this.saveCM = false;
-			sp = XGameValue.canvas.GamePictrue[Integer
+			sp = XGameValue.canvas.GamePicture[Integer
 					.valueOf(event.Argv[0])];
 
 			if (sp.getBitmap() != null && !sp.getBitmap().isRecycled()) {
 				sp.disposeBitmap();
 				sp.tag = null;
 			}
-			int indexs = Integer.valueOf(event.Argv[0]);
+			int partIndex = Integer.valueOf(event.Argv[0]);
 			// 这里原来是要先清空
-			XGameValue.canvas.movePic.disposeOne(indexs);
-			moveSp = XGameValue.canvas.movePic.getMovePicSprite(indexs);
+			XGameValue.canvas.movePic.disposeOne(partIndex);
+			moveSp = XGameValue.canvas.movePic.getMovePicSprite(partIndex);
 
 			boolean isFontPath = false;
 			if (event.Argv.length > 11) {
@@ -654,19 +654,19 @@ public class IEventMaker {
 		 * example, a 100×80 base with a 120×60 frame becomes 120×80.
 		 */
 		private void bitmapAdd(int[] ws, int[] hs) {
-			int maxWdith = moveSp.getBitmap().getWidth();
+			int maxWidth = moveSp.getBitmap().getWidth();
 			int maxHeight = moveSp.getBitmap().getHeight();
 			for (int i = 0; i < ws.length; i++) {
-				if (ws[i] > maxWdith) {
-					maxWdith = ws[i];
+				if (ws[i] > maxWidth) {
+					maxWidth = ws[i];
 				}
 				if (hs[i] > maxHeight) {
 					maxHeight = hs[i];
 				}
 			}
-			if (maxWdith > moveSp.getBitmap().getWidth()
+			if (maxWidth > moveSp.getBitmap().getWidth()
 					|| maxHeight > moveSp.getBitmap().getHeight()) {
-				Bitmap bitmap = XBitmap.CBitmap(maxWdith, maxHeight);
+				Bitmap bitmap = XBitmap.CBitmap(maxWidth, maxHeight);
 				moveSp.setBitMapOnly(bitmap);
 			}
 
@@ -681,7 +681,7 @@ public class IEventMaker {
 	public class IDisposePic extends IEventBase {
 		@Override
 		public boolean Init() {
-			XSprite sp = XGameValue.canvas.GamePictrue[Integer.valueOf(event.Argv[0])];
+			XSprite sp = XGameValue.canvas.GamePicture[Integer.valueOf(event.Argv[0])];
 			if (sp.getBitmap() != null && !sp.getBitmap().isRecycled()) {
 				sp.disposeBitmap();
 				// A 1×1 bitmap is kept in place of null, so later getBitmap checks still find a
@@ -703,7 +703,7 @@ public class IEventMaker {
 				}
 			}
 			// -999 and visible=false mark the slot as cleared in picControl.
-			XGameValue.canvas.picControl.seveOnePos(Integer
+			XGameValue.canvas.picControl.saveOnePos(Integer
 					.valueOf(event.Argv[0]), -999, -999, 1, 1, 1, false, false);
 
 			return false;
@@ -1032,8 +1032,8 @@ public class IEventMaker {
 
 				} else {
 					// 判断是否在图片中
-					if (XGameValue.canvas.GamePictrue[picId].getBitmap() != null) {
-						Rect aRect = XGameValue.canvas.GamePictrue[picId].GetRect();
+					if (XGameValue.canvas.GamePicture[picId].getBitmap() != null) {
+						Rect aRect = XGameValue.canvas.GamePicture[picId].GetRect();
 						// In picture mode, the touch is shifted by the scene offset and the
 						// picture rect is scaled by SZoom, so both are in the same space.
 						if (XInput.TouchX - XVal.SceneDX > aRect.left * XVal.SZoom && XInput.TouchX - XVal.SceneDX < aRect.right
@@ -1670,7 +1670,7 @@ public class IEventMaker {
 			} catch (Exception e) {
 
 			}
-			XGameValue.canvas.StatFlash(new XColor(event.Argv[0]), frames);
+			XGameValue.canvas.StartFlash(new XColor(event.Argv[0]), frames);
 			return false;
 		}
 	}
@@ -1701,7 +1701,7 @@ public class IEventMaker {
 			}
 			XGameValue.canvas.ShakeInit();
 			// When Argv[2] is "1", the duration is -1, which means the shake continues.
-			XGameValue.canvas.StartShack(prower, p, event.Argv[2].equals("1") ? -1 : time);
+			XGameValue.canvas.StartShake(prower, p, event.Argv[2].equals("1") ? -1 : time);
 			return false;
 		}
 	}
@@ -1762,7 +1762,7 @@ public class IEventMaker {
 				String[] s = event.Argv[i].split(",");
 				buttons[i] = new DButtonIndex(Integer.valueOf(s[0]), Integer.valueOf(s[1]), Integer.valueOf(s[2]));
 			}
-			XGameValue.canvas.ButtonChoice.SetuptChoice(buttons);
+			XGameValue.canvas.ButtonChoice.SetupChoice(buttons);
 			return false;
 		}
 
@@ -1839,9 +1839,9 @@ public class IEventMaker {
 			// If lifeline mode is active, the choice goes to the lifeline view. Otherwise it goes
 			// to the normal choice box.
 			if (XGameValue.canvas.cLifeLine != null) {
-				XGameValue.canvas.cLifeLine.addTextChoise(event.Argv);
+				XGameValue.canvas.cLifeLine.addTextChoice(event.Argv);
 			} else {
-				XGameValue.canvas.TextChoice.SetuptChoice(event.Argv, -1, -1, null);
+				XGameValue.canvas.TextChoice.SetupChoice(event.Argv, -1, -1, null);
 			}
 
 			return false;
@@ -1850,7 +1850,7 @@ public class IEventMaker {
 		@Override
 		public boolean Finish() {
 			if (XGameValue.canvas.cLifeLine != null) {
-				CTextChoice cTextChoice = XGameValue.canvas.cLifeLine.getCTextChoise();
+				CTextChoice cTextChoice = XGameValue.canvas.cLifeLine.getCTextChoice();
 				// With no lifeline choice object, the event ends without jumping.
 				if (cTextChoice == null) {
 					return true;
@@ -2755,8 +2755,8 @@ public class IEventMaker {
 
 				} else {
 					// 判断是否在图片中
-					if (XGameValue.canvas.GamePictrue[picId].getBitmap() != null) {
-						Rect aRect = XGameValue.canvas.GamePictrue[picId].GetRect();
+					if (XGameValue.canvas.GamePicture[picId].getBitmap() != null) {
+						Rect aRect = XGameValue.canvas.GamePicture[picId].GetRect();
 						// As in the plain condition: the touch less the scene offset, against the rect scaled by SZoom.
 						if (XInput.TouchX - XVal.SceneDX > aRect.left * XVal.SZoom && XInput.TouchX - XVal.SceneDX < aRect.right * XVal.SZoom
 								&& XInput.TouchY - XVal.SceneDY > aRect.top * XVal.SZoom && XInput.TouchY - XVal.SceneDY < aRect.bottom * XVal.SZoom) {
@@ -3075,17 +3075,17 @@ public class IEventMaker {
 				}
 
 				if (XGameValue.canvas.cLifeLine != null) {
-					XGameValue.canvas.cLifeLine.addTextChoiseEX(ChoiceArray, ChoiceIndexArray, isCenter ? -2001 : Integer.valueOf(event.Argv[2]), isCenter ? -2001 : Integer
+					XGameValue.canvas.cLifeLine.addTextChoiceEX(ChoiceArray, ChoiceIndexArray, isCenter ? -2001 : Integer.valueOf(event.Argv[2]), isCenter ? -2001 : Integer
 							.valueOf(event.Argv[3]));
 
 					// A time bar is shown only when an image is given in Argv[5] or Argv[6] and a
 					// timer is running.
 					if ((event.Argv[5].length() > 0 || event.Argv[6].length() > 0) && choiceTimeMax > 0) {
-						XGameValue.canvas.cLifeLine.getCTextChoise().SetupTimeBar(event.Argv[5], event.Argv[6], choiceTime, choiceTimeMax, Integer.valueOf(event.Argv[7]), Integer.valueOf(event.Argv[8]));
+						XGameValue.canvas.cLifeLine.getCTextChoice().SetupTimeBar(event.Argv[5], event.Argv[6], choiceTime, choiceTimeMax, Integer.valueOf(event.Argv[7]), Integer.valueOf(event.Argv[8]));
 					}
 
 				} else {
-					XGameValue.canvas.TextChoice.SetuptChoiceEX(ChoiceArray, ChoiceIndexArray, isCenter ? -2001 : Integer.valueOf(event.Argv[2]), isCenter ? -2001 : Integer
+					XGameValue.canvas.TextChoice.SetupChoiceEX(ChoiceArray, ChoiceIndexArray, isCenter ? -2001 : Integer.valueOf(event.Argv[2]), isCenter ? -2001 : Integer
 							.valueOf(event.Argv[3]), -1, -1, null);
 
 					if ((event.Argv[5].length() > 0 || event.Argv[6].length() > 0) && choiceTimeMax > 0) {
@@ -3097,9 +3097,9 @@ public class IEventMaker {
 			}
 			
 			if (XGameValue.canvas.cLifeLine != null) {
-				XGameValue.canvas.cLifeLine.addTextChoise(event.Argv);
+				XGameValue.canvas.cLifeLine.addTextChoice(event.Argv);
 			} else {
-				XGameValue.canvas.TextChoice.SetuptChoice(event.Argv, -1, -1, null);
+				XGameValue.canvas.TextChoice.SetupChoice(event.Argv, -1, -1, null);
 			}
 
 			return false;
@@ -3124,7 +3124,7 @@ public class IEventMaker {
 			}
 			// 更新时间条
 			if (XGameValue.canvas.cLifeLine != null) {
-				XGameValue.canvas.cLifeLine.getCTextChoise().UpdateTimeBar(choiceTimeMax, choiceTime);
+				XGameValue.canvas.cLifeLine.getCTextChoice().UpdateTimeBar(choiceTimeMax, choiceTime);
 			} else {
 				XGameValue.canvas.TextChoice.UpdateTimeBar(choiceTimeMax, choiceTime);
 			}
@@ -3136,21 +3136,21 @@ public class IEventMaker {
 				// When the countdown hits exactly 0, the choice is closed and execution jumps to
 				// the last option.
 				if (choiceTime == 0) {
-					XGameValue.canvas.cLifeLine.getCTextChoise().CloseChoice();
-					XGameValue.canvas.cLifeLine.getCTextChoise().CloseTimeBar();
+					XGameValue.canvas.cLifeLine.getCTextChoice().CloseChoice();
+					XGameValue.canvas.cLifeLine.getCTextChoice().CloseTimeBar();
 					interpreter.JumpToIndex(((IMain.BranchInfo) interpreter.IndentStack.get(interpreter.IndentStack.size() - 1)).GetJumpIndex(TimeIndex));
 					return true;
 				}
 				
-				if (!XGameValue.canvas.cLifeLine.getCTextChoise().IsFinish()) {
+				if (!XGameValue.canvas.cLifeLine.getCTextChoice().IsFinish()) {
 					return false;
 				} else {
-					XGameValue.canvas.cLifeLine.getCTextChoise().CloseTimeBar();
+					XGameValue.canvas.cLifeLine.getCTextChoice().CloseTimeBar();
 					// A negative choice index ends the event without a jump.
-					if (XGameValue.canvas.cLifeLine.getCTextChoise().choiceIndex < 0) {
+					if (XGameValue.canvas.cLifeLine.getCTextChoice().choiceIndex < 0) {
 						return true;
 					}
-					interpreter.JumpToIndex(((IMain.BranchInfo) interpreter.IndentStack.get(interpreter.IndentStack.size() - 1)).GetJumpIndex(XGameValue.canvas.cLifeLine.getCTextChoise().choiceIndex));
+					interpreter.JumpToIndex(((IMain.BranchInfo) interpreter.IndentStack.get(interpreter.IndentStack.size() - 1)).GetJumpIndex(XGameValue.canvas.cLifeLine.getCTextChoice().choiceIndex));
 				}
 				
 			} else {
@@ -3249,8 +3249,8 @@ public class IEventMaker {
 
 				} else {
 					// 判断是否在图片中
-					if (XGameValue.canvas.GamePictrue[picId].getBitmap() != null) {
-						Rect aRect = XGameValue.canvas.GamePictrue[picId].GetRect();
+					if (XGameValue.canvas.GamePicture[picId].getBitmap() != null) {
+						Rect aRect = XGameValue.canvas.GamePicture[picId].GetRect();
 						// As in the plain condition: the touch less the scene offset, against the rect scaled by SZoom.
 						if (XInput.TouchX - XVal.SceneDX > aRect.left * XVal.SZoom && XInput.TouchX - XVal.SceneDX < aRect.right * XVal.SZoom
 								&& XInput.TouchY - XVal.SceneDY > aRect.top * XVal.SZoom && XInput.TouchY - XVal.SceneDY < aRect.bottom * XVal.SZoom) {
@@ -3509,15 +3509,15 @@ public class IEventMaker {
 				choiceTimeMax = -200;
 			}
 			if (XGameValue.canvas.cLifeLine != null) {
-				XGameValue.canvas.cLifeLine.addTextChoiseEX2(ChoiceArray, ChoiceIndexArray, choiceArraySetting, isCenter ? -2001 : Integer.valueOf(event.Argv[2]), isCenter ? -2001 : Integer
+				XGameValue.canvas.cLifeLine.addTextChoiceEX2(ChoiceArray, ChoiceIndexArray, choiceArraySetting, isCenter ? -2001 : Integer.valueOf(event.Argv[2]), isCenter ? -2001 : Integer
 						.valueOf(event.Argv[3]), isOpenBottomImg, bottomImgPath, b_x, b_y, bomImgTx, customPos);
 
 				if ((event.Argv[5].length() > 0 || event.Argv[6].length() > 0) && choiceTimeMax > 0) {
-					XGameValue.canvas.cLifeLine.getCTextChoise().SetupTimeBar(event.Argv[5], event.Argv[6], choiceTime, choiceTimeMax, Integer.valueOf(event.Argv[7]), Integer.valueOf(event.Argv[8]));
+					XGameValue.canvas.cLifeLine.getCTextChoice().SetupTimeBar(event.Argv[5], event.Argv[6], choiceTime, choiceTimeMax, Integer.valueOf(event.Argv[7]), Integer.valueOf(event.Argv[8]));
 				}
 
 			} else {
-				XGameValue.canvas.TextChoice.SetuptChoiceEX2(ChoiceArray, ChoiceIndexArray, choiceArraySetting, isCenter ? -2001 : Integer.valueOf(event.Argv[2]), isCenter ? -2001 : Integer
+				XGameValue.canvas.TextChoice.SetupChoiceEX2(ChoiceArray, ChoiceIndexArray, choiceArraySetting, isCenter ? -2001 : Integer.valueOf(event.Argv[2]), isCenter ? -2001 : Integer
 						.valueOf(event.Argv[3]), isOpenBottomImg, bottomImgPath, b_x, b_y, bomImgTx, customPos, -1, -1, null);
 
 				if ((event.Argv[5].length() > 0 || event.Argv[6].length() > 0) && choiceTimeMax > 0) {
@@ -3545,7 +3545,7 @@ public class IEventMaker {
 			}
 			// 更新时间条
 			if (XGameValue.canvas.cLifeLine != null) {
-				XGameValue.canvas.cLifeLine.getCTextChoise().UpdateTimeBar(choiceTimeMax, choiceTime);
+				XGameValue.canvas.cLifeLine.getCTextChoice().UpdateTimeBar(choiceTimeMax, choiceTime);
 			} else {
 				XGameValue.canvas.TextChoice.UpdateTimeBar(choiceTimeMax, choiceTime);
 			}
@@ -3554,7 +3554,7 @@ public class IEventMaker {
 		@Override
 		public boolean Finish() {
 			if (XGameValue.canvas.cLifeLine != null) {
-				CTextChoice cTextChoise = XGameValue.canvas.cLifeLine.getCTextChoise();
+				CTextChoice cTextChoise = XGameValue.canvas.cLifeLine.getCTextChoice();
 				if (choiceTime == 0) {
 					cTextChoise.CloseChoice();
 					cTextChoise.CloseTimeBar();
@@ -3665,8 +3665,8 @@ public class IEventMaker {
 
 				} else {
 					// 判断是否在图片中
-					if (XGameValue.canvas.GamePictrue[picId].getBitmap() != null) {
-						Rect aRect = XGameValue.canvas.GamePictrue[picId].GetRect();
+					if (XGameValue.canvas.GamePicture[picId].getBitmap() != null) {
+						Rect aRect = XGameValue.canvas.GamePicture[picId].GetRect();
 						// As in the plain condition: the touch less the scene offset, against the rect scaled by SZoom.
 						if (XInput.TouchX - XVal.SceneDX > aRect.left * XVal.SZoom && XInput.TouchX - XVal.SceneDX < aRect.right * XVal.SZoom
 								&& XInput.TouchY - XVal.SceneDY > aRect.top * XVal.SZoom && XInput.TouchY - XVal.SceneDY < aRect.bottom * XVal.SZoom) {

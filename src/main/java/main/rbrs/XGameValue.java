@@ -193,10 +193,10 @@ public class XGameValue {
                 // Draw order is the layer order: each picture slot is drawn, then the moving
                 // pictures for that same slot index, so moving pictures sit above their own
                 // picture and below the next one.
-                for (i = 0; i < canvas.GamePictrue.length; i++) {
+                for (i = 0; i < canvas.GamePicture.length; i++) {
                     {
-                        if (canvas.GamePictrue[i].visible) {
-                            drawBitmap(canv, canvas.GamePictrue[i], paint, zoom, false);
+                        if (canvas.GamePicture[i].visible) {
+                            drawBitmap(canv, canvas.GamePicture[i], paint, zoom, false);
                         }
                         canvas.movePic.drawScene(canv, paint, i);
                     }
@@ -226,8 +226,8 @@ public class XGameValue {
 
                 if (canvas.TextChoice != null) {
                     // 如果选项不为空
-                    if (canvas.TextChoice.usedLits != null) {
-                        for (XButton b : canvas.TextChoice.usedLits) {
+                    if (canvas.TextChoice.usedList != null) {
+                        for (XButton b : canvas.TextChoice.usedList) {
                             drawBitmap(canv, b.back, paint, zoom, false);
                             drawBitmap(canv, b.draw1, paint, zoom, false);
                             drawBitmap(canv, b.draw2, paint, zoom, false);
