@@ -33,7 +33,7 @@ public class CButtonChoice extends CChoiceBase{
 			// reuses the normal one.
 			if(cBitmap == null) cBitmap = XBitmap.CBitmap(20, 20);
 			if(sbitmap == null) sbitmap = cBitmap;
-			XButton b =  new XButton(cBitmap, sbitmap, "", null, false,true,XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
+			XButton b =  new XButton(cBitmap, sbitmap, "", null, false,true,XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 			b.index = ii;
 			b.setX(bi.x);
 			b.setY(bi.y);

@@ -95,7 +95,7 @@ public class CMain {
         TextChoice = new CTextChoice();
         menu = new XButton(
                  XBitmap.ABitmap("system/menu_normal.png"), XBitmap.ABitmap("system/game_menu.png"), "", null,false,false,
-                XGameValue.data.System.textYype,
+                XGameValue.data.System.textType,
                 XGameValue.data.System.teShadowColor
         );
         menu.setZ(5800);
@@ -202,7 +202,7 @@ public class CMain {
                 XBitmap.ABitmap("system/other/btntw.png"),
                 XBitmap.ABitmap("system/other/btntw2.png"),
                 "", null,false,false
-                , XGameValue.data.System.textYype,
+                , XGameValue.data.System.textType,
                 XGameValue.data.System.teShadowColor
         );
         xMenuTrans.setZ(5800);
@@ -219,7 +219,7 @@ public class CMain {
                 "",null,
                 false,
                 false,
-                XGameValue.data.System.textYype,
+                XGameValue.data.System.textType,
                 XGameValue.data.System.teShadowColor
         );
         xMenuOrg.setZ(5800);

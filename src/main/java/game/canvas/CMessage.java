@@ -34,7 +34,7 @@ public class CMessage
 	private float FontZoom;
 	private int FaceOfsX;
 	public int index;
-	public int textYype;
+	public int textType;
 	public XColor teShadowColor;
 	private boolean MessageShowing, FastShowText;
 
@@ -70,7 +70,7 @@ public class CMessage
 	{
 		index = id;
 		
-		textYype = XGameValue.data.System.textYype;
+		textType = XGameValue.data.System.textType;
 		teShadowColor = XGameValue.data.System.teShadowColor;
 
 		LoadFontReadSpeedSetting();
@@ -441,7 +441,7 @@ public class CMessage
 					int w = XTOFont.GetWidth(name, NameMsg.paint);
 					int h = XTOFont.GetHeight(name, NameMsg.paint);
 					int h1 = XGameValue.data.System.FontSize;
-					NameMsg.drawText(name, (NameMsg.width - w) / 2, (NameMsg.height - h) / 2, colorq, h1,textYype, teShadowColor);
+					NameMsg.drawText(name, (NameMsg.width - w) / 2, (NameMsg.height - h) / 2, colorq, h1,textType, teShadowColor);
 
 				}
 				else
@@ -451,7 +451,7 @@ public class CMessage
 					int h1 = XGameValue.data.System.FontSize;
 					NameMsg.drawText(name,
 							0,
-							-(h1/3) +(int)(XGameValue.FontZoom * 6), colorq, h1,textYype, teShadowColor);
+							-(h1/3) +(int)(XGameValue.FontZoom * 6), colorq, h1,textType, teShadowColor);
 
 				}
 
@@ -749,12 +749,12 @@ public class CMessage
 
 						if (!XGameValue.IsUserBitmapFont)
 						{
-							TalkMsg.drawText(preFont, FaceOfsX + DrawX, DrawY, color,XGameValue.CurFontSize,textYype, teShadowColor);
+							TalkMsg.drawText(preFont, FaceOfsX + DrawX, DrawY, color,XGameValue.CurFontSize,textType, teShadowColor);
 
 						}
 						else
 						{
-							TalkMsg.drawText(preFont, FaceOfsX + DrawX, DrawY, color,XGameValue.CurFontSize,textYype, teShadowColor);
+							TalkMsg.drawText(preFont, FaceOfsX + DrawX, DrawY, color,XGameValue.CurFontSize,textType, teShadowColor);
 						}
 
 						TalkMsg.updateBitmap();
@@ -983,7 +983,7 @@ public class CMessage
 								int font = XGameValue.CurFontSize;
 								XSprite sprite=TalkMsg;
 								int i=FaceOfsX;
-								sprite.drawText(smin, DrawX + i, DrawY, color, font, textYype, teShadowColor);
+								sprite.drawText(smin, DrawX + i, DrawY, color, font, textType, teShadowColor);
 
 								// The width is measured again with the font size actually used, so
 								// DrawX moves by the drawn width and not by the measured one.
@@ -992,7 +992,7 @@ public class CMessage
 							else
 							{	
 								int font = XGameValue.data.System.FontSize;
-								TalkMsg.drawText(smin, DrawX, DrawY, color, font, textYype, teShadowColor);
+								TalkMsg.drawText(smin, DrawX, DrawY, color, font, textType, teShadowColor);
 								
 								w=XTOFont.GetStringWidth(smin,font);
 								if (smin.equals(" "))
@@ -1717,7 +1717,7 @@ public class CMessage
 				TalkWin.setBitmap(OBitmap.LoadBitamp("Graphics/UI/" + data.Talk.backImage));	
 			}
 
-			if (dTextAdvance.douTalkingWin)
+			if (dTextAdvance.customTalkingWin)
 			{
 				switch (pos)
 				{
@@ -1756,7 +1756,7 @@ public class CMessage
 	}
 	
 	public boolean isClickFinish(){
-		if(index!=0 && dTextAdvance!=null && dTextAdvance.douTalkingWin){
+		if(index!=0 && dTextAdvance!=null && dTextAdvance.customTalkingWin){
 			return (dTextAdvance.talkingType==1);
 		}
 		

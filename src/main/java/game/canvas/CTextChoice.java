@@ -46,7 +46,7 @@ public class CTextChoice extends CChoiceBase {
 		super();
 		mesMap1 = new HashMap<Integer, List<String>>();
 		mesMap2 = new HashMap<Integer, List<String>>();
-		textYype=XGameValue.data.System.textYype;
+		textType=XGameValue.data.System.textType;
 		teShadowColor=XGameValue.data.System.teShadowColor;
 
 		DButton button = XGameValue.data.System.Buttons[XGameValue.data.System.MessageBox.ChoiceButtonIndex];
@@ -106,7 +106,7 @@ public class CTextChoice extends CChoiceBase {
 		for (int i = 0; i < list.length; i++) {
 			List<String> msg = new ArrayList<String>();
 			String txt = textChange(list[i]);
-			s = new XButton(bmp1, bmp2, txt, viewport, false,false, textYype, teShadowColor);
+			s = new XButton(bmp1, bmp2, txt, viewport, false,false, textType, teShadowColor);
 
 			String msgString = "";
 
@@ -133,7 +133,7 @@ public class CTextChoice extends CChoiceBase {
 						b,
 						XGameValue.data.System.FontTalkColor,
 						XGameValue.CurFontSize,
-						textYype, teShadowColor);
+						textType, teShadowColor);
 				s.draw1.updateBitmap();
 			}
 
@@ -220,7 +220,7 @@ public class CTextChoice extends CChoiceBase {
 				msg.add(so);
 			}
 
-			sEx = new XButton(bmp1, bmp2, txt, viewport, false,false, textYype, teShadowColor);
+			sEx = new XButton(bmp1, bmp2, txt, viewport, false,false, textType, teShadowColor);
 			if (sEx.draw1 != null) {
 				sEx.draw1.paint.setTextSize(XGameValue.CurFontSize);
 
@@ -236,7 +236,7 @@ public class CTextChoice extends CChoiceBase {
 						b,
 						XGameValue.data.System.FontTalkColor,
 						XGameValue.CurFontSize,
-						textYype, teShadowColor);
+						textType, teShadowColor);
 				sEx.draw1.updateBitmap();
 			}
 
@@ -349,7 +349,7 @@ public class CTextChoice extends CChoiceBase {
 			for (int i = 0; i < len; i++) {
 				List<String> msg=new ArrayList<String>();
 				String txt = textChange(list.get(i));
-				sEx = new XButton(bmp1, bmp2, txt, viewport, false,false, textYype, teShadowColor);
+				sEx = new XButton(bmp1, bmp2, txt, viewport, false,false, textType, teShadowColor);
 
 				String msgString = "";
 
@@ -375,7 +375,7 @@ public class CTextChoice extends CChoiceBase {
 									b,
 									XGameValue.data.System.FontTalkColor,
 									XGameValue.CurFontSize,
-									textYype, teShadowColor);
+									textType, teShadowColor);
 					sEx.draw1.updateBitmap();
 				}
 
@@ -458,11 +458,11 @@ public class CTextChoice extends CChoiceBase {
 		List<String> msg=new ArrayList<String>();
 		if(textCenter)
 		{
-			sEx=new XButton(b1, b2, txt2, viewport, false,false,textYype, teShadowColor);
+			sEx=new XButton(b1, b2, txt2, viewport, false,false,textType, teShadowColor);
 		}
 		else
 		{
-			sEx=new XButton(b1, b2, txt2, viewport, false,false,textYype, teShadowColor,Integer.valueOf(setS[4]),Integer.valueOf(setS[5]),false);
+			sEx=new XButton(b1, b2, txt2, viewport, false,false,textType, teShadowColor,Integer.valueOf(setS[4]),Integer.valueOf(setS[5]),false);
 		}
 		
 		String msgString = "";
@@ -483,7 +483,7 @@ public class CTextChoice extends CChoiceBase {
 			// Off-centre buttons draw their text 5 pixels left of the centred position.
 			a = a - 5;
 			
-			sEx.draw1.drawText(msgString, a, b,XGameValue.data.System.FontTalkColor,XGameValue.CurFontSize,textYype, teShadowColor);
+			sEx.draw1.drawText(msgString, a, b,XGameValue.data.System.FontTalkColor,XGameValue.CurFontSize,textType, teShadowColor);
 			sEx.draw1.updateBitmap();
 		}
 
@@ -725,7 +725,7 @@ public class CTextChoice extends CChoiceBase {
 
 	public XButton sEx;
 
-	private int textYype;
+	private int textType;
 
 	private XColor teShadowColor;
 	

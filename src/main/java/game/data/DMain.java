@@ -11,20 +11,20 @@ import java.util.HashMap;
  */
 public class DMain {
 	public String ProjectName;
-	public DHeader Headr;
+	public DHeader Header;
 	public DSystem System;
-	public DFloatButtonData[] flaotButtonData;
+	public DFloatButtonData[] floatButtonData;
 	public HashMap<Integer, DStory> stories = new HashMap<Integer, DStory>();
 
 	public DMain(String json) throws JSONException {
 		JSONObject o = new JSONObject(json);
 		ProjectName = o.optString("ProjectName");
-		Headr = new DHeader(o.optJSONObject("Headr"));
+		Header = new DHeader(o.optJSONObject("Headr"));
 		System = new DSystem(o.optJSONObject("System"));
 		JSONArray a = o.optJSONArray("flaotButtonData");
-		flaotButtonData = new DFloatButtonData[a == null ? 0 : a.length()];
-		for (int i = 0; i < flaotButtonData.length; i++)
-			flaotButtonData[i] = new DFloatButtonData(a.optJSONObject(i));
+		floatButtonData = new DFloatButtonData[a == null ? 0 : a.length()];
+		for (int i = 0; i < floatButtonData.length; i++)
+			floatButtonData[i] = new DFloatButtonData(a.optJSONObject(i));
 		a = o.optJSONArray("Stories");
 		for (int i = 0; a != null && i < a.length(); i++) {
 			DStory s = new DStory(a.optJSONObject(i));

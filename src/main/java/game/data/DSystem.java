@@ -13,7 +13,7 @@ public class DSystem {
 	/**
 	 * 文字格式：0 普通，1 阴影，2 描边，颜色为 teShadowColor
 	 */
-	public int textYype;
+	public int textType;
 	public XColor teShadowColor, FontTalkColor, FontUiColor;
 	public DSound SEClick;
 	public DButton[] Buttons;
@@ -40,7 +40,7 @@ public class DSystem {
 
 	public DSystem(JSONObject json) {
 		FontSize = json.optInt("FontSize", 20);
-		textYype = json.optInt("textYype");
+		textType = json.optInt("textYype");
 		teShadowColor = new XColor(json.optString("teShadowColor", "0,0,0"));
 		FontTalkColor = new XColor(json.optString("FontTalkColor", "255,255,255"));
 		FontUiColor = new XColor(json.optString("FontUiColor", "255,255,255"));

@@ -10,7 +10,7 @@ public class DTextAdvance{
 	public boolean bGShow;//背景是否显示
 	public boolean coordinateCust;//坐标是否自定义
 	public boolean talkingMan;//自定义的人物切换-适用于对话框设定在左右两侧时
-	public boolean douTalkingWin;//对话框
+	public boolean customTalkingWin;//对话框
 	public String bGPath;//背景路径
 	public int x,y;
 	public int talkIndex;//自定义的人物切换,全局对话人物标识index
@@ -25,7 +25,7 @@ public class DTextAdvance{
 			bGShow=false;
 			coordinateCust=false;
 			talkingMan=false;
-			douTalkingWin=false;
+			customTalkingWin=false;
 			position=0;
 			// With fewer than four segments every flag stays false and position stays 0; x, y and
 			// the indexes keep their defaults.
@@ -33,7 +33,7 @@ public class DTextAdvance{
 				String []bG=advanceStr[0].split(",");
 				String []coordinate=advanceStr[1].split(",");
 				String []talking=advanceStr[2].split(",");
-				String []douTalkingW=advanceStr[3].split(",");
+				String []talkingWin=advanceStr[3].split(",");
 				//-----背景
 				if(bG.length>=2){
 					bGShow=bG[0].equals("1");
@@ -77,13 +77,13 @@ public class DTextAdvance{
 					talkType = -999;
 				}
 				//-----自定义对话框
-				if(douTalkingW.length>=3){
-					douTalkingWin=douTalkingW[0].equals("1");
-					if(douTalkingWin){
+				if(talkingWin.length>=3){
+					customTalkingWin=talkingWin[0].equals("1");
+					if(customTalkingWin){
 						// Stored one higher than the text value, so "0" becomes 1 and 0 itself
 						// never comes from an enabled window.
-						position=CMessage.getNum(douTalkingW[1])+1;
-						talkingType=CMessage.getNum(douTalkingW[2]);
+						position=CMessage.getNum(talkingWin[1])+1;
+						talkingType=CMessage.getNum(talkingWin[2]);
 					}else{
 						position=-999;
 						talkingType=-999;

@@ -58,14 +58,14 @@ public class IEventList{
 			case 107:
 				// Code 107 is a comment that may hold another event; the rewritten event is
 				// dispatched again, and a null result yields no handler.
-				DEvent docmentActual=GenerateCommentArgs(Event,main);
-				Temp=MakeEvent(docmentActual,main);
+				DEvent commentEvent=GenerateCommentArgs(Event,main);
+				Temp=MakeEvent(commentEvent,main);
 				break;
 			case 108:
 				Temp=im.new ITextChoice();
 				break;
 			case 109:
-				Temp=im.new IDieposeText();
+				Temp=im.new IDisposeText();
 				break;
 			case 112:
 				Temp=im.new IFloatControl();
@@ -95,7 +95,7 @@ public class IEventList{
 				Temp=im.new IButtonDifEnd();
 				break;
 			case 206:
-				Temp=im.new IJumStory();
+				Temp=im.new IJumpStory();
 				break;
 			case 207:
 				Temp=im.new IVar();
@@ -104,7 +104,7 @@ public class IEventList{
 				Temp=im.new IBackTitle();
 				break;
 			case 209:
-				Temp=im.new ILoopBreaK();
+				Temp=im.new ILoopBreak();
 				break;
 			case 210:
 				Temp=im.new IWait();
@@ -210,7 +210,7 @@ public class IEventList{
 	}
 	
 	public DEvent GenerateCommentArgs(DEvent event,IMain main){
-		DEvent docmentActual = null;
+		DEvent commentEvent = null;
 		String commentStr=event.Argv[0];
 		// "call_pay" ends this interpreter and opens the dialog on the UI thread, only while the
 		// scene is XSCUI.
@@ -221,8 +221,8 @@ public class IEventList{
 				at.runOnUiThread(new Runnable(){
 					public void run() {
 						GChongZhiDialog.Builder builder = new GChongZhiDialog.Builder(XVal.context);
-						GChongZhiDialog mydiglog = builder.create();
-						mydiglog.show();
+						GChongZhiDialog dialog = builder.create();
+						dialog.show();
 					}
 				});
 			}
@@ -257,13 +257,13 @@ public class IEventList{
 							String [] argv=new String[detailArgs.length-2];
 							Log.d("注释转译-时间内容",argv+"");
 							System.arraycopy(detailArgs, 2, argv, 0, argv.length);
-							docmentActual=new DEvent(eventCode,event.Indent,argTotal,argv);
+							commentEvent=new DEvent(eventCode,event.Indent,argTotal,argv);
 						}
 					}
 				}
 			}catch (Exception e) {}
 		}
-		return docmentActual;
+		return commentEvent;
 	}
 	
 	

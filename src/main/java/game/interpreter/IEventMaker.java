@@ -125,7 +125,7 @@ public class IEventMaker {
 			// box talks when the talking-window flag is set.
 			if (event.Argv.length >= 17) {
 				DTextAdvance dta = new DTextAdvance(event.Argv[16]);
-				if (dta.douTalkingWin) {
+				if (dta.customTalkingWin) {
 					messageIndex = dta.position;
 				}
 			}
@@ -213,7 +213,7 @@ public class IEventMaker {
 	 * [0]=跳转至<br>
 	 * [1]=是否淡出<br>
 	 */
-	public class IJumStory extends IEventBase {
+	public class IJumpStory extends IEventBase {
 		@Override
 		public boolean Init() {
 			try {
@@ -943,7 +943,7 @@ public class IEventMaker {
 
 		@Override
 		public boolean Init() {
-			List<Integer> jumList = new ArrayList<Integer>();
+			List<Integer> jumpList = new ArrayList<Integer>();
 			int endJump = 0;
 			// The scan starts at the IF itself. It collects each else marker (211) at the same
 			// indent and stops at the first end marker (201) at that indent. If no end marker is
@@ -951,7 +951,7 @@ public class IEventMaker {
 			for (int i = interpreter.Pos; i < interpreter.Story.length; i++) {
 				DEvent event1 = interpreter.Story[i];
 				if (event1.Code == 211 && event1.Indent == interpreter.Story[interpreter.Pos].Indent) {
-					jumList.add(i + 1);
+					jumpList.add(i + 1);
 				} else if (event1.Code == 201 && event1.Indent == interpreter.Story[interpreter.Pos].Indent) {
 					endJump = i + 1;
 					break;
@@ -1179,7 +1179,7 @@ public class IEventMaker {
 				if (haveElse) {
 					interpreter.IndentStack.add(interpreter.new IFInfo(endJump));
 					// 跳到选项位置
-					interpreter.JumpToIndex(jumList.get(0));
+					interpreter.JumpToIndex(jumpList.get(0));
 				} else {
 					interpreter.JumpToIndex(endJump);
 				}
@@ -1276,7 +1276,7 @@ public class IEventMaker {
 		public boolean Init() {
 			// The frame pushed by the IF is popped, and execution jumps past the end marker. This
 			// happens when the true branch reaches its else marker.
-			interpreter.JumpToIndex(interpreter.AuxFetchIfinfo().FinishJumpIndex);
+			interpreter.JumpToIndex(interpreter.AuxFetchIfInfo().FinishJumpIndex);
 			return false;
 		}
 	}
@@ -1292,7 +1292,7 @@ public class IEventMaker {
 	public class IIfEnd extends IEventBase {
 		@Override
 		public boolean Init() {
-			interpreter.AuxFetchIfinfo();
+			interpreter.AuxFetchIfInfo();
 			return false;
 		}
 	}
@@ -1328,14 +1328,14 @@ public class IEventMaker {
 	 * [0]=跳出的循环层数<br>
 	 * </p>
 	 */
-	public class ILoopBreaK extends IEventBase {
+	public class ILoopBreak extends IEventBase {
 		@Override
 		public boolean Init() {
 			IMain.LoopInfo loopInfo = null;
 			// One loop frame is popped per level in Argv[0]. The jump uses the break index of the
 			// last one popped. A count of 0 leaves loopInfo null.
 			for (int i = 0; i < Integer.valueOf(event.Argv[0]); i++) {
-				loopInfo = interpreter.AuxFetchLoopinfo();
+				loopInfo = interpreter.AuxFetchLoopInfo();
 			}
 			interpreter.JumpToIndex(loopInfo.BreakIndex);
 			return false;
@@ -1485,7 +1485,7 @@ public class IEventMaker {
 	public class ICallSubStory extends IEventBase {
 		@Override
 		public boolean Init() {
-			// A fresh interpreter runs the sub-story. Returning true is shared with IJumStory.
+			// A fresh interpreter runs the sub-story. Returning true is shared with IJumpStory.
 			interpreter.SubStory = new IMain();
 			interpreter.SubStory.JumpStory(Integer.valueOf(event.Argv[0]));
 			return true;
@@ -1689,7 +1689,7 @@ public class IEventMaker {
 	public class IShake extends IEventBase {
 		@Override
 		public boolean Init() {
-			int prower = Integer.valueOf(event.Argv[0]), p = Integer.valueOf(event.Argv[1]);
+			int power = Integer.valueOf(event.Argv[0]), p = Integer.valueOf(event.Argv[1]);
 			int time = 1;
 			try {
 				time = (int) (Integer.valueOf(event.Argv[3]) / XGameValue.fpsZoom);
@@ -1701,7 +1701,7 @@ public class IEventMaker {
 			}
 			XGameValue.canvas.ShakeInit();
 			// When Argv[2] is "1", the duration is -1, which means the shake continues.
-			XGameValue.canvas.StartShake(prower, p, event.Argv[2].equals("1") ? -1 : time);
+			XGameValue.canvas.StartShake(power, p, event.Argv[2].equals("1") ? -1 : time);
 			return false;
 		}
 	}
@@ -1737,22 +1737,22 @@ public class IEventMaker {
 	public class IButtonDif extends IEventBase {
 		@Override
 		public boolean Init() {
-			List<Integer> jumList = new ArrayList<Integer>();
+			List<Integer> jumpList = new ArrayList<Integer>();
 			int endJump = 0;
 			for (int i = interpreter.Pos; i < interpreter.Story.length; i++) {
 				DEvent event1 = interpreter.Story[i];
 				// Choices are the 212 markers one indent deeper. The block ends at the 205 marker
 				// at the same indent. Each choice jumps to the line after its marker.
 				if (event1.Code == 212 && event1.Indent == interpreter.Story[interpreter.Pos].Indent + 1) {
-					jumList.add(i + 1);
+					jumpList.add(i + 1);
 				} else if (event1.Code == 205 && event1.Indent == interpreter.Story[interpreter.Pos].Indent) {
 					endJump = i + 1;
 					break;
 				}
 			}
-			int[] JumpIndex = new int[jumList.size()];
-			for (int i = 0; i < jumList.size(); i++) {
-				JumpIndex[i] = jumList.get(i);
+			int[] JumpIndex = new int[jumpList.size()];
+			for (int i = 0; i < jumpList.size(); i++) {
+				JumpIndex[i] = jumpList.get(i);
 			}
 			interpreter.IndentStack.add(interpreter.new BranchInfo(JumpIndex, endJump));
 
@@ -1788,7 +1788,7 @@ public class IEventMaker {
 	public class IButtonDifChoose extends IEventBase {
 		@Override
 		public boolean Init() {
-			interpreter.JumpToIndex(interpreter.AuxFetchBranchinfo().FinishJumpIndex);
+			interpreter.JumpToIndex(interpreter.AuxFetchBranchInfo().FinishJumpIndex);
 			return false;
 		}
 	}
@@ -1803,7 +1803,7 @@ public class IEventMaker {
 	public class IButtonDifEnd extends IEventBase {
 		@Override
 		public boolean Init() {
-			interpreter.AuxFetchBranchinfo();
+			interpreter.AuxFetchBranchInfo();
 			return false;
 		}
 	}
@@ -1818,22 +1818,22 @@ public class IEventMaker {
 	public class ITextDif extends IEventBase {
 		@Override
 		public boolean Init() {
-			List<Integer> jumList = new ArrayList<Integer>();
+			List<Integer> jumpList = new ArrayList<Integer>();
 			int endJump = 0;
 			for (int i = interpreter.Pos; i < interpreter.Story.length; i++) {
 				DEvent event1 = interpreter.Story[i];
 				// Options are the 108 markers one indent deeper. The block ends at the 102 marker
 				// at the same indent.
 				if (event1.Code == 108 && event1.Indent == interpreter.Story[interpreter.Pos].Indent + 1) {
-					jumList.add(i + 1);
+					jumpList.add(i + 1);
 				} else if (event1.Code == 102 && event1.Indent == interpreter.Story[interpreter.Pos].Indent) {
 					endJump = i + 1;
 					break;
 				}
 			}
-			int[] JumpIndex = new int[jumList.size()];
-			for (int i = 0; i < jumList.size(); i++) {
-				JumpIndex[i] = jumList.get(i);
+			int[] JumpIndex = new int[jumpList.size()];
+			for (int i = 0; i < jumpList.size(); i++) {
+				JumpIndex[i] = jumpList.get(i);
 			}
 			interpreter.IndentStack.add(interpreter.new BranchInfo(JumpIndex, endJump));
 			// If lifeline mode is active, the choice goes to the lifeline view. Otherwise it goes
@@ -1883,7 +1883,7 @@ public class IEventMaker {
 		@Override
 		public boolean Init() {
 			try {
-				interpreter.JumpToIndex(interpreter.AuxFetchBranchinfo().FinishJumpIndex);
+				interpreter.JumpToIndex(interpreter.AuxFetchBranchInfo().FinishJumpIndex);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1901,7 +1901,7 @@ public class IEventMaker {
 	public class ITextEnd extends IEventBase {
 		@Override
 		public boolean Init() {
-			interpreter.AuxFetchBranchinfo();
+			interpreter.AuxFetchBranchInfo();
 			return false;
 		}
 	}
@@ -2146,7 +2146,7 @@ public class IEventMaker {
 			valueB = 0;
 			OperatorA = 0;
 			OperatorB = 0;
-			DataToVer();
+			DataToVar();
 			return false;
 		}
 
@@ -2174,7 +2174,7 @@ public class IEventMaker {
 			return result;
 		}
 
-		private void DataToVer() {
+		private void DataToVar() {
 			String arg0 = event.Argv[0];
 			if (arg0.contains("EX|")) {
 				isEx = true;
@@ -2595,12 +2595,12 @@ public class IEventMaker {
 
 		@Override
 		public boolean Init() {
-			List<Integer> jumList = new ArrayList<Integer>();
+			List<Integer> jumpList = new ArrayList<Integer>();
 			int endJump = 0;
 			for (int i = interpreter.Pos; i < interpreter.Story.length; i++) {
 				DEvent event1 = interpreter.Story[i];
 				if (event1.Code == 211 && event1.Indent == interpreter.Story[interpreter.Pos].Indent) {
-					jumList.add(i + 1);
+					jumpList.add(i + 1);
 				} else if (event1.Code == 201 && event1.Indent == interpreter.Story[interpreter.Pos].Indent) {
 					endJump = i + 1;
 					break;
@@ -2641,7 +2641,7 @@ public class IEventMaker {
 					if (haveElseO) {
 						interpreter.IndentStack.add(interpreter.new IFInfo(endJump));
 						// 跳到选项位置
-						interpreter.JumpToIndex(jumList.get(0));
+						interpreter.JumpToIndex(jumpList.get(0));
 					} else {
 						interpreter.JumpToIndex(endJump);
 					}
@@ -3014,7 +3014,7 @@ public class IEventMaker {
 
 		@Override
 		public boolean Init() {
-			List<Integer> jumList = new ArrayList<Integer>();
+			List<Integer> jumpList = new ArrayList<Integer>();
 			int endJump = 0;
 			boolean advancedMode = false;
 			// 是否使用高级模式
@@ -3026,15 +3026,15 @@ public class IEventMaker {
 			for (int i = interpreter.Pos; i < interpreter.Story.length; i++) {
 				DEvent event1 = interpreter.Story[i];
 				if (event1.Code == 108 && event1.Indent == interpreter.Story[interpreter.Pos].Indent + 1) {
-					jumList.add(i + 1);
+					jumpList.add(i + 1);
 				} else if (event1.Code == 102 && event1.Indent == interpreter.Story[interpreter.Pos].Indent) {
 					endJump = i + 1;
 					break;
 				}
 			}
-			int[] JumpIndex = new int[jumList.size()];
-			for (int i = 0; i < jumList.size(); i++) {
-				JumpIndex[i] = jumList.get(i);
+			int[] JumpIndex = new int[jumpList.size()];
+			for (int i = 0; i < jumpList.size(); i++) {
+				JumpIndex[i] = jumpList.get(i);
 			}
 			// The last option marker is used as the timeout branch.
 			TimeIndex = JumpIndex.length - 1;
@@ -3443,27 +3443,27 @@ public class IEventMaker {
 		private String bottomImgPath;
 		private int b_x;
 		private int b_y;
-		private String bomImgTx;
+		private String bottomImgTx;
 		private boolean customPos;
 
 		@Override
 		public boolean Init() {
-			List<Integer> jumList = new ArrayList<Integer>();
+			List<Integer> jumpList = new ArrayList<Integer>();
 			int endJump = 0;
 			// Argv[0] is the plain option count. There is no "ORGTEXT|" prefix here.
 			int ChoiceArraySize = Integer.valueOf(event.Argv[0]);
 			for (int i = interpreter.Pos; i < interpreter.Story.length; i++) {
 				DEvent event1 = interpreter.Story[i];
 				if (event1.Code == 108 && event1.Indent == interpreter.Story[interpreter.Pos].Indent + 1) {
-					jumList.add(i + 1);
+					jumpList.add(i + 1);
 				} else if (event1.Code == 102 && event1.Indent == interpreter.Story[interpreter.Pos].Indent) {
 					endJump = i + 1;
 					break;
 				}
 			}
-			int[] JumpIndex = new int[jumList.size()];
-			for (int i = 0; i < jumList.size(); i++) {
-				JumpIndex[i] = jumList.get(i);
+			int[] JumpIndex = new int[jumpList.size()];
+			for (int i = 0; i < jumpList.size(); i++) {
+				JumpIndex[i] = jumpList.get(i);
 			}
 			TimeIndex = JumpIndex.length - 1;
 			interpreter.IndentStack.add(interpreter.new BranchInfo(JumpIndex, endJump));
@@ -3497,7 +3497,7 @@ public class IEventMaker {
 			bottomImgPath = event.Argv[10];
 			b_x = Integer.valueOf(event.Argv[11]);
 			b_y = Integer.valueOf(event.Argv[12]);
-			bomImgTx = event.Argv[13];
+			bottomImgTx = event.Argv[13];
 			customPos = event.Argv[14].equals("1");
 
 			// Timer handling matches ITextDifEX: seconds × FPS, and 0 becomes -200 so that no
@@ -3510,7 +3510,7 @@ public class IEventMaker {
 			}
 			if (XGameValue.canvas.cLifeLine != null) {
 				XGameValue.canvas.cLifeLine.addTextChoiceEX2(ChoiceArray, ChoiceIndexArray, choiceArraySetting, isCenter ? -2001 : Integer.valueOf(event.Argv[2]), isCenter ? -2001 : Integer
-						.valueOf(event.Argv[3]), isOpenBottomImg, bottomImgPath, b_x, b_y, bomImgTx, customPos);
+						.valueOf(event.Argv[3]), isOpenBottomImg, bottomImgPath, b_x, b_y, bottomImgTx, customPos);
 
 				if ((event.Argv[5].length() > 0 || event.Argv[6].length() > 0) && choiceTimeMax > 0) {
 					XGameValue.canvas.cLifeLine.getCTextChoice().SetupTimeBar(event.Argv[5], event.Argv[6], choiceTime, choiceTimeMax, Integer.valueOf(event.Argv[7]), Integer.valueOf(event.Argv[8]));
@@ -3518,7 +3518,7 @@ public class IEventMaker {
 
 			} else {
 				XGameValue.canvas.TextChoice.SetupChoiceEX2(ChoiceArray, ChoiceIndexArray, choiceArraySetting, isCenter ? -2001 : Integer.valueOf(event.Argv[2]), isCenter ? -2001 : Integer
-						.valueOf(event.Argv[3]), isOpenBottomImg, bottomImgPath, b_x, b_y, bomImgTx, customPos, -1, -1, null);
+						.valueOf(event.Argv[3]), isOpenBottomImg, bottomImgPath, b_x, b_y, bottomImgTx, customPos, -1, -1, null);
 
 				if ((event.Argv[5].length() > 0 || event.Argv[6].length() > 0) && choiceTimeMax > 0) {
 					XGameValue.canvas.TextChoice.SetupTimeBar(event.Argv[5], event.Argv[6], choiceTime, choiceTimeMax, Integer.valueOf(event.Argv[7]), Integer.valueOf(event.Argv[8]));
@@ -3554,20 +3554,20 @@ public class IEventMaker {
 		@Override
 		public boolean Finish() {
 			if (XGameValue.canvas.cLifeLine != null) {
-				CTextChoice cTextChoise = XGameValue.canvas.cLifeLine.getCTextChoice();
+				CTextChoice cTextChoice = XGameValue.canvas.cLifeLine.getCTextChoice();
 				if (choiceTime == 0) {
-					cTextChoise.CloseChoice();
-					cTextChoise.CloseTimeBar();
+					cTextChoice.CloseChoice();
+					cTextChoice.CloseTimeBar();
 					interpreter.JumpToIndex(((IMain.BranchInfo) interpreter.IndentStack.get(interpreter.IndentStack.size() - 1)).GetJumpIndex(TimeIndex));
 					return true;
-				} else if (!cTextChoise.IsFinish()) {
+				} else if (!cTextChoice.IsFinish()) {
 					return false;
 				} else {
-					cTextChoise.CloseTimeBar();
-					if (cTextChoise.choiceIndex < 0) {
+					cTextChoice.CloseTimeBar();
+					if (cTextChoice.choiceIndex < 0) {
 						return true;
 					}
-					interpreter.JumpToIndex(((IMain.BranchInfo) interpreter.IndentStack.get(interpreter.IndentStack.size() - 1)).GetJumpIndex(cTextChoise.choiceIndex));
+					interpreter.JumpToIndex(((IMain.BranchInfo) interpreter.IndentStack.get(interpreter.IndentStack.size() - 1)).GetJumpIndex(cTextChoice.choiceIndex));
 				}
 			}
 
@@ -3995,7 +3995,7 @@ public class IEventMaker {
 	/**
 	 * 消除对话框事件
 	 */
-	public class IDieposeText extends IEventBase {
+	public class IDisposeText extends IEventBase {
 		@Override
 		public boolean Init() {
 			for (CMessage m : XGameValue.canvas.message) {

@@ -132,32 +132,32 @@ public class IMain {
 			   (Story[Pos].Code == 101 || Story[Pos].Code == 1010 || Story[Pos].Code == 1011 || Story[Pos].Code == 204) && indentStackLength > 0){
 				indentStackLength --;
 			}
-			boolean bask=true;
+			boolean keepEntry=true;
 			// Every entry must still be read to keep the stream aligned, even if it is discarded.
 			for(int i=0;i<temp;i++){
 				int type=read.read_int32();
 				if(indentStackLength <= i){
-					bask=false;
+					keepEntry=false;
 				}
 			    if (type==0){
 			      //IF逻辑
 			      IFInfo If=new IFInfo(0);
 			      If.LoadData(read);
-			      if(bask==true){
+			      if(keepEntry==true){
 					  IndentStack.add(If);
 			      }
 			    }else if (type==1){
 			      //循环逻辑
 			      LoopInfo Loop=new LoopInfo(0,0);
 			      Loop.LoadData(read);
-			      if(bask==true){
+			      if(keepEntry==true){
 					  IndentStack.add(Loop);
 			      }
 			    }else if (type==2){
 			      //分支逻辑
 			      BranchInfo branch=new BranchInfo(new int[]{},0);
 			      branch.LoadData(read);
-			      if(bask==true){
+			      if(keepEntry==true){
 					  IndentStack.add(branch);
 				  }			      
 			    }			    
@@ -422,7 +422,7 @@ public class IMain {
 	 * Pops entries until a BranchInfo is found, discarding any others above it; returns null if
 	 * the stack empties.
 	 */
-	public BranchInfo AuxFetchBranchinfo(){
+	public BranchInfo AuxFetchBranchInfo(){
 		LogicInfo logic=null;
 		while (true){
 			if (IndentStack.size()>0){
@@ -443,7 +443,7 @@ public class IMain {
 		return (BranchInfo) logic;
 	}
 	
-	public LoopInfo AuxFetchLoopinfo(){
+	public LoopInfo AuxFetchLoopInfo(){
 		LogicInfo logic=null;
 		while (true){
 			if (IndentStack.size()>0){
@@ -464,7 +464,7 @@ public class IMain {
 		return (LoopInfo) logic;
 	}
 	
-	public IFInfo AuxFetchIfinfo(){
+	public IFInfo AuxFetchIfInfo(){
 		LogicInfo logic=null;
 		while (true){
 			if (IndentStack.size()>0){

@@ -29,7 +29,7 @@ public class XFloatButton extends SBase {
     public ControlFather[] controlFathers;
     public boolean isvisible=false;
     private int zBase;
-    private int textYype;
+    private int textType;
     private XColor teShadowColor;
     /**
      * One floating button: its origin, its sprites, and the interpreter running its events.
@@ -55,13 +55,13 @@ public class XFloatButton extends SBase {
     		// previous one, so later elements draw on top.
     		zBase=5500;
     		isvisible=false;
-        textYype=XGameValue.data.System.textYype;
+        textType=XGameValue.data.System.textType;
         teShadowColor=XGameValue.data.System.teShadowColor;
-        // Indexes in controlFathers match indexes in flaotButtonData. cmdButton relies on this to
+        // Indexes in controlFathers match indexes in floatButtonData. cmdButton relies on this to
         // find the event list for a touched button.
-        controlFathers=new ControlFather[XGameValue.data.flaotButtonData.length];
-        for(int i=0;i<XGameValue.data.flaotButtonData.length;i++){
-            loadControlsFather(XGameValue.data.flaotButtonData[i],XGameValue.data.flaotButtonData[i].x,XGameValue.data.flaotButtonData[i].y,i);
+        controlFathers=new ControlFather[XGameValue.data.floatButtonData.length];
+        for(int i=0;i<XGameValue.data.floatButtonData.length;i++){
+            loadControlsFather(XGameValue.data.floatButtonData[i],XGameValue.data.floatButtonData[i].x,XGameValue.data.floatButtonData[i].y,i);
         }
     }
     /**
@@ -149,10 +149,10 @@ public class XFloatButton extends SBase {
                     if (XGameValue.IsUserBitmapFont) {
                         // The y offset of minus a third of the line height plus 3 lifts each glyph
                         // onto the line.
-                        s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textYype, teShadowColor);
+                        s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textType, teShadowColor);
                         s.updateBitmap();
                     } else {
-                        s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textYype, teShadowColor);
+                        s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textType, teShadowColor);
                         s.updateBitmap();
                     }
 
@@ -191,10 +191,10 @@ public class XFloatButton extends SBase {
                 if(XGameValue.IsUserBitmapFont){
                     // The bitmap-font path draws at y=-h, while the system-font path uses the same
                     // offset as the text elements.
-                    XGameValue.font.DrawBitmapFontS(sv,""+XGameValue.system.vars.GetVar(c.varIndex),0,-h,c.fontColor,textYype,teShadowColor);
+                    XGameValue.font.DrawBitmapFontS(sv,""+XGameValue.system.vars.GetVar(c.varIndex),0,-h,c.fontColor,textType,teShadowColor);
                 }else{
                     String vy=String.valueOf(XGameValue.system.vars.GetVar(c.varIndex));
-                    sv.drawText(""+vy,0,-h/3+3,c.fontColor,XGameValue.data.System.FontSize,textYype,teShadowColor);
+                    sv.drawText(""+vy,0,-h/3+3,c.fontColor,XGameValue.data.System.FontSize,textType,teShadowColor);
                 }
                 sv.visible=true;
                 int[] pi= GetContrlPoint(c);
@@ -278,10 +278,10 @@ public class XFloatButton extends SBase {
                             int w = (int) s.paint.measureText(smin);
                             w=XTOFont.GetWidth(smin,s.paint);
                             if (!XGameValue.IsUserBitmapFont) {
-                                s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textYype, teShadowColor);
+                                s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textType, teShadowColor);
                                 s.updateBitmap();
                             } else {
-                                s.drawText(smin, x1, y1 - hh / 3+3, color, XGameValue.data.System.FontSize, textYype, teShadowColor);
+                                s.drawText(smin, x1, y1 - hh / 3+3, color, XGameValue.data.System.FontSize, textType, teShadowColor);
                                 s.updateBitmap();
                             }
                             // Unlike the build pass, spaces advance the pen here.
@@ -313,9 +313,9 @@ public class XFloatButton extends SBase {
                         s.paint.setTextSize(XGameValue.data.System.FontSize);
                         if(!XGameValue.IsUserBitmapFont){
                             String v2=String.valueOf(XGameValue.system.vars.GetVar(c.varIndex));
-                            s.drawText(""+v2,0,-h/3+3,c.fontColor,XGameValue.data.System.FontSize,textYype,teShadowColor);
+                            s.drawText(""+v2,0,-h/3+3,c.fontColor,XGameValue.data.System.FontSize,textType,teShadowColor);
                         }else{
-                            XGameValue.font.DrawBitmapFontS(s, ""+XGameValue.system.vars.GetVar(c.varIndex),  0,  0-h,c.fontColor,textYype,teShadowColor);
+                            XGameValue.font.DrawBitmapFontS(s, ""+XGameValue.system.vars.GetVar(c.varIndex),  0,  0-h,c.fontColor,textType,teShadowColor);
                         }
                         s.updateBitmap();
                         ((Hashtable<String, Object>)s.tag).put("text",XGameValue.system.vars.GetVar(c.varIndex));
@@ -386,13 +386,13 @@ public class XFloatButton extends SBase {
      * The click sound plays only when there are events.
      */
     public void cmdButton(int i) {
-        if(XGameValue.data.flaotButtonData[i].eventList.length!=0){
+        if(XGameValue.data.floatButtonData[i].eventList.length!=0){
         	XGameValue.data.System.SEClick.Play();
         }
         {
             controlFathers[i].buttonInter=new IMain();
             controlFathers[i].buttonInter.isCui=true;
-            controlFathers[i].buttonInter.JumpStory(XGameValue.data.flaotButtonData[i].eventList);
+            controlFathers[i].buttonInter.JumpStory(XGameValue.data.floatButtonData[i].eventList);
         }
 
     }
@@ -432,10 +432,10 @@ public class XFloatButton extends SBase {
                             int w = (int) s.paint.measureText(smin);
                             w=XTOFont.GetWidth(smin,s.paint);
                             if (!XGameValue.IsUserBitmapFont) {
-                                s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textYype, teShadowColor);
+                                s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textType, teShadowColor);
                                 s.updateBitmap();
                             } else {
-                                s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textYype, teShadowColor);
+                                s.drawText(smin, x1, y1 -  hh / 3+3, color, XGameValue.data.System.FontSize, textType, teShadowColor);
                                 s.updateBitmap();
                             }
                             x1 += w;

@@ -50,7 +50,7 @@ public class XSCUI extends SBase {
     private final int waitFrames=15;
     private boolean nextIsCallPay ;//下一帧将调用充值
     private boolean isFuRenMenu;
-    private int textYype;
+    private int textType;
     private XColor teShadowColor;
     public XSCUI(int Index) {
         super(Index);
@@ -78,7 +78,7 @@ public class XSCUI extends SBase {
         XGameValue.data.System.SEClick.Play();
         XGameValue.inSCui=true;
         //判断是否用系统字体
-        textYype=XGameValue.data.System.textYype;
+        textType=XGameValue.data.System.textType;
         teShadowColor=XGameValue.data.System.teShadowColor;
         //设置数据
         this.data=XGameValue.data.System.Cuis[this.FIndex];
@@ -148,13 +148,13 @@ public class XSCUI extends SBase {
                     if(index>=XGameValue.data.System.Buttons.length){
                         bitmap=XBitmap.CBitmap(1,1);
                         b=new XButton(
-                                bitmap, null, "", null, false, true, textYype, teShadowColor);
+                                bitmap, null, "", null, false, true, textType, teShadowColor);
                     }else {
                         DButton db = XGameValue.data.System.Buttons[index];
                         bitmap = OBitmap.LoadBitamp("Graphics/Button/" + db.image01);
                         bitmap1 = OBitmap.LoadBitamp("Graphics/Button/" + db.image02);
                         b =new XButton(
-                                bitmap,bitmap1,"",null,false,true,textYype, teShadowColor
+                                bitmap,bitmap1,"",null,false,true,textType, teShadowColor
                         );
                     }
                     tempPoint=GetContrlPoint(c);
@@ -211,13 +211,13 @@ public class XSCUI extends SBase {
                     templTextSize2=XTOFont.GetWidth(minText,s.paint);
                     if(XGameValue.IsUserBitmapFont){
                         s.drawText(minText, tempx +0, tempy -templTextSize/3+3, te, templTextSize,
-                                textYype, teShadowColor);
+                                textType, teShadowColor);
                         s.updateBitmap();
                     }
                     else
                     {
                         s.drawText(minText, tempx +0, tempy -templTextSize/3+3, te, templTextSize,
-                                textYype, teShadowColor);
+                                textType, teShadowColor);
                         s.updateBitmap();
                     }
                     //过滤空格;
@@ -260,7 +260,7 @@ public class XSCUI extends SBase {
                     height= XGameValue.data.System.FontSize;
                     sv.setBitmap( XBitmap.CBitmap(width *2, height));
                     sv.paint.setTextSize(XGameValue.data.System.FontSize);
-                    sv.drawText( (XGameValue.system.vars.GetVar(c.index))+"", 0,-height/3+3,c.color, height,textYype,teShadowColor);
+                    sv.drawText( (XGameValue.system.vars.GetVar(c.index))+"", 0,-height/3+3,c.color, height,textType,teShadowColor);
                 } else {
                     try {
                         f=new XTOFont(c.image1);
@@ -269,10 +269,10 @@ public class XSCUI extends SBase {
                         sv.setBitmap( XBitmap.CBitmap(width, height));
                         if(XGameValue.IsUserBitmapFont)
                             XGameValue.font.DrawBitmapFontS(sv,(XGameValue.system.vars.GetVar(c.index))+""
-                                    ,0,-height/3+3,c.color, textYype,teShadowColor);
+                                    ,0,-height/3+3,c.color, textType,teShadowColor);
                         else
                             sv.drawText( (XGameValue.system.vars.GetVar(c.index))+"",
-                                    0,-height/3+3,c.color,height, textYype, teShadowColor);
+                                    0,-height/3+3,c.color,height, textType, teShadowColor);
                         sv.tag=new Hashtable<>();
                         ((Hashtable)sv.tag).put("font",f);
                     } catch (Exception e) {
@@ -501,12 +501,12 @@ public class XSCUI extends SBase {
                         templTextSize2= XTOFont.GetWidth(minText,s.paint);
                         if(!XGameValue.IsUserBitmapFont){
                             s.drawText(minText, tempx +0, tempy -templTextSize3/3+3, te, templTextSize3,
-                                    textYype, teShadowColor);
+                                    textType, teShadowColor);
                         }
                         else
                         {
                             s.drawText(minText, tempx +0, tempy -templTextSize3/3+3, te, templTextSize3,
-                                    textYype, teShadowColor);
+                                    textType, teShadowColor);
                         }
                         s.updateBitmap();
                         //过滤空格;
@@ -542,10 +542,10 @@ public class XSCUI extends SBase {
                         s.paint.setTextSize(XGameValue.data.System.FontSize);
                         if(!XGameValue.IsUserBitmapFont)
                             s.drawText( (XGameValue.system.vars.GetVar(c.index)+""), 0,-height/3+3,c.color,
-                                    XGameValue.data.System.FontSize, textYype, teShadowColor);
+                                    XGameValue.data.System.FontSize, textType, teShadowColor);
                         else
                             s.drawText( (XGameValue.system.vars.GetVar(c.index)+""), 0,-height/3+3,c.color,
-                                    XGameValue.data.System.FontSize, textYype, teShadowColor);
+                                    XGameValue.data.System.FontSize, textType, teShadowColor);
                         s.updateBitmap();
                     } else {
                         f=(XTOFont)((Hashtable)s.tag).get("font");

@@ -91,9 +91,9 @@ public class XSFile extends SBase {
 		}
 		int size = XGameValue.data.System.FontSize;
 		s.drawText("No." + (i + 1) + " " + story, tw + 12, s.height / 2 - size - 2, XGameValue.data.System.FontUiColor,
-				size, XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
+				size, XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 		s.drawText(time, tw + 12, s.height / 2 + 2, XGameValue.data.System.FontUiColor, size,
-				XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
+				XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 		s.updateBitmap();
 	}
 

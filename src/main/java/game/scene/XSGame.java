@@ -52,9 +52,9 @@ public class XSGame extends SBase {
                                     + URLEncoder.encode(XGameValue.data.ProjectName,
                                     "UTF-8")
                                     + "&guid="
-                                    + XGameValue.data.Headr.ProjectGuid
+                                    + XGameValue.data.Header.ProjectGuid
                                     + "&version="
-                                    + XGameValue.data.Headr.ProjectVersion;
+                                    + XGameValue.data.Header.ProjectVersion;
                             OWeb.GetUrl(url);
 
                         } catch (UnsupportedEncodingException e) {

@@ -48,7 +48,7 @@ public class XSMenu extends SBase {
             buttons[i] = new XButton(OBitmap.LoadBitamp("Graphics/Button/"
                     + db.image01.name), OBitmap.LoadBitamp("Graphics/Button/"
                     + db.image02.name), "", null, false, false,
-                    XGameValue.data.System.textYype,
+                    XGameValue.data.System.textType,
                     XGameValue.data.System.teShadowColor);
             buttons[i].setX(data.buttons[i].x);
             buttons[i].setY(data.buttons[i].y);

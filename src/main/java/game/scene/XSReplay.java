@@ -37,13 +37,13 @@ public class XSReplay extends SBase {
     private int fontWidth;
     int Totalheight = 0;
     private List<String> lines;
-    private int textYype;
+    private int textType;
     private XColor teShadowColor;
 
     @Override
     public void Init() {
         XGameValue.data.System.SEClick.Play();
-        textYype = XGameValue.data.System.textYype;
+        textType = XGameValue.data.System.textType;
         teShadowColor = XGameValue.data.System.teShadowColor;
         for (CMessage message : XGameValue.canvas.message) {
             message.MsgboxFadeOut();
@@ -71,7 +71,7 @@ public class XSReplay extends SBase {
         closebutton = new XButton(
                 OBitmap.LoadBitamp("Graphics/Button/" + db.image01),
                 OBitmap.LoadBitamp("Graphics/Button/" + db.image02), "", null,
-                false, false, textYype, teShadowColor);
+                false, false, textType, teShadowColor);
         closebutton.setZ(6003);
         closebutton.setX(data.closeButton.x);
         closebutton.setY(data.closeButton.y);
@@ -171,7 +171,7 @@ public class XSReplay extends SBase {
         for (int i = 0; i < s.size(); i++) {
             XGameValue.font.DrawBitmapFontS(text, s.get(i), 0, 0
                     + (i * height), XGameValue.data.System.FontUiColor,
-                    textYype, teShadowColor);
+                    textType, teShadowColor);
             Log.d("WEB", "高度:" + i * height);
             text.updateBitmap();
         }

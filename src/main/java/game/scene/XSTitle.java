@@ -67,7 +67,7 @@ public class XSTitle extends SBase {
 				continue;
 			buttons[i] = new XButton(OBitmap.LoadBitamp("Graphics/Button/" + db.image01.name),
 					OBitmap.LoadBitamp("Graphics/Button/" + db.image02.name), "", null, false, false,
-					XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
+					XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 			buttons[i].setX(layout[i].x);
 			buttons[i].setY(layout[i].y);
 			buttons[i].setZ(z);
@@ -107,7 +107,7 @@ public class XSTitle extends SBase {
 		Bitmap normal = XBitmap.CBitmap(w, h), selected = XBitmap.CBitmap(w, h);
 		normal.eraseColor(new XColor(43, 76, 126, 230).CColor());
 		selected.eraseColor(new XColor(255, 172, 40, 230).CColor());
-		XButton b = new XButton(normal, selected, "", null, false, false, XGameValue.data.System.textYype,
+		XButton b = new XButton(normal, selected, "", null, false, false, XGameValue.data.System.textType,
 				XGameValue.data.System.teShadowColor);
 		b.setX(x);
 		b.setY(y);
@@ -134,7 +134,7 @@ public class XSTitle extends SBase {
 		s.clearBitmap();
 		int size = XGameValue.data.System.FontSize;
 		s.drawText(text, x, (s.height - size) / 2, XGameValue.data.System.FontUiColor, size,
-				XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
+				XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 		s.updateBitmap();
 	}
 

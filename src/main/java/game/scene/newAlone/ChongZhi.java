@@ -48,7 +48,7 @@ public class ChongZhi extends SBase {
 		shownFlowers = DRemberValue.Flowers;
 		text.clearBitmap();
 		text.drawText((XGameValue.IsUserBitmapFont ? "鮮花：" : "鲜花：") + shownFlowers, 20, 10,
-				XGameValue.data.System.FontUiColor, XGameValue.data.System.FontSize, XGameValue.data.System.textYype,
+				XGameValue.data.System.FontUiColor, XGameValue.data.System.FontSize, XGameValue.data.System.textType,
 				XGameValue.data.System.teShadowColor);
 		text.updateBitmap();
 	}

@@ -113,7 +113,7 @@ public class MenuDS extends SBase {
 		menuButton = new XButton(
 				XBitmap.ABitmap("system/alone/tb1130_r11_c23.png"),
 				XBitmap.ABitmap("system/alone/tb1130_r16_c23.png"), "", null,
-				false, false, XGameValue.data.System.textYype,
+				false, false, XGameValue.data.System.textType,
 				XGameValue.data.System.teShadowColor);
 		menuButton.setZ(10002);
 		menuButton.setX(XGameValue.canvas.xMenuOrg.getX());
@@ -147,7 +147,7 @@ public class MenuDS extends SBase {
 				but_jiange[tempindex-1].visible = true;
 				}
 				buttons[tempindex] = new XButton(XBitmap.CBitmap(s, height),
-						XBitmap.CBitmap(s, height), "", null, false, false,XGameValue.data.System.textYype ,XGameValue.data.System.teShadowColor);
+						XBitmap.CBitmap(s, height), "", null, false, false,XGameValue.data.System.textType ,XGameValue.data.System.teShadowColor);
 				buttons[tempindex].setZ(10002);
 				buttons[tempindex].tag = tas[i];
 				buttons[tempindex].setOpactiy(0);
@@ -157,7 +157,7 @@ public class MenuDS extends SBase {
 				buttons[tempindex].isMoved = false;
 				buttons[tempindex].setVisible(Visibles[i]);
 				yyyy = (buttons[tempindex].height() - textheigth) / 2;
-				states[tempindex] = new XButton( XBitmap.ABitmap(tb_back[i]), XBitmap.ABitmap(tb_front[i]),"", null, true, false,XGameValue.data.System.textYype,XGameValue.data.System.teShadowColor);
+				states[tempindex] = new XButton( XBitmap.ABitmap(tb_back[i]), XBitmap.ABitmap(tb_front[i]),"", null, true, false,XGameValue.data.System.textType,XGameValue.data.System.teShadowColor);
 				states[tempindex].setZ(10005);
 				states[tempindex].tag = tas[i];
 				states[tempindex].isMoved = false;

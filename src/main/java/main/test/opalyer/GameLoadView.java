@@ -90,9 +90,9 @@ public class GameLoadView extends View implements Runnable {
 		DFileData f = files.get(DATA_FILE);
 		DMain data = new DMain(new String(OWRFile.ReadRes(XGameValue.GamePath, f.startPos, f.fileSize), StandardCharsets.UTF_8));
 		XGameValue.data = data;
-		XGameValue.DataVersion = data.Headr.ProjectVersion;
-		XVal.GWidth = data.Headr.Width;
-		XVal.GHeight = data.Headr.Height;
+		XGameValue.DataVersion = data.Header.ProjectVersion;
+		XVal.GWidth = data.Header.Width;
+		XVal.GHeight = data.Header.Height;
 		XGameValue.system = new DGameSystem();
 		DSaveFile.LoadVarsEx();
 		XGameValue.system.other.LoadData();
