@@ -1456,7 +1456,7 @@ public class IEventMaker {
 				}
 				if (XVal.scene instanceof XSCUI) {
 					XVal.scene.dispose();
-					XVal.scene.Bulid(index);
+					XVal.scene.Build(index);
 					XVal.scene.Init();
 				} else {
 					// When already inside a CUI, the index is stored for the current scene to

@@ -42,8 +42,8 @@ public class XFloatButton extends SBase {
         public List<XSprite> sprites=new ArrayList<XSprite>();
     }
     @Override
-    public void Bulid(Object obj) {
-        super.Bulid(0);
+    public void Build(Object obj) {
+        super.Build(0);
     }
 
     public XFloatButton(){
@@ -98,7 +98,7 @@ public class XFloatButton extends SBase {
 
                 XSprite sp= new XSprite(b);
                 sp.visible=true;
-                int[] pint= GetContrlPoint(c);
+                int[] pint= GetControlPoint(c);
                 sp.x=pint[0]+X;
                 sp.y=pint[1]+Y;
                 // The tag keeps the element data under "tag" and the last rendered source under
@@ -162,7 +162,7 @@ public class XFloatButton extends SBase {
                     }
                 }
                 s.visible=true;
-                int[] p= GetContrlPoint(c);
+                int[] p= GetControlPoint(c);
                 s.x=p[0]+X;
                 s.y=p[1]+Y;
                 s.tag=new Hashtable<String, Object>();
@@ -197,7 +197,7 @@ public class XFloatButton extends SBase {
                     sv.drawText(""+vy,0,-h/3+3,c.fontColor,XGameValue.data.System.FontSize,textType,teShadowColor);
                 }
                 sv.visible=true;
-                int[] pi= GetContrlPoint(c);
+                int[] pi= GetControlPoint(c);
                 sv.x=pi[0]+X;
                 sv.y=pi[1]+Y;
                 if(sv.tag==null){
@@ -325,7 +325,7 @@ public class XFloatButton extends SBase {
                         cmdButton(ii);
                     }
                 }
-                int[] p = GetContrlPoint(c);
+                int[] p = GetControlPoint(c);
                 // Position is recomputed each frame from the element offset plus the button
                 // origin.
                 s.x=p[0]+controlFathers[ii].x;
@@ -341,7 +341,7 @@ public class XFloatButton extends SBase {
     /**
      * Returns a new array {x, y} holding the element's offset from its button's origin.
      */
-    public int[] GetContrlPoint(DFloatButtonElementData c) {
+    public int[] GetControlPoint(DFloatButtonElementData c) {
         int[]r={c.x,c.y};
         return r;
     }
@@ -451,7 +451,7 @@ public class XFloatButton extends SBase {
                         }
                     }
                 }
-                int[] p=GetContrlPoint(c);
+                int[] p=GetControlPoint(c);
                 s.x=p[0]+controlFathers[i].x;
                 s.y=p[1]+controlFathers[i].y;
                 if(isvisible){

@@ -53,7 +53,7 @@ public class XOStart extends SBase {
                 }
             });
         }
-        RecoryBuy();
+        RecoverBuy();
         // The ad is shown only on the first entry in the process.
         if(XGameValue.firstStart){
             ((OrgPlayerActivity)(XVal.context)).showAD();
@@ -61,7 +61,7 @@ public class XOStart extends SBase {
         }
     }
 
-    private void RecoryBuy(){
+    private void RecoverBuy(){
         MyUtils.readFlowers();
     }
     public void update(){
@@ -119,13 +119,13 @@ public class XOStart extends SBase {
     public void dispose() {
         try {
 
-            statr.dispose();
+            startSprite.dispose();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    XSprite statr;
+    XSprite startSprite;
 
     /**
      * Asks whether to resume after an abnormal exit. The dialog cannot be cancelled, so the player

@@ -27,7 +27,7 @@ public class XSBGM extends SBase {
 	}
 
 	@Override
-	public void Bulid(Object fromTitle) {
+	public void Build(Object fromTitle) {
 		this.fromTitle = (Boolean) fromTitle;
 	}
 

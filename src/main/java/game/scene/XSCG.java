@@ -32,7 +32,7 @@ public class XSCG extends SBase {
 	}
 
 	@Override
-	public void Bulid(Object fromTitle) {
+	public void Build(Object fromTitle) {
 		this.fromTitle = (Boolean) fromTitle;
 	}
 

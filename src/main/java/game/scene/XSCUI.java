@@ -31,7 +31,7 @@ import main.test.opalyer.OrgPlayerActivity;
 
 /**
  * Scene that shows one custom UI from XGameValue.data.System.Cuis, selected by the index passed to
- * Bulid. It builds buttons, text and number labels, images and scrollbars from the item list, then
+ * Build. It builds buttons, text and number labels, images and scrollbars from the item list, then
  * redraws each one whenever the game variable or string it is bound to changes.
  */
 public class XSCUI extends SBase {
@@ -57,7 +57,7 @@ public class XSCUI extends SBase {
     }
 
     @Override
-    public void Bulid(Object data) {
+    public void Build(Object data) {
         // The data argument must be an Integer; any other type throws ClassCastException here.
         FIndex=(int)data;
         XGameValue.CUIFromIndex=FIndex;
@@ -157,7 +157,7 @@ public class XSCUI extends SBase {
                                 bitmap,bitmap1,"",null,false,true,textType, teShadowColor
                         );
                     }
-                    tempPoint=GetContrlPoint(c);
+                    tempPoint=GetControlPoint(c);
                     b.setX(tempPoint[0]);
                     b.setY(tempPoint[1]);
                     b.index=index;
@@ -175,14 +175,14 @@ public class XSCUI extends SBase {
                 break;
             // Type 1 is a text label drawn one character at a time from string c.index.
             case 1:
-                int tempx=0,tempy=0,templTextSize,templTextSize2;
+                int tempx=0,tempy=0,tempTextSize,tempTextSize2;
                 String[] tempTexts;
                 //初始计算，位图
-                templTextSize=XGameValue.system.string
+                tempTextSize=XGameValue.system.string
                         .GetString(c.index).split("|n").length*XGameValue.data.System.FontSize;
-                templTextSize2=XGameValue.data.System.FontSize;
-                bitmap=XBitmap.CBitmap(templTextSize+5,
-                        templTextSize+5);
+                tempTextSize2=XGameValue.data.System.FontSize;
+                bitmap=XBitmap.CBitmap(tempTextSize+5,
+                        tempTextSize+5);
                 XSprite s=new XSprite(bitmap);
                 String text="";
                 XColor te =c.color;//避免修改原来的数值
@@ -207,26 +207,26 @@ public class XSCUI extends SBase {
                         continue;
                     }
                     s.paint.setTextSize(XGameValue.data.System.FontSize);
-                    templTextSize=XGameValue.data.System.FontSize;
-                    templTextSize2=XTOFont.GetWidth(minText,s.paint);
+                    tempTextSize=XGameValue.data.System.FontSize;
+                    tempTextSize2=XTOFont.GetWidth(minText,s.paint);
                     if(XGameValue.IsUserBitmapFont){
-                        s.drawText(minText, tempx +0, tempy -templTextSize/3+3, te, templTextSize,
+                        s.drawText(minText, tempx +0, tempy -tempTextSize/3+3, te, tempTextSize,
                                 textType, teShadowColor);
                         s.updateBitmap();
                     }
                     else
                     {
-                        s.drawText(minText, tempx +0, tempy -templTextSize/3+3, te, templTextSize,
+                        s.drawText(minText, tempx +0, tempy -tempTextSize/3+3, te, tempTextSize,
                                 textType, teShadowColor);
                         s.updateBitmap();
                     }
                     //过滤空格;
                     if(!(minText.equals(" ") || minText.equals("　"))) {
-                        tempx += templTextSize2;
+                        tempx += tempTextSize2;
                     }
                 }
                 s.visible=true;
-                tempPoint=GetContrlPoint(c);
+                tempPoint=GetControlPoint(c);
                 s.x=tempPoint[0];
                 s.y=tempPoint[1];
                 s.tag=new Hashtable<>();
@@ -280,7 +280,7 @@ public class XSCUI extends SBase {
                     }
                 }
                 sv.visible=true;
-                tempPoint=GetContrlPoint(c);
+                tempPoint=GetControlPoint(c);
                 sv.x=tempPoint[0];
                 sv.y=tempPoint[1];
                 if(sv.tag==null)
@@ -309,7 +309,7 @@ public class XSCUI extends SBase {
                     bitmap=XBitmap.CBitmap(1,1);
                 XSprite sp =new XSprite(bitmap);
                 sp.visible=true;
-                tempPoint=GetContrlPoint(c);
+                tempPoint=GetControlPoint(c);
                 sp.x=tempPoint[0];
                 sp.y=tempPoint[1];
                 sp.tag=new Hashtable<>();
@@ -325,7 +325,7 @@ public class XSCUI extends SBase {
                 bitmap1=OBitmap.LoadBitamp(tempPath+c.image2);
                 XScrollbar bar=new XScrollbar(bitmap,bitmap1, XGameValue.system.vars.GetVar(c.index)
                         , XGameValue.system.vars.GetVar(c.maxIndex));
-                tempPoint=GetContrlPoint(c);
+                tempPoint=GetControlPoint(c);
                 bar.setX(tempPoint[0]);
                 bar.setY(tempPoint[1]);
                 bar.SetVisible(true);
@@ -335,7 +335,7 @@ public class XSCUI extends SBase {
                 break;
         }
     }
-    public int[] GetContrlPoint(DCustomUiItem c){
+    public int[] GetControlPoint(DCustomUiItem c){
         int[] r=new int[2];
         // With isUserVar, c.x and c.y are variable numbers instead of pixel positions.
         r[0]=c.isUserVar ? XGameValue.system.vars.GetVar(c.x) : c.x;
@@ -451,7 +451,7 @@ public class XSCUI extends SBase {
                     b.index=index;
                     b.setVisible(true);
                 }
-                tempPoint=GetContrlPoint(c);
+                tempPoint=GetControlPoint(c);
                 b.setX(tempPoint[0]);
                 b.setY(tempPoint[1]);
             }
@@ -462,9 +462,9 @@ public class XSCUI extends SBase {
         //重绘标签
         int tempx;
         int tempy;
-        int templTextSize;
-        int templTextSize2;
-        int templTextSize3;
+        int tempTextSize;
+        int tempTextSize2;
+        int tempTextSize3;
         String[] tempTexts;
         for(XSprite s:sprites){
             DCustomUiItem  c=(DCustomUiItem) ((Hashtable)s.tag).get("tag");
@@ -475,11 +475,11 @@ public class XSCUI extends SBase {
                 if(!sx1.equals(sx2)){
                     tempx=0;
                     tempy=0;
-                    templTextSize=XGameValue.system.string
+                    tempTextSize=XGameValue.system.string
                             .GetString(c.index).split("|n").length* XGameValue.data.System.FontSize;
-                    templTextSize2= XGameValue.data.System.FontSize;
-                    s.setBitmap(XBitmap.CBitmap(templTextSize + 5,
-                            templTextSize + 5));
+                    tempTextSize2= XGameValue.data.System.FontSize;
+                    s.setBitmap(XBitmap.CBitmap(tempTextSize + 5,
+                            tempTextSize + 5));
                     String text="";
                     XColor te =c.color;//避免修改原来的数值
                     text= CMessage.TextAnalysis(XGameValue.system.string.GetString(c.index));
@@ -497,21 +497,21 @@ public class XSCUI extends SBase {
                             te=new XColor(tempTexts[0]);
                             continue;
                         }
-                        templTextSize3= XGameValue.data.System.FontSize;
-                        templTextSize2= XTOFont.GetWidth(minText,s.paint);
+                        tempTextSize3= XGameValue.data.System.FontSize;
+                        tempTextSize2= XTOFont.GetWidth(minText,s.paint);
                         if(!XGameValue.IsUserBitmapFont){
-                            s.drawText(minText, tempx +0, tempy -templTextSize3/3+3, te, templTextSize3,
+                            s.drawText(minText, tempx +0, tempy -tempTextSize3/3+3, te, tempTextSize3,
                                     textType, teShadowColor);
                         }
                         else
                         {
-                            s.drawText(minText, tempx +0, tempy -templTextSize3/3+3, te, templTextSize3,
+                            s.drawText(minText, tempx +0, tempy -tempTextSize3/3+3, te, tempTextSize3,
                                     textType, teShadowColor);
                         }
                         s.updateBitmap();
                         //过滤空格;
                         if(!(minText.equals(" ") || minText.equals("　"))) {
-                            tempx += templTextSize2;
+                            tempx += tempTextSize2;
                         }
                     }
                     ((Hashtable)s.tag).put("text", XGameValue.system.string.GetString(c.index));
@@ -574,14 +574,14 @@ public class XSCUI extends SBase {
                 }
             }
             //更新位置
-            tempPoint=GetContrlPoint(c);
+            tempPoint=GetControlPoint(c);
             s.x=tempPoint[0];
             s.y=tempPoint[1];
         }
         //滚动条
         for(XScrollbar b:bars){
             DCustomUiItem c=(DCustomUiItem) b.tag;
-            tempPoint=GetContrlPoint(c);
+            tempPoint=GetControlPoint(c);
             // Bars take their value and maximum from the variables every frame, with no check for
             // a change.
             b.setValue(XGameValue.system.vars.GetVar(c.index), XGameValue.system.vars.GetVar(c.maxIndex));

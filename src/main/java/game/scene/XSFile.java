@@ -41,7 +41,7 @@ public class XSFile extends SBase {
 	}
 
 	@Override
-	public void Bulid(Object args) {
+	public void Build(Object args) {
 		fromTitle = ((boolean[]) args)[0];
 		isSave = ((boolean[]) args)[1];
 	}

@@ -35,7 +35,7 @@ public class XSReplay extends SBase {
     int wait;
     boolean isExit;
     private int fontWidth;
-    int Totalheight = 0;
+    int totalHeight = 0;
     private List<String> lines;
     private int textType;
     private XColor teShadowColor;
@@ -102,15 +102,15 @@ public class XSReplay extends SBase {
         // example, 10 lines at size 20 give 24*11 = 264 pixels.
         for (int i = 0; i < lines.size(); i++) {
             cellheight = (int) (XGameValue.CurFontSize * 1.2);
-            Totalheight += cellheight;
+            totalHeight += cellheight;
         }
-        Totalheight += cellheight;
+        totalHeight += cellheight;
 
-        text.setBitmap(meltera.rt.XBitmap.CBitmap(viewport.width, Totalheight));
+        text.setBitmap(meltera.rt.XBitmap.CBitmap(viewport.width, totalHeight));
 
         updateText();
         // 视口的滚动
-        viewport.ShiftingTo(0, viewport.height - Totalheight, 1);
+        viewport.ShiftingTo(0, viewport.height - totalHeight, 1);
 
         FadeScene(0.0f, 1.0f, false);
     }

@@ -30,7 +30,7 @@ public class XSSystem extends SBase {
 	}
 
 	@Override
-	public void Bulid(Object fromTitle) {
+	public void Build(Object fromTitle) {
 		this.fromTitle = (Boolean) fromTitle;
 	}
 

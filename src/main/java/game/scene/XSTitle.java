@@ -34,7 +34,7 @@ public class XSTitle extends SBase {
 	}
 
 	@Override
-	public void Bulid(Object fadeIn) {
+	public void Build(Object fadeIn) {
 		this.fadeIn = (Boolean) fadeIn;
 	}
 

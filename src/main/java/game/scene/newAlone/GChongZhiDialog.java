@@ -44,7 +44,7 @@ public class GChongZhiDialog extends Dialog {
 	public static class Builder implements View.OnClickListener {
 		private Context context;
 		private TextView tvTitle;
-		private Button butChongzhi1, butChongzhi2, butChongzhi3, butCncal;
+		private Button butChongzhi1, butChongzhi2, butChongzhi3, butCancel;
 		ProgressDialog progressDialog;
 		GChongZhiDialog dialog;
 
@@ -81,14 +81,14 @@ public class GChongZhiDialog extends Dialog {
 				butChongzhi2.setText("购买15朵鲜花");
 				butChongzhi3.setText("购买10朵鲜花");
 			}
-			butCncal = (Button) layout.findViewById(R.id.canle);
+			butCancel = (Button) layout.findViewById(R.id.canle);
 			butChongzhi1.setOnClickListener(this);
 			butChongzhi2.setOnClickListener(this);
 			butChongzhi3.setOnClickListener(this);
 			// The cancel button is hidden, so the user cannot close the dialog through it. The
 			// dialog closes on success, or by back/outside once it is cancelable again.
-			butCncal.setVisibility(View.INVISIBLE);
-			butCncal.setOnClickListener(new View.OnClickListener() {
+			butCancel.setVisibility(View.INVISIBLE);
+			butCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -98,36 +98,37 @@ public class GChongZhiDialog extends Dialog {
 		}
 
 		/**
-		 * Result codes from GaPlay. -5 reports failure only while isSend is true, meaning an
-		 * earlier order had failed. 4 restarts the same purchase only in that case. 5 retries
-		 * through the SDK path using the product string of the current purchase.
+		 * Result codes from GaPlay. A failed send reports failure only while isSend is true,
+		 * meaning an earlier order had failed. A successful send restarts the same purchase only
+		 * in that case. A created order goes on through the SDK path using the product string of
+		 * the current purchase.
 		 */
 		GaPlay.OnFinishListener finishListener = new GaPlay.OnFinishListener() {
 			@Override
 			public void onFinish(int type) {
 				switch (type) {
-				case -5:
+				case GaPlay.finishFailSendServer:
 					if (isSend) {
 						buyFail();// 购买失败
 					}
 					break;
-				case -3:// 购买失败
+				case GaPlay.finishConsumptionFail:// 购买失败
 					isSend = false;
 					buyFail();
 					break;
 
-				case 2:// 购买成功
+				case GaPlay.finishConsumptionSuccess:// 购买成功
 					isSend = false;
-					buySuess();
+					buySuccess();
 					break;
-				case 4:// 应再次充值
+				case GaPlay.finishSuccessSendServer:// 应再次充值
 					if (isSend) {
 						GaPlay.getInstance().startAlipay(finishListener,
-								goodID + "");
+								goodsId + "");
 					}
 					break;
-				case 5:// 应使用sdk的支付
-					GaPlay.getInstance().onAlipayBySDK(nowBuyString, goodID
+				case GaPlay.finishSuccessCreateOrder:// 应使用sdk的支付
+					GaPlay.getInstance().onAlipayBySDK(nowBuyString, goodsId
 							+ "", finishListener);
 					break;
 
@@ -139,7 +140,7 @@ public class GChongZhiDialog extends Dialog {
 		/**
 		 * Sent to GaPlay as a string, so the buttons send "1", "2" and "3".
 		 */
-		int goodID;
+		int goodsId;
 		String nowBuyString;
 		boolean isSend;
 
@@ -157,30 +158,30 @@ public class GChongZhiDialog extends Dialog {
 			switch (v.getId()) {
 			case R.id.chongzhi1:
 				nowBuyString = "google_hougong_1";
-				goodID = 1;
+				goodsId = 1;
 				startBuy();
-				// The dialog is locked until buySuess or buyFail makes it cancelable again.
+				// The dialog is locked until buySuccess or buyFail makes it cancelable again.
 				// Without that callback it cannot be dismissed.
 				dialog.setCancelable(false);
 				GaPlay.getInstance().startAlipay(finishListener,
-						goodID + "");
+						goodsId + "");
 				break;
 			case R.id.chongzhi2:
 				nowBuyString = "google_hougong_10";
-				goodID = 2;
+				goodsId = 2;
 				dialog.setCancelable(false);
 				startBuy();
 				dialog.setCancelable(false);
 				GaPlay.getInstance().startAlipay(finishListener,
-						goodID + "");
+						goodsId + "");
 				break;
 			case R.id.chongzhi3:
 				nowBuyString = "google_hougong_30";
-				goodID = 3;
+				goodsId = 3;
 				startBuy();
 				dialog.setCancelable(false);
 				GaPlay.getInstance().startAlipay(finishListener,
-						goodID + "");
+						goodsId + "");
 				break;
 			default:
 				break;
@@ -197,7 +198,7 @@ public class GChongZhiDialog extends Dialog {
 		/**
 		 * 购买成功后的信息处理
 		 */
-		public void buySuess() {
+		public void buySuccess() {
 			((Activity) XVal.context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -218,7 +219,7 @@ public class GChongZhiDialog extends Dialog {
 						// The rebuild then shows the updated flower count.
 						int CUIIndex = XGameValue.CUIFromIndex;
 						XVal.scene.dispose();
-						XVal.scene.Bulid(CUIIndex);
+						XVal.scene.Build(CUIIndex);
 						XVal.scene.Init();
 					}
 				}
@@ -257,9 +258,8 @@ public class GChongZhiDialog extends Dialog {
 			}
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
-			// 0 is ProgressDialog.STYLE_SPINNER. The spinner cannot be cancelled; only buySuess or
-			// buyFail removes it.
-			progressDialog.setProgressStyle(0);
+			// The spinner cannot be cancelled; only buySuccess or buyFail removes it.
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
 		}
 	}

@@ -39,8 +39,8 @@ public class MenuDS extends SBase {
 	private XSprite[] but_jiange, but_back;// 按鈕之間的間隔與按鈕背景
 	private String[] tb_back, tb_front;// 按鈕對應的圖片
 	private XSprite tanhaoSprite, tanhao2sSprite;
-	private XColor xColor, selxColor;
-	private int yyyy, xxxx, textheigth, height, s, textL;
+	private XColor xColor, selectedColor;
+	private int textY, textX, textHeight, height, s, textL;
 
 	private boolean[] but_selected;
 
@@ -50,40 +50,40 @@ public class MenuDS extends SBase {
 		// Slots in fixed order: update, recharge, share, more, make, exit. tas, tb_back and
 		// tb_front are indexed by slot, and the button arrays by compact position.
 		boolean Visibles[] = new boolean[6];
-		int lenth = 0;
+		int rowCount = 0;
 		String[] texttemp = DRemberValue.org_menu_te;
 		but_text = new ArrayList<>();
 		if (DRemberValue.updateMenu == 1) {
 			Visibles[0] = true;
-			lenth++;
+			rowCount++;
 			but_text.add(texttemp[0]);
 		}
 		if (DRemberValue.rechMenu == 1) {
 			Visibles[1] = true;
-			lenth++;
+			rowCount++;
 			but_text.add(texttemp[1]);
 		}
 		if (DRemberValue.shareMenu == 1) {
 			Visibles[2] = true;
-			lenth++;
+			rowCount++;
 			but_text.add(texttemp[2]);
 		}
 		if (DRemberValue.moreMenu == 1) {
 			Visibles[3] = true;
-			lenth++;
+			rowCount++;
 			but_text.add(texttemp[3]);
 		}
 		if (DRemberValue.makeMenu == 1) {
 			Visibles[4] = true;
 			but_text.add(texttemp[4]);
-			lenth++;
+			rowCount++;
 		}
 		if (DRemberValue.retMenu == 1) {
 			Visibles[5] = true;
 			but_text.add(texttemp[5]);
-			lenth++;
+			rowCount++;
 		}
-		// At least one menu flag must be 1. Otherwise get(0) throws, and lenth - 1 would give a
+		// At least one menu flag must be 1. Otherwise get(0) throws, and rowCount - 1 would give a
 		// negative array size. Only the first label's length is used to centre every row.
 		textL = but_text.get(0).length();
 		String[] tas = { "update", "recharge", "share", "more", "make", "exit" };
@@ -95,16 +95,16 @@ public class MenuDS extends SBase {
 				"system/newalone/flower_2.png", "system/newalone/02.png",
 				"system/newalone/03.png", "system/newalone/04.png",
 				"system/newalone/05.png", };
-		buttons = new XButton[lenth];
-		but_back = new XSprite[lenth];
-		states = new XButton[lenth];
-		but_jiange = new XSprite[lenth - 1];
+		buttons = new XButton[rowCount];
+		but_back = new XSprite[rowCount];
+		states = new XButton[rowCount];
+		but_jiange = new XSprite[rowCount - 1];
 		but_selected = new boolean[5];
 		xColor = new XColor(213, 213, 213);
-		selxColor = new XColor(255, 172, 40);
+		selectedColor = new XColor(255, 172, 40);
 		int textsize = 31;
 		// 31 * 1.2 truncates to 37 pixels of text height.
-		textheigth = (int) (textsize * 1.2);
+		textHeight = (int) (textsize * 1.2);
 		// Row height is the screen height split across rows, capped at 78. For example, 720 / 4 =
 		// 180 gives 78, and 400 / 6 = 66 gives 66.
 		height = XVal.GHeight / but_text.size() > 78 ? 78 : XVal.GHeight
@@ -156,7 +156,7 @@ public class MenuDS extends SBase {
 				buttons[tempindex].setFade(1, 0);
 				buttons[tempindex].isMoved = false;
 				buttons[tempindex].setVisible(Visibles[i]);
-				yyyy = (buttons[tempindex].height() - textheigth) / 2;
+				textY = (buttons[tempindex].height() - textHeight) / 2;
 				states[tempindex] = new XButton( XBitmap.ABitmap(tb_back[i]), XBitmap.ABitmap(tb_front[i]),"", null, true, false,XGameValue.data.System.textType,XGameValue.data.System.teShadowColor);
 				states[tempindex].setZ(10005);
 				states[tempindex].tag = tas[i];
@@ -179,7 +179,7 @@ public class MenuDS extends SBase {
 				}
 		}
 		// Label X inside a row starts right after the icon plus the 28 px gap.
-		xxxx = states[0].width() + 28 + states[0].getX() - buttons[0].getX();
+		textX = states[0].width() + 28 + states[0].getX() - buttons[0].getX();
 		if(Visibles[1] && DRemberValue.showTan){
 			// 感叹号标记放在充值按钮的右上角
 			int x=-1;
@@ -272,7 +272,7 @@ public class MenuDS extends SBase {
 		}
 		// A handled button or menu-button click consumes the frame. Otherwise any touch closes the
 		// menu.
-		if (updateBotton()) {
+		if (updateButton()) {
 			return;
 		}
 		if (XInput.OnTouchClick()) {
@@ -285,7 +285,7 @@ public class MenuDS extends SBase {
 	/**
 	 * 点击按钮调用事件
 	 */
-	private boolean updateBotton() {
+	private boolean updateButton() {
 		boolean isupdate = false;
 		for (int i = 0; i < buttons.length; i++) {
 			if (buttons[i] != null) {
@@ -323,7 +323,7 @@ public class MenuDS extends SBase {
 	}
 
 	/**
-	 * Recreates the row background bitmap and draws the label at xxxx, yyyy. It also sets the
+	 * Recreates the row background bitmap and draws the label at textX, textY. It also sets the
 	 * icon's isMoved to mirror the row state before updating all icons.
 	 */
 	private void temp(boolean b, int index) {
@@ -334,14 +334,14 @@ public class MenuDS extends SBase {
 			but_back[index].clearBitmap();
 			but_back[index]
 					.setBitmap(this.colorToBitmap(buttons[0].width(),buttons[0].height(), new XColor(0, 0,0, 205)));
-			but_back[index].drawText( but_text.get(index), xxxx,yyyy, selxColor, 31, 0,  null);
+			but_back[index].drawText( but_text.get(index), textX,textY, selectedColor, 31, 0,  null);
 			but_back[index].updateBitmap();
 			this.states[index].isMoved = true;
 		} else {
 			but_back[index].clearBitmap();
 			but_back[index]
 					.setBitmap(this.colorToBitmap(buttons[0].width(),buttons[0].height(), new XColor(0, 0,0,205)));
-			but_back[index].drawText( but_text.get(index), xxxx,yyyy, xColor, 31, 0,  null);
+			but_back[index].drawText( but_text.get(index), textX,textY, xColor, 31, 0,  null);
 			but_back[index].updateBitmap();
 			this.states[index].isMoved = false;
 		}

@@ -1,7 +1,7 @@
 package weldavan.game.scene;
 
 /**
- * 场景的基类。构造时先 Bulid(参数)（如有），再 Init()；游戏循环每帧调用 update()。
+ * 场景的基类。构造时先 Build(参数)（如有），再 Init()；游戏循环每帧调用 update()。
  * 场景不会自己成为 XVal.scene，由建立它的代码赋值。
  */
 public abstract class SBase {
@@ -11,14 +11,14 @@ public abstract class SBase {
 	}
 
 	public SBase(Object arg) {
-		Bulid(arg);
+		Build(arg);
 		Init();
 	}
 
 	/**
 	 * 用构造参数建立场景的数据
 	 */
-	public void Bulid(Object arg) {
+	public void Build(Object arg) {
 	}
 
 	public abstract void Init();
