@@ -27,8 +27,8 @@ public class CButtonChoice extends CChoiceBase{
 			// consuming a choice index.
 			DButton db = XGameValue.data.System.Buttons[bi.index];
 			if(db == null) continue;
-			Bitmap cBitmap = OBitmap.LoadBitamp("Graphics/Button/" + db.image01);
-			Bitmap sbitmap = OBitmap.LoadBitamp("Graphics/Button/" + db.image02);
+			Bitmap cBitmap = OBitmap.LoadBitmap("Graphics/Button/" + db.image01);
+			Bitmap sbitmap = OBitmap.LoadBitmap("Graphics/Button/" + db.image02);
 			// A missing normal image becomes a blank 20x20 bitmap, and a missing selected image
 			// reuses the normal one.
 			if(cBitmap == null) cBitmap = XBitmap.CBitmap(20, 20);
@@ -41,7 +41,7 @@ public class CButtonChoice extends CChoiceBase{
 			// ones.
 			b.setZ((ii)*10+5510);
 			b.setVisible(true);
-			b.setOpactiy(1.0f);
+			b.setOpacity(1.0f);
 			// Inserted at the front, so the list runs in reverse creation order while each b.index
 			// keeps its original position.
 			this.usedList.add(0,b);

@@ -72,7 +72,7 @@ public abstract class CChoiceBase{
 		 b.update();
 		 // A long press over a visible button is remembered so that the click ending it is
 		 // swallowed instead of choosing.
-		 if(b.back.IsSelectWithOpactiy() && XInput.OnTouchLong)
+		 if(b.back.IsSelectWithOpacity() && XInput.OnTouchLong)
              isTouchLongComein = true;
 		 if(b.isClick()) 
 		 {

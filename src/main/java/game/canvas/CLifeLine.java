@@ -474,7 +474,7 @@ public class CLifeLine {
 			}else{
 				TalkPath =  otherPath;
 			}			
-			Bitmap backBitmap = OBitmap.LoadBitamp( UIBasePath + TalkPath);
+			Bitmap backBitmap = OBitmap.LoadBitmap( UIBasePath + TalkPath);
 			if(backBitmap == null){
 				backBitmap = XBitmap.ABitmap("system/talking_back.png");
 			}
@@ -627,7 +627,7 @@ public class CLifeLine {
 			paddingTop = pt;
 			paddingBottom = pb;			
 
-			Bitmap backBitmap = OBitmap.LoadBitamp( UIBasePath + TalkPath);
+			Bitmap backBitmap = OBitmap.LoadBitmap( UIBasePath + TalkPath);
 
 			if(backBitmap != null ){
 			
@@ -734,11 +734,11 @@ public class CLifeLine {
 			}        
 			List<Bitmap> bitmaps = OBitmap.split(bitmap , 3,3, ml, mt, mr, mb);
 			if(bitmaps.size()>= 9){
-				bitmaps.set(1, OBitmap.zomm(bitmaps.get(1),maxWidth, bitmaps.get(1).getHeight()));
-				bitmaps.set(3, OBitmap.zomm(bitmaps.get(3),bitmaps.get(3).getWidth(), maxHeight));
-				bitmaps.set(4, OBitmap.zomm(bitmaps.get(4),maxWidth, maxHeight));
-				bitmaps.set(5, OBitmap.zomm(bitmaps.get(5),bitmaps.get(5).getWidth(), maxHeight));
-				bitmaps.set(7, OBitmap.zomm(bitmaps.get(7),maxWidth, bitmaps.get(7).getHeight()));
+				bitmaps.set(1, OBitmap.zoom(bitmaps.get(1),maxWidth, bitmaps.get(1).getHeight()));
+				bitmaps.set(3, OBitmap.zoom(bitmaps.get(3),bitmaps.get(3).getWidth(), maxHeight));
+				bitmaps.set(4, OBitmap.zoom(bitmaps.get(4),maxWidth, maxHeight));
+				bitmaps.set(5, OBitmap.zoom(bitmaps.get(5),bitmaps.get(5).getWidth(), maxHeight));
+				bitmaps.set(7, OBitmap.zoom(bitmaps.get(7),maxWidth, bitmaps.get(7).getHeight()));
 			} 			
 			int rWidth = ml + mr + maxWidth; 
 			int rHeight = mt + mb + maxHeight;

@@ -102,12 +102,12 @@ public class CMain {
         // The system menu starts above the top edge, fully transparent, then slides, fades and
         // scales in over 60 frames. It comes to rest at x = GWidth - 1.3*width and y = 0.3*height.
         if (XGameValue.data.System.ShowSystemMenu) {
-            menu.setOpactiy(0);
+            menu.setOpacity(0);
             menu.setX(XVal.GWidth - menu.width());
             menu.setY(0 - menu.height());
             menu.setSlide((int) (XVal.GWidth - menu.width() * 1.3), (int) (menu.height() * 0.3), 60);
             menu.setFade(1, 60);
-            menu.setCale(1, 1, 60);
+            menu.setScale(1, 1, 60);
         } else {
             menu.setVisible(false);
         }
@@ -208,9 +208,9 @@ public class CMain {
         xMenuTrans.setZ(5800);
         xMenuTrans.setX(menu.getX());
         xMenuTrans.setY(menu.getY());
-        xMenuTrans.setOpactiy(0);
+        xMenuTrans.setOpacity(0);
         xMenuTrans.setFade(1, 60);
-        xMenuTrans.setCale(1, 1, 60);
+        xMenuTrans.setScale(1, 1, 60);
         xMenuTrans.setVisible(false);
 
         xMenuOrg = new XButton(
@@ -225,9 +225,9 @@ public class CMain {
         xMenuOrg.setZ(5800);
         xMenuOrg.setX(menu.getX());
         xMenuOrg.setY(menu.getY());
-        xMenuOrg.setOpactiy(0);
+        xMenuOrg.setOpacity(0);
         xMenuOrg.setFade(1, 60);
-        xMenuOrg.setCale(1, 1, 60);
+        xMenuOrg.setScale(1, 1, 60);
         xMenuOrg.setVisible(false);
 
         // Both extra buttons are centred horizontally under the menu's resting x. xMenuOrg sits
@@ -550,7 +550,7 @@ public class CMain {
             String path = read.read_string();
             //图片
             if (!TextUtils.equals(path, ""))
-                os.setBitmap(OBitmap.LoadBitamp(path));
+                os.setBitmap(OBitmap.LoadBitmap(path));
             else
                 os.setBitmap(XBitmap.CBitmap(1, 1));
             os.tag = new Hashtable<String, Object>();

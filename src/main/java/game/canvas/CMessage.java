@@ -85,7 +85,7 @@ public class CMessage
 
 		data = XGameValue.data.System.MessageBox;
 
-		TalkWin = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + data.Talk.backImage));
+		TalkWin = new XSprite(OBitmap.LoadBitmap("Graphics/UI/" + data.Talk.backImage));
 		TalkWin.x = data.Talk.backX;
 		TalkWin.y = XVal.GHeight - (data.Talk.backY + TalkWin.height);
 		TalkWin.visible = false;
@@ -102,7 +102,7 @@ public class CMessage
 		LineHeight = AutoNewLine ? XGameValue.CurFontSize : XGameValue.font.GetHeight("|");
 		LineSpace = (int) (LineHeight * 1.5);
 
-		NameWin = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + data.Name.backImage));
+		NameWin = new XSprite(OBitmap.LoadBitmap("Graphics/UI/" + data.Name.backImage));
 		NameWin.x = TalkWin.x + data.Name.backX;
 		NameWin.y = TalkWin.y + data.Name.backY;
 		NameWin.visible = false;
@@ -125,7 +125,7 @@ public class CMessage
 
 		if (data.FaceInMessageBox())
 		{
-			FaceBorder = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + data.Talk.FaceBorderImage));
+			FaceBorder = new XSprite(OBitmap.LoadBitmap("Graphics/UI/" + data.Talk.FaceBorderImage));
 			FaceBorder.visible = false;
 		}
 		Face = new XSprite(XBitmap.CBitmap(32, 32));
@@ -488,7 +488,7 @@ public class CMessage
 					Log.d("DSDS", faceString);
 				}
 
-				Face.setBitmap(OBitmap.LoadBitamp("Graphics/Face/" + faceString));
+				Face.setBitmap(OBitmap.LoadBitmap("Graphics/Face/" + faceString));
 
 				 if (args[4].equals("0"))
 				{
@@ -1712,9 +1712,9 @@ public class CMessage
 		if (dTextAdvance != null)
 		{
 			if(dTextAdvance.bGShow){
-				TalkWin.setBitmap(OBitmap.LoadBitamp("Graphics/UI/" + dTextAdvance.bGPath));
+				TalkWin.setBitmap(OBitmap.LoadBitmap("Graphics/UI/" + dTextAdvance.bGPath));
 			}else{
-				TalkWin.setBitmap(OBitmap.LoadBitamp("Graphics/UI/" + data.Talk.backImage));	
+				TalkWin.setBitmap(OBitmap.LoadBitmap("Graphics/UI/" + data.Talk.backImage));	
 			}
 
 			if (dTextAdvance.customTalkingWin)

@@ -51,14 +51,14 @@ public class CTextChoice extends CChoiceBase {
 
 		DButton button = XGameValue.data.System.Buttons[XGameValue.data.System.MessageBox.ChoiceButtonIndex];
 		if (button.image01.name != null && button.image01.name.length() > 0)
-			bmp1 = OBitmap.LoadBitamp("Graphics/Button/" + button.image01.name);
+			bmp1 = OBitmap.LoadBitmap("Graphics/Button/" + button.image01.name);
 		else {
 			// Without a configured image, a blank 200x100 bitmap keeps bmp1 usable for the size
 			// calculations below.
 			bmp1 = XBitmap.CBitmap(200, 100);
 		}
 		if (button.image02.name != null && button.image02.name.length() > 0)
-			bmp2 = OBitmap.LoadBitamp("Graphics/Button/" + button.image02.name);
+			bmp2 = OBitmap.LoadBitmap("Graphics/Button/" + button.image02.name);
 		else {
 			bmp2 = XBitmap.CBitmap(200, 100);
 		}
@@ -172,7 +172,7 @@ public class CTextChoice extends CChoiceBase {
 			   // i+10 so each button runs a little later than the one before.
 			   s.setSlide((XVal.GWidth - bmp1.getWidth()) / 2,(int) (offsetY + (bmp1.getHeight() + choiceSpace) * index),i+10);
 			}
-			s.setOpactiy(0);
+			s.setOpacity(0);
 			s.setFade(1,i+10);
 			usedList.add(s);
 
@@ -272,7 +272,7 @@ public class CTextChoice extends CChoiceBase {
 			}
 			sEx.setZ(5500 + i * 10);
 			sEx.setVisible(true);
-			sEx.setOpactiy(0);
+			sEx.setOpacity(0);
 			sEx.setFade(1,10);
 			usedList.add(sEx);
 			mesMap2.put(index, msg);
@@ -316,7 +316,7 @@ public class CTextChoice extends CChoiceBase {
 				backGSprite.dispose();
 				backGSprite=null;
 			}
-			backGSprite=new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + b_img),viewport);
+			backGSprite=new XSprite(OBitmap.LoadBitmap("Graphics/UI/" + b_img),viewport);
 			backG_x = b_x;
 			backG_y = b_y;
 			backGIn = b_instr;
@@ -409,7 +409,7 @@ public class CTextChoice extends CChoiceBase {
 				}
 				sEx.setZ(5500 + i * 20);
 				sEx.setVisible(true);
-				sEx.setOpactiy(0);
+				sEx.setOpacity(0);
 				sEx.setFade(1,10);
 				usedList.add(sEx);
 				mesMap2.put(index, msg);
@@ -450,8 +450,8 @@ public class CTextChoice extends CChoiceBase {
 		// Fields are "buttonIndex,x,y,centerFlag[,textX,textY]". The last two are read only when
 		// centerFlag is not "1", so they are required then.
 		int imgIndex=Integer.valueOf(setS[0]);
-		Bitmap b1=OBitmap.LoadBitamp("Graphics/Button/" + XGameValue.data.System.Buttons[imgIndex].image01.name);
-		Bitmap b2=OBitmap.LoadBitamp("Graphics/Button/" + XGameValue.data.System.Buttons[imgIndex].image02.name);
+		Bitmap b1=OBitmap.LoadBitmap("Graphics/Button/" + XGameValue.data.System.Buttons[imgIndex].image01.name);
+		Bitmap b2=OBitmap.LoadBitmap("Graphics/Button/" + XGameValue.data.System.Buttons[imgIndex].image02.name);
 		int text_x=Integer.valueOf(setS[1]);
 		int text_y=Integer.valueOf(setS[2]);
 		boolean textCenter=setS[3].equals("1");
@@ -503,7 +503,7 @@ public class CTextChoice extends CChoiceBase {
 		}
 		sEx.setZ(5500 + i * 10);
 		sEx.setVisible(true);
-		sEx.setOpactiy(0);
+		sEx.setOpacity(0);
 		sEx.setFade(1,10);
 		usedList.add(sEx);
 		mesMap2.put(i, msg);
@@ -758,8 +758,8 @@ public class CTextChoice extends CChoiceBase {
 		// Graphics/Other.
 		String s = image1.replaceAll("/", "");
 		String s1 = image2.replaceAll("/", "");
-		timeBar = new XScrollbar(OBitmap.LoadBitamp("Graphics/Other/"+ s),
-                OBitmap.LoadBitamp("Graphics/Other/"+ s1), timeNow,
+		timeBar = new XScrollbar(OBitmap.LoadBitmap("Graphics/Other/"+ s),
+                OBitmap.LoadBitmap("Graphics/Other/"+ s1), timeNow,
 				Max);
 		timeBar.setX(x);
 		timeBar.setY(y);

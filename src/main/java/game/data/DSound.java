@@ -18,6 +18,6 @@ public class DSound {
 
 	public void Play() {
 		if (name.length() > 0)
-			OAudio.PalyerSE("Audio/" + name, volume);
+			OAudio.PlaySE("Audio/" + name, volume);
 	}
 }

@@ -329,13 +329,13 @@ public class IEventMaker {
 						+ CMessage.MadeString(XGameValue.system.string
 								.GetString(Integer.valueOf(event.Argv[12])), 0,
 								event.Code);
-				sp.setBitmap(OBitmap.LoadBitamp(path));
+				sp.setBitmap(OBitmap.LoadBitmap(path));
 				// The load path is stored in the tag. IDisposePic removes it.
 				sp.tag = new Hashtable<String, String>();
 				((Hashtable<String, String>) sp.tag).put("path", path);
 			} else {
 				String path = "Graphics/" + event.Argv[1];
-				sp.setBitmap(OBitmap.LoadBitamp(path));
+				sp.setBitmap(OBitmap.LoadBitmap(path));
 				sp.tag = new Hashtable<String, String>();
 				((Hashtable<String, String>) sp.tag).put("path", path);
 			}
@@ -1542,7 +1542,7 @@ public class IEventMaker {
 	public class IStartVoice extends IEventBase {
 		@Override
 		public boolean Init() {
-			OAudio.PalyerVoice("Audio/" + event.Argv[0], Integer.valueOf(event.Argv[1]));
+			OAudio.PlayVoice("Audio/" + event.Argv[0], Integer.valueOf(event.Argv[1]));
 			return false;
 		}
 	}
@@ -1559,7 +1559,7 @@ public class IEventMaker {
 	public class IStartSE extends IEventBase {
 		@Override
 		public boolean Init() {
-			OAudio.PalyerSE("Audio/" + event.Argv[0], Integer.valueOf(event.Argv[1]));
+			OAudio.PlaySE("Audio/" + event.Argv[0], Integer.valueOf(event.Argv[1]));
 			return false;
 		}
 	}

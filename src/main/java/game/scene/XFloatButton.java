@@ -89,7 +89,7 @@ public class XFloatButton extends SBase {
                 // way.
                 path=path.replace("//","/");
                 path=path.replace("\\\\","/");
-                android.graphics.Bitmap b= OBitmap.LoadBitamp(path);
+                android.graphics.Bitmap b= OBitmap.LoadBitmap(path);
                 // A missing image falls back to a 1x1 bitmap, so the sprite and its tag still
                 // exist for later updates.
                 if(b==null){
@@ -230,14 +230,14 @@ public class XFloatButton extends SBase {
                     if(!sx.equals(sx2)){
                         // The bitmap is reloaded only when the resolved path differs from the one
                         // stored in the tag.
-                        android.graphics.Bitmap b= OBitmap.LoadBitamp(path);
+                        android.graphics.Bitmap b= OBitmap.LoadBitmap(path);
                         s.setBitmap(b);
                         ((Hashtable<String, Object>)s.tag).put("text",path);
                     }
 
-                    // Touch handling here goes through IsSelectWithOpactiy. Text and number
+                    // Touch handling here goes through IsSelectWithOpacity. Text and number
                     // elements use isSelected instead.
-                    if(s.IsSelectWithOpactiy()) {
+                    if(s.IsSelectWithOpacity()) {
                         if (XInput.OnTouchDown) {
                             // Clearing the shared touch flag stops one tap from triggering more
                             // than one button in the same frame.

@@ -49,7 +49,7 @@ public class XSCG extends SBase {
 			int x = 20 + (i % 3) * (w + 20), y = 20 + (i / 3) * (h + 20);
 			cells[i] = XSTitle.panelButton(x, y, w, h, 9501, i);
 			labels[i] = XSTitle.label(x, y, w, h, 9502);
-			Bitmap cg = XGameValue.system.other.cgs.contains(i) ? OBitmap.LoadBitamp("Graphics/" + cgs[i]) : null;
+			Bitmap cg = XGameValue.system.other.cgs.contains(i) ? OBitmap.LoadBitmap("Graphics/" + cgs[i]) : null;
 			if (cg == null) {
 				XSTitle.write(labels[i], "未解锁", 12);
 			} else {
@@ -76,7 +76,7 @@ public class XSCG extends SBase {
 		XButton b = XSTitle.clickedButton(cells);
 		int i = b == null ? -1 : (Integer) b.tag;
 		if (i >= 0 && XGameValue.system.other.cgs.contains(i)) {
-			Bitmap cg = OBitmap.LoadBitamp("Graphics/" + XGameValue.data.System.CGs[i]);
+			Bitmap cg = OBitmap.LoadBitmap("Graphics/" + XGameValue.data.System.CGs[i]);
 			if (cg != null) {
 				full = new XSprite(cg);
 				full.zoomX = XVal.GWidth / (float) full.width;

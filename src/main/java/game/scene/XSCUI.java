@@ -151,8 +151,8 @@ public class XSCUI extends SBase {
                                 bitmap, null, "", null, false, true, textType, teShadowColor);
                     }else {
                         DButton db = XGameValue.data.System.Buttons[index];
-                        bitmap = OBitmap.LoadBitamp("Graphics/Button/" + db.image01);
-                        bitmap1 = OBitmap.LoadBitamp("Graphics/Button/" + db.image02);
+                        bitmap = OBitmap.LoadBitmap("Graphics/Button/" + db.image01);
+                        bitmap1 = OBitmap.LoadBitmap("Graphics/Button/" + db.image02);
                         b =new XButton(
                                 bitmap,bitmap1,"",null,false,true,textType, teShadowColor
                         );
@@ -304,7 +304,7 @@ public class XSCUI extends SBase {
                 tempPath+=(c.isUserString? XGameValue.system.string.GetString(c.stringIndex) :c.image1);
                 tempPath=tempPath.replace("//","/");
                 tempPath=tempPath.replace("\\\\","/");
-                bitmap=OBitmap.LoadBitamp(tempPath);
+                bitmap=OBitmap.LoadBitmap(tempPath);
                 if(bitmap==null)
                     bitmap=XBitmap.CBitmap(1,1);
                 XSprite sp =new XSprite(bitmap);
@@ -321,8 +321,8 @@ public class XSCUI extends SBase {
             // Type 4 is a scrollbar. Its value and maximum come from variables c.index and
             // c.maxIndex, and its images are under Graphics/Other/.
             case 4:
-                bitmap=OBitmap.LoadBitamp(tempPath+c.image1);
-                bitmap1=OBitmap.LoadBitamp(tempPath+c.image2);
+                bitmap=OBitmap.LoadBitmap(tempPath+c.image1);
+                bitmap1=OBitmap.LoadBitmap(tempPath+c.image2);
                 XScrollbar bar=new XScrollbar(bitmap,bitmap1, XGameValue.system.vars.GetVar(c.index)
                         , XGameValue.system.vars.GetVar(c.maxIndex));
                 tempPoint=GetControlPoint(c);
@@ -441,9 +441,9 @@ public class XSCUI extends SBase {
                     }
                     else {
                         DButton db=XGameValue.data.System.Buttons[index];
-                        bitmap = OBitmap.LoadBitamp("Graphics/Button/"+db.image01);
-                        b.setBitmap(OBitmap.LoadBitamp("Graphics/Button/"+db.image01),
-                                OBitmap.LoadBitamp("Graphics/Button/"+db.image02));
+                        bitmap = OBitmap.LoadBitmap("Graphics/Button/"+db.image01);
+                        b.setBitmap(OBitmap.LoadBitmap("Graphics/Button/"+db.image01),
+                                OBitmap.LoadBitmap("Graphics/Button/"+db.image02));
                         b.back.dispose();
                         b.back=new XSprite(bitmap);
                     }
@@ -569,7 +569,7 @@ public class XSCUI extends SBase {
                 // Reloading happens only when the path changes, so an unchanged image is not
                 // loaded again on each frame.
                 if(!tempPath.equals(sx2)){
-                    s.setBitmap(OBitmap.LoadBitamp(tempPath));
+                    s.setBitmap(OBitmap.LoadBitmap(tempPath));
                     ((Hashtable)s.tag).put("text",tempPath);
                 }
             }

@@ -29,7 +29,7 @@ public class XSMenu extends SBase {
         XGameValue.data.System.SEClick.Play();
         data = XGameValue.data.System.GameMenu;
 
-        backImage = new XSprite(OBitmap.LoadBitamp("Graphics/UI/"
+        backImage = new XSprite(OBitmap.LoadBitmap("Graphics/UI/"
                 + data.backImage));
         backImage.setZ(9998);
 
@@ -45,8 +45,8 @@ public class XSMenu extends SBase {
             if (db.image01.IsNil() || db.image02.IsNil())
                 continue;
 
-            buttons[i] = new XButton(OBitmap.LoadBitamp("Graphics/Button/"
-                    + db.image01.name), OBitmap.LoadBitamp("Graphics/Button/"
+            buttons[i] = new XButton(OBitmap.LoadBitmap("Graphics/Button/"
+                    + db.image01.name), OBitmap.LoadBitmap("Graphics/Button/"
                     + db.image02.name), "", null, false, false,
                     XGameValue.data.System.textType,
                     XGameValue.data.System.teShadowColor);
@@ -70,7 +70,7 @@ public class XSMenu extends SBase {
             if (buttons[i] == null)
                 continue;
 
-            buttons[i].setOpactiy(start);
+            buttons[i].setOpacity(start);
             buttons[i].setFade(To, wait);
         }
         backImage.opacity = start;

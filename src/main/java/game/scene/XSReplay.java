@@ -54,7 +54,7 @@ public class XSReplay extends SBase {
         backimage = new XSprite(meltera.rt.XBitmap.CBitmap(30, 30));
         if (!data.backImage.IsNil()) {
 
-            backimage.setBitmap(OBitmap.LoadBitamp("Graphics/UI/"
+            backimage.setBitmap(OBitmap.LoadBitmap("Graphics/UI/"
                     + data.backImage));
         } else {
             backimage.setBitmap(meltera.rt.XBitmap
@@ -69,8 +69,8 @@ public class XSReplay extends SBase {
 
         DButton db = XGameValue.data.System.Buttons[data.closeButton.index];
         closebutton = new XButton(
-                OBitmap.LoadBitamp("Graphics/Button/" + db.image01),
-                OBitmap.LoadBitamp("Graphics/Button/" + db.image02), "", null,
+                OBitmap.LoadBitmap("Graphics/Button/" + db.image01),
+                OBitmap.LoadBitmap("Graphics/Button/" + db.image02), "", null,
                 false, false, textType, teShadowColor);
         closebutton.setZ(6003);
         closebutton.setX(data.closeButton.x);
@@ -186,7 +186,7 @@ public class XSReplay extends SBase {
         text.opacity = start;
         text.fade(start, To, wait);
 
-        closebutton.setOpactiy(start);
+        closebutton.setOpacity(start);
         closebutton.setFade(To, wait);
         viewport.opacity = start;
         viewport.fadeTo(To, wait);

@@ -103,7 +103,7 @@ public class XSSystem extends SBase {
 			break;
 		case 4:
 			sys.VoiceV = next(sys.VoiceV);
-			OAudio.PalyerVoice("Audio/" + XGameValue.data.System.SEClick.name, 100);
+			OAudio.PlayVoice("Audio/" + XGameValue.data.System.SEClick.name, 100);
 			break;
 		case 5:
 			sys.autoRun = !sys.autoRun;

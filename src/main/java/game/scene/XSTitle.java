@@ -41,7 +41,7 @@ public class XSTitle extends SBase {
 	@Override
 	public void Init() {
 		DGameMenu data = XGameValue.data.System.Title;
-		backImage = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + data.backImage));
+		backImage = new XSprite(OBitmap.LoadBitmap("Graphics/UI/" + data.backImage));
 		backImage.setZ(9000);
 		buttons = makeButtons(data.buttons, new String[] { "Start", "Load", "CG", "BGM", "System", "Exit" }, 9001);
 		if (fadeIn) {
@@ -49,7 +49,7 @@ public class XSTitle extends SBase {
 			backImage.fadeTo(1, 10);
 			for (XButton b : buttons) {
 				if (b != null) {
-					b.setOpactiy(0);
+					b.setOpacity(0);
 					b.setFade(1, 10);
 				}
 			}
@@ -65,8 +65,8 @@ public class XSTitle extends SBase {
 			DButton db = XGameValue.data.System.Buttons[layout[i].index];
 			if (db.image01.IsNil() || db.image02.IsNil())
 				continue;
-			buttons[i] = new XButton(OBitmap.LoadBitamp("Graphics/Button/" + db.image01.name),
-					OBitmap.LoadBitamp("Graphics/Button/" + db.image02.name), "", null, false, false,
+			buttons[i] = new XButton(OBitmap.LoadBitmap("Graphics/Button/" + db.image01.name),
+					OBitmap.LoadBitmap("Graphics/Button/" + db.image02.name), "", null, false, false,
 					XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 			buttons[i].setX(layout[i].x);
 			buttons[i].setY(layout[i].y);
@@ -146,7 +146,7 @@ public class XSTitle extends SBase {
 			for (CMessage m : XGameValue.canvas.message)
 				m.MsgboxFadeOut();
 		}
-		XSprite back = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + data.backImage));
+		XSprite back = new XSprite(OBitmap.LoadBitmap("Graphics/UI/" + data.backImage));
 		back.setZ(9500);
 		return back;
 	}

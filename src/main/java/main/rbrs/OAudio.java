@@ -64,7 +64,7 @@ public class OAudio {
 			BGS.start();
 			}catch (Exception e) {}
 		}
-		public static void PalyerSE(String str,int Volume)
+		public static void PlaySE(String str,int Volume)
 		{        
 			String soundFile;
 			FileDescriptor df;
@@ -128,7 +128,7 @@ public class OAudio {
 			float value=(v*1.0f)/100f;
 			if(SE!=null)SE.setVolume(value, value);
 		}
-		public static void PalyerVoice(String str,int Volume)
+		public static void PlayVoice(String str,int Volume)
 		{
 			String soundFile="";
 			FileDescriptor df;
@@ -292,7 +292,7 @@ public class OAudio {
 			BGM.reset();
 			BGMFade=false;
 		}
-		private static int storgVolume=0;
+		private static int storedVolume=0;
 		public static void BgmFade(int time){
 			BGMFadeTime=BGMFadeTimeMax=(XVal.FPS*time);			
 			BGMFade=true;
@@ -302,19 +302,19 @@ public class OAudio {
 				BGMFadeTime--;
 				float t=((float)BGMFadeTime)/((float)BGMFadeTimeMax);
 				float m=0;	
-				// storgVolume holds the last volume passed to SetBgmVolumeGame. When it is set,
+				// storedVolume holds the last volume passed to SetBgmVolumeGame. When it is set,
 				// the fade starts from that level instead of system.BgmV.
-				if(storgVolume>0){
-					m=storgVolume/100f*t;
+				if(storedVolume>0){
+					m=storedVolume/100f*t;
 				}else{
 					m=GetBGMVolume()*t;
 				}
 				// When the counter reaches zero the track is stopped, not only silenced, and
-				// storgVolume is cleared so a later fade falls back to system.BgmV.
+				// storedVolume is cleared so a later fade falls back to system.BgmV.
 				if(BGMFadeTime<=0){
 					if(BGMFade){
 						BGM.stop();		
-						storgVolume=0;		
+						storedVolume=0;		
 						BGMFadeTime=0;	
 						BGMFade=false;
 					}					
@@ -326,7 +326,7 @@ public class OAudio {
 		public static void SetBgmVolumeGame(int v){
 			float value=(v*1.0f)/100f;
 			if(BGM!=null){
-				storgVolume=v;
+				storedVolume=v;
 				BGM.setVolume(value, value);
 			}
 		}

@@ -12,7 +12,7 @@ public class OBitmap {
 	/**
 	 * 打包文件中的游戏图片，没有时返回 null
 	 */
-	public static Bitmap LoadBitamp(String path) {
+	public static Bitmap LoadBitmap(String path) {
 		try {
 			return XGameValue.stos.getBitmap(path);
 		} catch (Exception e) {
@@ -36,7 +36,7 @@ public class OBitmap {
 	/**
 	 * 缩放到 width x height 的副本
 	 */
-	public static Bitmap zomm(Bitmap bitmap, int width, int height) {
+	public static Bitmap zoom(Bitmap bitmap, int width, int height) {
 		if (bitmap == null || bitmap.isRecycled() || width <= 0 || height <= 0)
 			return null;
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);

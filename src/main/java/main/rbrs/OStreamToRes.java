@@ -35,7 +35,7 @@ public class OStreamToRes {
 		}
 		return bt;
 	}
-	private String replaceAllxiexian(String fileName){
+	private String replaceAllSlashes(String fileName){
 		// Both backslashes and forward slashes are removed. The first pattern is a regex, so it
 		// needs four escapes to match one backslash.
 		String key = fileName.replaceAll("\\\\", "").replaceAll("/", "");

@@ -60,7 +60,7 @@ public class XGameValue {
     /**
      * 是否为高抗锯齿
      */
-    public static boolean IsHeightAntiAnias = true;
+    public static boolean IsHeightAntiAlias = true;
     /**
      * 用户自定义的字体
      */
@@ -140,7 +140,7 @@ public class XGameValue {
     public static String urlPathGetCode = "";
     public static String urlPathGetUserATs = "";
     public static String username = "";
-    public static boolean shouAd = true;
+    public static boolean showAd = true;
     // 判断是否是第一次启动
     public static boolean firstStart = true;
     public static String USERNAME_KEY = "username";
@@ -289,14 +289,14 @@ public class XGameValue {
                         if (s.viewport == null) {
                             // The bitmap is resized to width*zoomX by height*zoomY first, so the
                             // sprite's own scale is kept while the position is scaled separately.
-                            Bitmap mBitmap = OBitmap.zomm(s.getBitmap(), (int) (s.width * s.zoomX),
+                            Bitmap mBitmap = OBitmap.zoom(s.getBitmap(), (int) (s.width * s.zoomX),
                                     (int) (s.height * s.zoomY));
                             if (mBitmap != null && !mBitmap.isRecycled()) {
                                 canvas.drawBitmap(mBitmap, (int) (s.x * zoom),
                                         (int) (s.y * zoom), paint);
                             }
                         } else {
-                            Bitmap mBitmap = OBitmap.zomm(s.getBitmap(), (int) (s.width * s.zoomX),
+                            Bitmap mBitmap = OBitmap.zoom(s.getBitmap(), (int) (s.width * s.zoomX),
                                     (int) (s.height * s.zoomY));
                             if (mBitmap != null && !mBitmap.isRecycled()) {
                                 canvas.drawBitmap(mBitmap, (int) (s.x * zoom),

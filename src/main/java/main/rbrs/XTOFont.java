@@ -34,9 +34,9 @@ public class XTOFont {
         paint = new Paint();
         FontBitmap = new Bitmap[1];
         if (!XGameValue.isNew) {
-            FontBitmap[0] = OBitmap.LoadBitamp(XGameValue.GamePath + XGameValue.XOtherPath + path);
+            FontBitmap[0] = OBitmap.LoadBitmap(XGameValue.GamePath + XGameValue.XOtherPath + path);
         } else
-            FontBitmap[0] = OBitmap.LoadBitamp(XGameValue.XOtherPath + path);
+            FontBitmap[0] = OBitmap.LoadBitmap(XGameValue.XOtherPath + path);
         isUserBitmap = false;
         this.zoom = XGameValue.FontZoom;
     }
@@ -67,9 +67,9 @@ public class XTOFont {
      *
      * @param path
      * @param size
-     * @param isNotUseBimtmapF
+     * @param isNotUseBitmapFont
      */
-    public XTOFont(String path, int size, boolean isNotUseBimtmapF) {
+    public XTOFont(String path, int size, boolean isNotUseBitmapFont) {
         this(path);
         paint.setTextSize(size);
     }
@@ -178,7 +178,7 @@ public class XTOFont {
                 this.ReadFontHash(wrf);
             }
             for (int i = 0; i < FontBitmap.length; i++) {
-                FontBitmap[i] = OBitmap.LoadBitamp("Font/" + name + "$" + size + "$" + (i + 1) + ".png");
+                FontBitmap[i] = OBitmap.LoadBitmap("Font/" + name + "$" + size + "$" + (i + 1) + ".png");
                 if (FontBitmap[i] == null) {
                     DRemberValue.gameDataLack = true;
                 }

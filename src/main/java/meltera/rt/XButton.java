@@ -102,7 +102,7 @@ public class XButton {
 			draw1.visible = visible;
 	}
 
-	public void setOpactiy(float opacity) {
+	public void setOpacity(float opacity) {
 		back.opacity = opacity;
 		if (draw1 != null)
 			draw1.opacity = opacity;
@@ -120,7 +120,7 @@ public class XButton {
 			draw1.slideTo(x + textOffsetX, y + textOffsetY, frames);
 	}
 
-	public void setCale(float zx, float zy, int frames) {
+	public void setScale(float zx, float zy, int frames) {
 		back.scaleTo(zx, zy, frames);
 		if (draw1 != null)
 			draw1.scaleTo(zx, zy, frames);
@@ -129,7 +129,7 @@ public class XButton {
 	private boolean hit() {
 		if (!back.visible || back.opacity <= 0)
 			return false;
-		return alphaHit ? back.IsSelectWithOpactiy() : back.isSelected();
+		return alphaHit ? back.IsSelectWithOpacity() : back.isSelected();
 	}
 
 	/**

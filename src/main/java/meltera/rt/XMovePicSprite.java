@@ -106,10 +106,10 @@ public class XMovePicSprite extends XSprite
 	   // Scans every action and keeps the last match, so duplicate index/playFps entries resolve
 	   // to the highest position.
 	   int res = -1;
-	   int lenin = p.actions.size();
+	   int size = p.actions.size();
 	   int curFps = p.totalfps;
 	   int index = p.index;
-	   for(int j=0;j<lenin;j++)
+	   for(int j=0;j<size;j++)
 			{
 		   	if(index == p.actions.get(j).index && curFps == p.actions.get(j).playFps)
 		   			{

@@ -323,7 +323,7 @@ public class XSprite {
 	/**
 	 * 触点在精灵上，且精灵可见、该处像素不透明
 	 */
-	public boolean IsSelectWithOpactiy() {
+	public boolean IsSelectWithOpacity() {
 		if (opacity <= 0 || !isSelected() || bitmap == null || bitmap.isRecycled())
 			return false;
 		Rect r = GetRect();

@@ -119,7 +119,7 @@ public class MenuDS extends SBase {
 		menuButton.setX(XGameValue.canvas.xMenuOrg.getX());
 		menuButton.setY(XGameValue.canvas.xMenuOrg.getY());
 		menuButton.setFade(1, 60);
-		menuButton.setCale(1, 1, 60);
+		menuButton.setScale(1, 1, 60);
 		menuButton.setVisible(true);
 		rightSprite = new XSprite(
 				XBitmap.ABitmap("system/newalone/right.png"));
@@ -150,7 +150,7 @@ public class MenuDS extends SBase {
 						XBitmap.CBitmap(s, height), "", null, false, false,XGameValue.data.System.textType ,XGameValue.data.System.teShadowColor);
 				buttons[tempindex].setZ(10002);
 				buttons[tempindex].tag = tas[i];
-				buttons[tempindex].setOpactiy(0);
+				buttons[tempindex].setOpacity(0);
 				buttons[tempindex].setX(rightSprite.x-buttons[tempindex].width());
 				buttons[tempindex].setY(buttons[0].height()*tempindex+yy+tempindex*3);
 				buttons[tempindex].setFade(1, 0);
