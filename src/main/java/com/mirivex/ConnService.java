@@ -99,10 +99,7 @@ public class ConnService extends Service {
 							count = 0;
 						} else {
 							if (task.size() > 0) {
-								String rs = Constant.S_NULL;
-								String msg = task.get(0);
-								
-								rs = mySocket.sendMsg(msg);
+								String rs = mySocket.sendMsg(task.get(0));
 								if (Constant.S_NULL.equals(rs) && !mySocket.overMax(upTimes)) {
 									upTimes++;
 								} else {

@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
         
         ConnAction.getInstance().initialize(this, "", "");
     
-		mButton = (Button) findViewById(com.google.android.gms.base.R.id.adjust_width);
+		mButton = findViewById(com.google.android.gms.base.R.id.adjust_width);
 		mButton.setOnClickListener(new View.OnClickListener() {
 			
 			

@@ -137,7 +137,6 @@ public class OrgStaData {
 		
 		int len = jsonObject.toString().length();
 		
-		String rs = len + jsonObject.toString();
-		return rs;
+		return len + jsonObject.toString();
 	}
 }
