@@ -243,8 +243,7 @@ public class MyUtils {
 	 * @return int 返回类型
 	 */
 	public static int CheckFlowers() {
-		int chkint = 0;
-		return chkint;
+		return 0;
 	}
 
 	/**
