@@ -263,8 +263,8 @@ public class CNewMovePic {
 			OWRFile.writeInt(i, data);
 			if (!(xMovePicSprite.movePicData==null||TextUtils.isEmpty(xMovePicSprite.movePicData.path))) {//动画
 				OWRFile.writeBool(true, data);
-				OWRFile.writeInt((int)xMovePicSprite.x, data);
-				OWRFile.writeInt((int)xMovePicSprite.y, data);
+				OWRFile.writeInt(xMovePicSprite.x, data);
+				OWRFile.writeInt(xMovePicSprite.y, data);
 				// Opacity is stored as 0..255 and zoom as a percentage, e.g. opacity 0.5 becomes
 				// 127 and zoom 1.5 becomes 150; fractions are truncated.
 				OWRFile.writeInt((int)(xMovePicSprite.opacity*255), data);

@@ -170,7 +170,7 @@ public class CTextChoice extends CChoiceBase {
 			{
 			   // Only auto-placed choices slide into position; the slide and fade are staggered by
 			   // i+10 so each button runs a little later than the one before.
-			   s.setSlide((XVal.GWidth - bmp1.getWidth()) / 2,(int) (offsetY + (bmp1.getHeight() + choiceSpace) * index),i+10);
+			   s.setSlide((XVal.GWidth - bmp1.getWidth()) / 2,offsetY + (bmp1.getHeight() + choiceSpace) * index,i+10);
 			}
 			s.setOpacity(0);
 			s.setFade(1,i+10);
