@@ -63,10 +63,10 @@ public class GChongZhiDialog extends Dialog {
 			View layout = inflater.inflate(R.layout.dialog, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			tvTitle = ((TextView) layout.findViewById(com.facebook.R.id.title));
-			butChongzhi1 = ((Button) layout.findViewById(R.id.chongzhi1));
-			butChongzhi2 = ((Button) layout.findViewById(R.id.chongzhi2));
-			butChongzhi3 = ((Button) layout.findViewById(R.id.chongzhi3));
+			tvTitle = layout.findViewById(com.facebook.R.id.title);
+			butChongzhi1 = layout.findViewById(R.id.chongzhi1);
+			butChongzhi2 = layout.findViewById(R.id.chongzhi2);
+			butChongzhi3 = layout.findViewById(R.id.chongzhi3);
 
 			// The flag picks Traditional text when set and Simplified text otherwise. Every
 			// user-visible string in this class follows the same split.
@@ -81,7 +81,7 @@ public class GChongZhiDialog extends Dialog {
 				butChongzhi2.setText("购买15朵鲜花");
 				butChongzhi3.setText("购买10朵鲜花");
 			}
-			butCancel = (Button) layout.findViewById(R.id.canle);
+			butCancel = layout.findViewById(R.id.canle);
 			butChongzhi1.setOnClickListener(this);
 			butChongzhi2.setOnClickListener(this);
 			butChongzhi3.setOnClickListener(this);
