@@ -238,8 +238,7 @@ public class OAudio {
 			if(BGS!=null)BGS.setVolume(value, value);
 		}
 		private static float GetBGSVolume(){
-			float f=XGameValue.system.BgsV/100f;
-			return f;
+			return XGameValue.system.BgsV/100f;
 		}
 
 		public static void StartBGM(String str,int Volume)
@@ -331,8 +330,7 @@ public class OAudio {
 			}
 		}
 		private static float GetBGMVolume(){
-			float f=XGameValue.system.BgmV/100f;
-			return f;
+			return XGameValue.system.BgmV/100f;
 		}
 		/**
 		 * This is meant to be called once per frame, because each fade step takes one frame off
@@ -347,9 +345,8 @@ public class OAudio {
 			// The result is the product of two percentages. For example, per 50 and volume 80 give
 			// 40, with the fraction dropped by the int cast.
 			float f=(per*1.0f)/(100f);			
-			int v=(int) ((volume*f)*1f);		
 			
-			return v;
+			return (int) ((volume*f)*1f);
 		}
 		/**
 		 * 加密解密 ,使用得异或算法

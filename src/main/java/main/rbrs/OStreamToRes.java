@@ -38,8 +38,7 @@ public class OStreamToRes {
 	private String replaceAllSlashes(String fileName){
 		// Both backslashes and forward slashes are removed. The first pattern is a regex, so it
 		// needs four escapes to match one backslash.
-		String key = fileName.replaceAll("\\\\", "").replaceAll("/", "");
-		return key;
+		return fileName.replaceAll("\\\\", "").replaceAll("/", "");
 	}
 	public byte[] getOaf(String fileName) {
 		byte[] bt = null;
@@ -92,8 +91,7 @@ public class OStreamToRes {
 		String filename0 = fileName.replace(XGameValue.GamePath,"");
 		// The game path prefix is removed, and the last character of the remaining name is dropped
 		// as well.
-		String filename = filename0.substring(0,filename0.length()-1);
-		return filename;
+		return filename0.substring(0,filename0.length()-1);
 	}
 	
 public void readOafs(String[] argv){
