@@ -1,6 +1,7 @@
 package main.alipay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.trivialdrivesample.util.IabHelper;
@@ -408,14 +409,14 @@ public class GaPlay {
                 int resultSendServerNotify = mHttpUtils.SendServerNotify(code, token, "739209", ts, uid, order, order, intPrice, goodsId);
                 if (resultSendServerNotify == 1) {
                     failOrderString = "";
-                    SharedPreferences.Editor sPEdit = XVal.context.getSharedPreferences(TAG, 0).edit();
+                    SharedPreferences.Editor sPEdit = XVal.context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
                     sPEdit.putString("order", "");
                     sPEdit.commit();
                     listener.onFinish(finishSuccessSendServer);
                 } else {
                     try {
                         failOrderString = order;
-                        SharedPreferences.Editor sPEdit = XVal.context.getSharedPreferences(TAG, 0).edit();
+                        SharedPreferences.Editor sPEdit = XVal.context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
                         sPEdit.putString("order", order + ":" + intPrice + ":" + goodsId);
                         sPEdit.commit();
                     } catch (Exception e) {
@@ -432,7 +433,7 @@ public class GaPlay {
     }
 
     public void readData() {
-        failOrderString = XVal.context.getSharedPreferences(TAG, 0).getString("order", null);
+        failOrderString = XVal.context.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString("order", null);
         if (!TextUtils.isEmpty(failOrderString)) {
             String[] ss = failOrderString.split(":");
             failOrderString = ss[0];
