@@ -47,7 +47,7 @@ public class MenuDS extends SBase {
 	@Override
 	public void Init() {
 		isDispose = false;
-		// Slots in fixed order: update, recharge, share, more, make, exit. tas, tb_back and
+		// Slots in fixed order: update, recharge, share, more, make, exit. tags, tb_back and
 		// tb_front are indexed by slot, and the button arrays by compact position.
 		boolean Visibles[] = new boolean[6];
 		int rowCount = 0;
@@ -86,7 +86,7 @@ public class MenuDS extends SBase {
 		// At least one menu flag must be 1. Otherwise get(0) throws, and rowCount - 1 would give a
 		// negative array size. Only the first label's length is used to centre every row.
 		textL = but_text.get(0).length();
-		String[] tas = { "update", "recharge", "share", "more", "make", "exit" };
+		String[] tags = { "update", "recharge", "share", "more", "make", "exit" };
 		tb_back = new String[] { "system/newalone/1.png",
 				"system/newalone/flower_1.png", "system/newalone/2.png",
 				"system/newalone/3.png", "system/newalone/4.png",
@@ -149,7 +149,7 @@ public class MenuDS extends SBase {
 				buttons[tempindex] = new XButton(XBitmap.CBitmap(s, height),
 						XBitmap.CBitmap(s, height), "", null, false, false,XGameValue.data.System.textType ,XGameValue.data.System.teShadowColor);
 				buttons[tempindex].setZ(10002);
-				buttons[tempindex].tag = tas[i];
+				buttons[tempindex].tag = tags[i];
 				buttons[tempindex].setOpacity(0);
 				buttons[tempindex].setX(rightSprite.x-buttons[tempindex].width());
 				buttons[tempindex].setY(buttons[0].height()*tempindex+yy+tempindex*3);
@@ -159,7 +159,7 @@ public class MenuDS extends SBase {
 				textY = (buttons[tempindex].height() - textHeight) / 2;
 				states[tempindex] = new XButton( XBitmap.ABitmap(tb_back[i]), XBitmap.ABitmap(tb_front[i]),"", null, true, false,XGameValue.data.System.textType,XGameValue.data.System.teShadowColor);
 				states[tempindex].setZ(10005);
-				states[tempindex].tag = tas[i];
+				states[tempindex].tag = tags[i];
 				states[tempindex].isMoved = false;
 				// Every icon uses the X of row 0. This centres icon, a 28 px gap and textL * 31 px
 				// of text within the row, so all icons share one column.
@@ -368,7 +368,7 @@ public class MenuDS extends SBase {
 	 * @param index索引
 	 */
 	private void onButtonClick(XButton b, int index) {
-		// Tags come from tas, so they must match those strings. The "more" and "share" clicks
+		// Tags come from the tags array, so they must match those strings. The "more" and "share" clicks
 		// leave the menu open.
 		if (b.tag.equals("exit")) {
 			// 返回游戏
