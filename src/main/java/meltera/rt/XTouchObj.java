@@ -45,6 +45,6 @@ public class XTouchObj {
 		// pixels does not count as moved.
 		float dvalX = curX - originalX;
 		float dvalY = curY - originalY;
-		return (dvalX*dvalX) + (dvalY*dvalY)  > 225 ?true:false;
+		return (dvalX*dvalX) + (dvalY*dvalY) > 225;
 	}	
 }
